@@ -1,0 +1,315 @@
+package com.weltanor.chigger.icold2017.Activities.Questions;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.weltanor.chigger.icold2017.Activities.Navigation;
+import com.weltanor.chigger.icold2017.Library.Communicator;
+import com.weltanor.chigger.icold2017.Library.CustomTypefaceSpan;
+import com.weltanor.chigger.icold2017.Library.Recycler.Voting.VotingHeaders;
+import com.weltanor.chigger.icold2017.Library.Recycler.Voting.VotingRowAdapter;
+import com.weltanor.chigger.icold2017.Library.UpdateActivity;
+import com.weltanor.chigger.icold2017.R;
+import com.weltanor.chigger.icold2017.Security.gConHttpResponseHandler;
+import com.weltanor.chigger.icold2017.Security.gConParams;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the question groups and refreshes the list every 10 seconds while the activity is in the
+ * foreground.
+ */
+public class QuestionGroup extends UpdateActivity {
+
+
+
+    //Typefaces
+
+    Typeface fontText;
+    Typeface fontSymbol;
+
+    //Recycler view
+    RecyclerView mRecyclerView;
+    /**
+     * Static, so the adapter outlives this instance and is replaced on every download.
+     */
+    static VotingRowAdapter adapter1;
+    /**
+     * Final list reused across refreshes; it is cleared before each rebuild so rows are never
+     * duplicated.
+     */
+    final List<VotingHeaders> list1 = new ArrayList<>();
+    //Handlers
+    Handler h;
+    Runnable r;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_question_group);
+
+        fontSymbol = Typeface.createFromAsset(getAssets(),"fonts/gconsymbol.ttf");
+        fontText = Typeface.createFromAsset(getAssets(),"fonts/ubuntu.ttf");
+
+        //ActionBar
+
+        SpannableStringBuilder SS = new  SpannableStringBuilder(getString(R.string.Questions));
+        SS.setSpan (new CustomTypefaceSpan("", fontText), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(SS);
+
+        h = new Handler();
+
+        r = new Runnable() {
+            @Override
+            public void run() {
+                downloadGroupList();
+            }
+        };
+
+    }
+
+    @Override
+    protected void onPause(){
+        super.onPause();
+        // Stops the pending refresh; without this the 10 second loop keeps polling after the
+        // screen is left.
+        h.removeCallbacks(r);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Every resume starts a fresh download with the progress dialog, and that download
+        // schedules the next one.
+        opendialog(true);
+        downloadGroupList();
+    }
+
+    public void downloadGroupList(){
+
+        gConParams params = new gConParams();
+        params.put("dbconnect", Communicator.DB);
+        client.post("https://www.conference-api.example/mobile/api/getQuestionsGroup.php", params, new gConHttpResponseHandler(this) {
+
+            @Override
+            public void onSuccess(String response) {
+
+                super.onSuccess(response);
+
+                Log.e("GoupResponse ", response);
+
+                try{
+                    // Cleared before parsing, so a JSON error leaves the list holding only the
+                    // rows added before the failure.
+                    list1.clear();
+
+                    JSONObject object = new JSONObject(response);
+
+                    JSONArray tableGroup = object.getJSONArray("question");
+
+                    int amout = tableGroup.length();
+
+                    int done = 0;
+
+                    // The do-while needs this check because it runs its body once before testing
+                    // the count.
+                    if(amout > 0) {
+
+                        SpannableString text0;
+                        text0 = new SpannableString(getResources().getString(R.string.SelectGroup));
+
+                        // The header row uses type 0 and an empty Intent; group rows use type 3
+                        // and carry a click listener.
+                        list1.add(new VotingHeaders(text0,"", new Intent(), 0));
+
+                        do{
+
+                            JSONObject currentGroup = tableGroup.getJSONObject(done);
+
+                            SpannableString text;
+                            String status;
+                            View.OnClickListener onClick;
+
+                            text = new SpannableString(currentGroup.getString("name"));
+
+                            // Type 0 marks a group that needs an identified participant; every
+                            // other value is shown as anonymous.
+                            if(currentGroup.getInt("type") == 0) {
+                                status = getResources().getString(R.string.Identify);
+                            }
+                            else {
+                                status = getResources().getString(R.string.Anonymous);
+                            }
+
+                            final String statusText = status;
+
+                            final String id = currentGroup.getString("id");
+
+                            final Intent intentGroup = new Intent(QuestionGroup.this, Questions.class);
+
+                            onClick = new View.OnClickListener()
+                            {
+                                @Override
+                                public void onClick(View v)
+                                {
+
+                                    try {
+
+                                        // A participant with an empty stored password is sent to
+                                        // registration instead of into an identified group.
+                                        if (statusText.equals( getResources().getString(R.string.Identify)) && database.getUserPassword().equals("")) {
+                                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.YouMustBeRegistrated), Toast.LENGTH_SHORT).show();
+                                            openRegistrationActivity();
+                                            finish();
+                                        } else {
+                                            Bundle b = new Bundle();
+                                            b.putString("idGroup", id);
+                                            intentGroup.putExtras(b);
+                                            startActivity(intentGroup);
+                                        }
+
+                                    } catch (SQLException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                }
+                            };
+
+                            list1.add(new VotingHeaders(text, status,  onClick,  3));
+
+                            done++;
+
+                        } while (done < amout);
+
+                    }
+                    else {
+
+                        SpannableString text0;
+                        text0 = new SpannableString(getResources().getString(R.string.NoQuestionGroupAvailable));
+
+                        list1.add(new VotingHeaders(text0,"", new Intent(), 0));
+
+                    }
+
+                    // A new adapter and layout manager are attached on each refresh, which resets
+                    // the list's scroll position.
+                    adapter1 = new VotingRowAdapter(list1, getApplicationContext());
+
+                    LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager
+                            .VERTICAL, false);
+
+                    mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+
+                    mRecyclerView.setClickable(true);
+
+
+                    mRecyclerView.setLayoutManager(linearLayoutManager2);
+                    mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                    mRecyclerView.setAdapter(adapter1);
+
+                }catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // The dialog is closed and the next refresh scheduled even when parsing threw.
+                opendialog(false);
+
+                start(true, 10000);
+
+            }
+
+            @Override
+            public void onFailure(int statusCode, Throwable error, String content) {
+
+                // On failure the list shows a single error row and polling still goes on.
+                list1.clear();
+
+                SpannableString text0;
+                text0 = new SpannableString(getResources().getString(R.string.Error));
+
+                list1.add(new VotingHeaders(text0,"", new Intent(), 0));
+
+
+                adapter1 = new VotingRowAdapter(list1, getApplicationContext());
+
+                LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager
+                        .VERTICAL, false);
+
+                mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+
+                mRecyclerView.setClickable(true);
+
+
+                mRecyclerView.setLayoutManager(linearLayoutManager2);
+                mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                mRecyclerView.setAdapter(adapter1);
+
+                opendialog(false);
+
+                start(true, 10000);
+
+            }
+        });
+
+    }
+
+    /**
+     * Schedules one more download after delay milliseconds; with status false nothing is
+     * scheduled.
+     */
+    private void start(Boolean status, int delay){
+
+        if (status) {
+
+            h.postDelayed(r, delay);
+
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.menu_survey, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+
+        int id = item.getItemId();
+
+        if (id == R.id.showMenu) {
+            Intent intent = new Intent(this, Navigation.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
+        }else {
+            return super.onOptionsItemSelected(item);
+        }
+
+        return true;
+    }
+
+}
