@@ -341,6 +341,14 @@ public class Navigation extends UpdateActivity {
         final ImageButton Button_9 = (ImageButton) findViewById(R.id.button_9);
         Button_9.setLayoutParams(leftTOP);
         Button_9.setOnClickListener(openHTML("exhibitors.html", "Exhibitors"));
+
+        findViewById(R.id.button_posters).setOnClickListener(openPosters);
+        findViewById(R.id.button_social).setOnClickListener(openExtras1);
+        findViewById(R.id.button_questions).setOnClickListener(openQuestions);
+        findViewById(R.id.button_voting).setOnClickListener(openVoting);
+        findViewById(R.id.button_registration).setOnClickListener(openRegistration);
+        findViewById(R.id.button_networking).setOnClickListener(openNetworking);
+        findViewById(R.id.button_support).setOnClickListener(openSupportContact);
     }
 
     public void setDialogExit() {
@@ -530,6 +538,11 @@ public class Navigation extends UpdateActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        try {
+            CheckRegistration();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     public void startExtrasMenu() {

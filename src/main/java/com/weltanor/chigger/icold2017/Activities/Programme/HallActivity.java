@@ -41,7 +41,7 @@ public class HallActivity extends UpdateActivity {
         setContentView(R.layout.activity_hall);
 
         ArrayList<Hall> halles = null;
-        TextView selectDay = findViewById(R.id.selectTextView);
+        TextView selectDay = (TextView) findViewById(R.id.selectTextView);
         selectDay.setTypeface(fontText, Typeface.BOLD);
 
 
@@ -56,14 +56,14 @@ public class HallActivity extends UpdateActivity {
         layoutParams.setMargins(0, 0, 0, 20);
 
         final Intent i = new Intent(this, Sections.class);
-        LinearLayout dayList = findViewById(R.id.dayList);
+        LinearLayout dayList = (LinearLayout) findViewById(R.id.dayList);
 
         for(final Hall hall : halles){
             View button = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
             button.setLayoutParams(layoutParams);
 
-            TextView icon = button.findViewById(R.id.iconDay);
-            TextView textDay = button.findViewById(R.id.textDay);
+            TextView icon = (TextView) button.findViewById(R.id.iconDay);
+            TextView textDay = (TextView) button.findViewById(R.id.textDay);
             icon.setTypeface(fontSymbol);
             textDay.setTypeface(fontText);
 

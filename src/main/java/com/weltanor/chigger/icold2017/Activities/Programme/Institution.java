@@ -51,18 +51,18 @@ public class Institution extends UpdateActivity {
         Bundle b = getIntent().getExtras();
         final Long idInstitution = b.getLong("idInstitution");
 
-        TextView name = findViewById(R.id.instutiontName);
-        TextView country = findViewById(R.id.institutionCountry);
-        TextView web = findViewById(R.id.institutionWeb);
-        TextView membersTitle = findViewById(R.id.membersTitle);
-        TextView infoTitle = findViewById(R.id.institutionAbstract);
+        TextView name = (TextView) findViewById(R.id.instutiontName);
+        TextView country = (TextView) findViewById(R.id.institutionCountry);
+        TextView web = (TextView) findViewById(R.id.institutionWeb);
+        TextView membersTitle = (TextView) findViewById(R.id.membersTitle);
+        TextView infoTitle = (TextView) findViewById(R.id.institutionAbstract);
         name.setTypeface(fontText, Typeface.BOLD);
         infoTitle.setTypeface(fontText, Typeface.BOLD);
         country.setTypeface(fontText);
         web.setTypeface(fontText);
         membersTitle.setTypeface(fontText, Typeface.BOLD);
 
-        WebView abstractText = findViewById(R.id.abstractText);
+        WebView abstractText = (WebView) findViewById(R.id.abstractText);
 
         com.weltanor.chigger.icold2017.Objects.Institution institution = null;
 
@@ -92,7 +92,7 @@ public class Institution extends UpdateActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsg.setMargins(0, 0, 0, 20);
         Intent intentInstitution = new Intent(this, ParticipantActivity.class);
-        LinearLayout institutionList = findViewById(R.id.membersList);
+        LinearLayout institutionList = (LinearLayout) findViewById(R.id.membersList);
 
         for(final Participant member : institution.getMembers()){
             membersTitle.setVisibility(View.VISIBLE);
@@ -100,8 +100,8 @@ public class Institution extends UpdateActivity {
             View buttonInstitution = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
             buttonInstitution.setLayoutParams(layoutParamsg);
 
-            TextView iconspeaker = buttonInstitution.findViewById(R.id.iconDay);
-            TextView textSpeaker = buttonInstitution.findViewById(R.id.textDay);
+            TextView iconspeaker = (TextView) buttonInstitution.findViewById(R.id.iconDay);
+            TextView textSpeaker = (TextView) buttonInstitution.findViewById(R.id.textDay);
             iconspeaker.setTypeface(fontSymbol);
             textSpeaker.setTypeface(fontText);
 
@@ -126,7 +126,7 @@ public class Institution extends UpdateActivity {
         client.get("https://www.conference.example/mobile/api/getLogo.php?db="+Communicator.DB+"&id="+idInstitution, new FileAsyncHttpResponseHandler(this) {
             @Override
             public void onSuccess(File response) {
-                final ImageView logo = findViewById(R.id.logo);
+                final ImageView logo = (ImageView) findViewById(R.id.logo);
                 Bitmap bitmap = null;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -63,22 +63,22 @@ public class ParticipantActivity extends UpdateActivity {
         Bundle b = getIntent().getExtras();
         idParticipant = b.getLong("idParticipant");
 
-        TextView participantName = findViewById(R.id.participantName);
-        TextView participantFunction = findViewById(R.id.participantFunction);
-        TextView participantCountry = findViewById(R.id.participantCountry);
-        TextView participantEmail = findViewById(R.id.participantEmail);
-        TextView institutionTitle = findViewById(R.id.institutionTitle);
-        TextView presentationTitle = findViewById(R.id.presentationTitle);
-        TextView chairmanTitle = findViewById(R.id.chairmanTitle);
-        TextView posterTitle = findViewById(R.id.posterTitle);
-        TextView participantAbstract = findViewById(R.id.participantAbstract);
-        TextView participantCompany = findViewById(R.id.participantCompany);
-        WebView abstractText = findViewById(R.id.abstractText);
+        TextView participantName = (TextView) findViewById(R.id.participantName);
+        TextView participantFunction = (TextView) findViewById(R.id.participantFunction);
+        TextView participantCountry = (TextView) findViewById(R.id.participantCountry);
+        TextView participantEmail = (TextView) findViewById(R.id.participantEmail);
+        TextView institutionTitle = (TextView) findViewById(R.id.institutionTitle);
+        TextView presentationTitle = (TextView) findViewById(R.id.presentationTitle);
+        TextView chairmanTitle = (TextView) findViewById(R.id.chairmanTitle);
+        TextView posterTitle = (TextView) findViewById(R.id.posterTitle);
+        TextView participantAbstract = (TextView) findViewById(R.id.participantAbstract);
+        TextView participantCompany = (TextView) findViewById(R.id.participantCompany);
+        WebView abstractText = (WebView) findViewById(R.id.abstractText);
 
-        TextView actionTitle = findViewById(R.id.actionsTitle);
-        TextView msgIco = findViewById(R.id.msgIcon);
-        TextView msgText = findViewById(R.id.msgText);
-        LinearLayout message = findViewById(R.id.sendMessage);
+        TextView actionTitle = (TextView) findViewById(R.id.actionsTitle);
+        TextView msgIco = (TextView) findViewById(R.id.msgIcon);
+        TextView msgText = (TextView) findViewById(R.id.msgText);
+        LinearLayout message = (LinearLayout) findViewById(R.id.sendMessage);
 
             participant = null;
         ArrayList<Presentation> presentations = null;
@@ -130,7 +130,7 @@ public class ParticipantActivity extends UpdateActivity {
             public void onSuccess(File response) {
                 Log.e("onSucces", "OK");
                 Log.e("onSucces", response.getPath());
-                final ImageView face = findViewById(R.id.faceIMG);
+                final ImageView face = (ImageView) findViewById(R.id.faceIMG);
                 Bitmap bitmap = null;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -174,7 +174,7 @@ public class ParticipantActivity extends UpdateActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsg.setMargins(0, 0, 0, 20);
         Intent intentInstitution = new Intent(this, Institution.class);
-        LinearLayout institutionList = findViewById(R.id.instituionList);
+        LinearLayout institutionList = (LinearLayout) findViewById(R.id.instituionList);
 
         for(final com.weltanor.chigger.icold2017.Objects.Institution institution : participant.getInstitution()){
             institutionTitle.setVisibility(View.VISIBLE);
@@ -182,8 +182,8 @@ public class ParticipantActivity extends UpdateActivity {
             View buttonInstitution = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
             buttonInstitution.setLayoutParams(layoutParamsg);
 
-            TextView iconspeaker = buttonInstitution.findViewById(R.id.iconDay);
-            TextView textSpeaker = buttonInstitution.findViewById(R.id.textDay);
+            TextView iconspeaker = (TextView) buttonInstitution.findViewById(R.id.iconDay);
+            TextView textSpeaker = (TextView) buttonInstitution.findViewById(R.id.textDay);
             iconspeaker.setTypeface(fontSymbol);
             textSpeaker.setTypeface(fontText);
 
@@ -204,7 +204,7 @@ public class ParticipantActivity extends UpdateActivity {
 
         }
 
-        LinearLayout presentationList = findViewById(R.id.presentationList);
+        LinearLayout presentationList = (LinearLayout) findViewById(R.id.presentationList);
         final Intent intentPresentation = new Intent(this, PresentationsActivity.class);
 
         for(final Presentation presentation : presentations){
@@ -213,8 +213,8 @@ public class ParticipantActivity extends UpdateActivity {
             View buttonPresentation = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
             buttonPresentation.setLayoutParams(layoutParamsg);
 
-            TextView iconspeaker = buttonPresentation.findViewById(R.id.iconDay);
-            TextView textSpeaker = buttonPresentation.findViewById(R.id.textDay);
+            TextView iconspeaker = (TextView) buttonPresentation.findViewById(R.id.iconDay);
+            TextView textSpeaker = (TextView) buttonPresentation.findViewById(R.id.textDay);
             iconspeaker.setTypeface(fontSymbol);
             textSpeaker.setTypeface(fontText);
 
@@ -235,7 +235,7 @@ public class ParticipantActivity extends UpdateActivity {
 
         }
 
-        LinearLayout chairmanList = findViewById(R.id.chairmanList);
+        LinearLayout chairmanList = (LinearLayout) findViewById(R.id.chairmanList);
         final Intent intentSession = new Intent(this, SessionInfo.class);
 
         for(final Session_list session : sessions){
@@ -244,9 +244,9 @@ public class ParticipantActivity extends UpdateActivity {
             View button = LayoutInflater.from(this).inflate(R.layout.session_button, null, false);
             button.setLayoutParams(layoutParams);
 
-            TextView icon = button.findViewById(R.id.iconTV);
-            TextView textName = button.findViewById(R.id.textTV);
-            TextView textTime = button.findViewById(R.id.timeTV);
+            TextView icon = (TextView) button.findViewById(R.id.iconTV);
+            TextView textName = (TextView) button.findViewById(R.id.textTV);
+            TextView textTime = (TextView) button.findViewById(R.id.timeTV);
             icon.setTypeface(fontSymbol);
             textName.setTypeface(fontText);
             textTime.setTypeface(fontTextItalic);
@@ -270,7 +270,7 @@ public class ParticipantActivity extends UpdateActivity {
 
         }
 
-        LinearLayout posterList = findViewById(R.id.posterList);
+        LinearLayout posterList = (LinearLayout) findViewById(R.id.posterList);
         final Intent intentPoster = new Intent(this, PosterDetail.class);
 
         for(final Poster poster : posters){
@@ -279,8 +279,8 @@ public class ParticipantActivity extends UpdateActivity {
             View button = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
             button.setLayoutParams(layoutParams);
 
-            TextView icon = button.findViewById(R.id.iconDay);
-            TextView textName = button.findViewById(R.id.textDay);
+            TextView icon = (TextView) button.findViewById(R.id.iconDay);
+            TextView textName = (TextView) button.findViewById(R.id.textDay);
             icon.setTypeface(fontSymbol);
             textName.setTypeface(fontText);
 

@@ -253,9 +253,9 @@ public class Questions extends UpdateActivity {
                                     b.putString("idQuestion", id);
                                     b.putBoolean("likes", allowLikesValue);
                                     // QuestionDetail reads this key with the same spelling,
-                                    // "anoymous"; changing the spelling on only one side would
+                                    // "anonymous"; changing the spelling on only one side would
                                     // lose the value.
-                                    b.putBoolean("anoymous", anonymousValue);
+                                    b.putBoolean("anonymous", anonymousValue);
                                     intent.putExtras(b);
                                     startActivity(intent);
                                 }

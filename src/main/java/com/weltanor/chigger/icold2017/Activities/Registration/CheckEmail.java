@@ -132,7 +132,7 @@ public class CheckEmail extends UpdateActivity {
                                     if (object.getBoolean("found")) {
                                         Bundle b = new Bundle();
                                         b.putString("email", currentEmail);
-                                        Intent open = new Intent(CheckEmail.this, CheckPin.class);
+                                        Intent open = new Intent(CheckEmail.this, CheckNewPin.class);
                                         open.putExtras(b);
                                         startActivity(open);
                                         finish();
