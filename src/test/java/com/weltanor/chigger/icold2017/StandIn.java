@@ -23,10 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
  * app calls. The server runs in its own process (not in the Robolectric JVM, where Conscrypt breaks it) on
  * 127.0.0.1:443; surefire's argLine points the app's host names at it and trusts its key.
  * Robolectric loads this class once per sandbox, so the running server is found by connecting to the port, and
- * the id of the process this JVM started is kept in the system property "standin.pid".
+ * the process this JVM started ends with it.
  */
 public final class StandIn {
-    private static final String PID = "standin.pid";
 
     private StandIn() {
     }
@@ -51,7 +50,6 @@ public final class StandIn {
             builder.directory(root).redirectErrorStream(true)
                     .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(stub, "server.log")));
             final Process server = builder.start();
-            System.setProperty(PID, String.valueOf(server.pid()));
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             for (int i = 0; i < 600 && server.isAlive(); i++) {
                 if (accepting()) {
@@ -65,27 +63,15 @@ public final class StandIn {
         throw new IllegalStateException("the stand-in server did not start, see target/stub/server.log");
     }
 
-    /** Fresh server state (seed data, empty outbox): stops the server this JVM started and starts a new one. */
+    /** Fresh server state (seed data, empty outbox); starts the server first when none is running. */
     public static synchronized void restart() {
-        String pid = System.getProperty(PID);
-        System.clearProperty(PID);
-        if (pid != null) {
-            ProcessHandle.of(Long.parseLong(pid)).ifPresent(h -> {
-                h.destroy();
-                try {
-                    h.onExit().get(10, TimeUnit.SECONDS);
-                } catch (Exception e) {
-                    h.destroyForcibly();
-                }
-            });
-            for (int i = 0; i < 100 && accepting(); i++) {
-                sleep(100);
-            }
-        }
-        if (accepting()) {
-            reset();   // a server this JVM did not start (e.g. one started by hand): ask it to reset its state
-        }
         start();
+        call("POST", "/standin/reset");
+    }
+
+    /** All of the stand-in's state, as the JSON text of GET /standin/state. */
+    public static String state() {
+        return call("GET", "/standin/state");
     }
 
     /** Idles the main looper every 20 ms until cond holds or about maxMs have passed; returns cond's value. */
@@ -134,18 +120,28 @@ public final class StandIn {
         }
     }
 
-    private static void reset() {
+    private static String call(String method, String path) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://www.eventapp.example/standin/reset").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(new byte[0]);
+            HttpURLConnection c = (HttpURLConnection) new URL("https://www.eventapp.example" + path).openConnection();
+            c.setRequestMethod(method);
+            if (method.equals("POST")) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(new byte[0]);
+                }
             }
-            c.getResponseCode();
-            c.disconnect();
+            try (java.io.InputStream in = c.getInputStream()) {
+                java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+                return new String(body.toByteArray(), StandardCharsets.UTF_8);
+            } finally {
+                c.disconnect();
+            }
         } catch (IOException e) {
-            throw new IllegalStateException("could not reset the stand-in server", e);
+            throw new IllegalStateException("the stand-in server did not answer " + path, e);
         }
     }
 
