@@ -1,19 +1,47 @@
 package com.weltanor.chigger.icold2017;
 
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
+import com.weltanor.chigger.icold2017.Activities.HTML_2;
 import com.weltanor.chigger.icold2017.Activities.Navigation;
+import com.weltanor.chigger.icold2017.Activities.Poster.Posters;
+import com.weltanor.chigger.icold2017.Activities.Programme.ProgramActivity;
+import com.weltanor.chigger.icold2017.Activities.Questions.QuestionGroup;
+import com.weltanor.chigger.icold2017.Activities.Registration.CheckEmail;
+import com.weltanor.chigger.icold2017.Activities.Voting.SelectVoting;
+import com.weltanor.chigger.icold2017.Library.DatabaseHandler;
+import com.weltanor.chigger.icold2017.Library.MyExceptionHandler;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the home screen and leaving the app. */
+/** J1 home screen, J2 sync, J3 app identity, J13 information pages, J14 social media, J25 first-start prompt,
+ * J31 crash reporting, and issue 7's home buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @Before
+    public void fresh() {
+        StandIn.restart();
+    }
 
     @Test
     public void backAsksBeforeLeaving() {
@@ -24,5 +52,170 @@ public class HomeTest {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Screens.click(Screens.find(Screens.dialog(), "Yes"));
         assertTrue(home.isFinishing());
+    }
+
+    /** J2: the first sync fills the programme the Programme button lists. */
+    @Test
+    public void firstSyncFillsProgramme() {
+        Navigation home = Screens.home();
+        Screens.click(home.findViewById(R.id.button_2));
+        ProgramActivity programme = Screens.next(ProgramActivity.class);
+        Screens.find(programme.getWindow().getDecorView(), "12.06.2017 - Monday");
+        Screens.find(programme.getWindow().getDecorView(), "13.06.2017 - Tuesday");
+    }
+
+    /** J2 rule: a later sync sends the stored versions and refills only the tables whose version changed. */
+    @Test
+    public void laterSyncRefillsOnlyChangedTables() throws Exception {
+        Navigation home = Screens.home();
+        DatabaseHandler db = DatabaseHandler.getInstance(home);
+        assertEquals("Main Hall", db.getHallnameById(1));
+        db.dropTable("day");
+        db.dropTable("hall");
+        db.insertFastVersion(new JSONObject().put("prog_day", 0)); // the server's days are newer than ours
+        Screens.click(home.findViewById(R.id.button_2));
+        Screens.next(ProgramActivity.class); // its resume syncs again
+        assertEquals(2, db.getDays().size());
+        assertEquals("", db.getHallnameById(1)); // hall version unchanged: not sent, not refilled
+    }
+
+    /** J3: the first sync registers the device anonymously; the server knows the id. */
+    @Test
+    public void firstSyncGivesAnonymousIdentity() throws Exception {
+        Navigation home = Screens.home();
+        DatabaseHandler db = DatabaseHandler.getInstance(home);
+        int id = db.getUserId();
+        assertTrue(id >= 1000);
+        assertEquals("", db.getUserPassword());
+        JSONArray accounts = new JSONObject(StandIn.state()).getJSONArray("accounts");
+        boolean known = false;
+        for (int i = 0; i < accounts.length(); i++) {
+            known |= accounts.getJSONObject(i).getInt("id") == id;
+        }
+        assertTrue("the stand-in has no account " + id, known);
+    }
+
+    /** J25: on a fresh install the prompt shows once; "No" keeps it away when home opens again. */
+    @Test
+    public void firstStartPromptNoKeepsItAway() {
+        Screens.home();
+        assertEquals(1, prompts(false));
+        Screens.click(Screens.find(Screens.dialog(), "No"));
+        assertEquals(0, prompts(true));
+        Screens.open(Navigation.class, new Intent(RuntimeEnvironment.getApplication(), Navigation.class));
+        assertEquals(0, prompts(true));
+    }
+
+    /** J25 -> J26: "Yes" asks the server and, for an anonymous user, opens the e-mail check. */
+    @Test
+    public void firstStartPromptYesOpensRegistration() {
+        Screens.home();
+        Screens.click(Screens.find(Screens.dialog(), "Yes"));
+        Screens.next(CheckEmail.class);
+    }
+
+    /** J31: the installed handler restarts home with the stack trace, which home posts to crash.php. */
+    @Test
+    public void crashIsReportedOnRestart() throws Exception {
+        Screens.home();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(handler instanceof MyExceptionHandler);
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom in test"));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        Navigation restarted = Screens.next(Navigation.class);
+        assertTrue(restarted.getIntent().getStringExtra("uncaughtException").contains("boom in test"));
+        assertTrue("no crash stored", StandIn.waitFor(() -> StandIn.state().contains("boom in test"), 15000));
+        JSONObject crash = new JSONObject(StandIn.state()).getJSONArray("crashes").getJSONObject(0);
+        assertEquals("Android", crash.getString("system"));
+    }
+
+    /** Issue 7: each new home button opens its screen or dialog. */
+    @Test
+    public void newHomeButtonsOpenTheirScreens() {
+        Navigation home = Screens.home();
+        Screens.click(Screens.find(Screens.dialog(), "No"));
+        Screens.click(home.findViewById(R.id.button_posters));
+        Screens.next(Posters.class);
+        Screens.click(home.findViewById(R.id.button_social));
+        Screens.find(Screens.dialog(), "Social Media");
+        ShadowDialog.getLatestDialog().hide();
+        Screens.click(home.findViewById(R.id.button_questions));
+        Screens.next(QuestionGroup.class);
+        Screens.click(home.findViewById(R.id.button_voting));
+        Screens.next(SelectVoting.class);
+        Screens.click(home.findViewById(R.id.button_registration));
+        Screens.next(CheckEmail.class);
+        Screens.click(home.findViewById(R.id.button_networking));
+        Screens.next(CheckEmail.class);
+        Screens.click(home.findViewById(R.id.button_support));
+        Screens.find(Screens.dialog(), Screens.string(R.string.InputEmail));
+    }
+
+    /** J13: an information page from home, maps.html and its zoom link, and an ordinary link to the browser. */
+    @Test
+    public void informationPagesAndMapLinks() {
+        Navigation home = Screens.home();
+        Screens.click(home.findViewById(R.id.button_1));
+        Screens.find(Screens.dialog(), "General Information");
+        Screens.click(Screens.find(Screens.dialog(), "City Tour of Prague"));
+        assertEquals("file:///android_asset/web/Info_city.html", url(Screens.next(HTML_2.class)));
+        Screens.click(home.findViewById(R.id.button_8));
+        HTML_2 maps = Screens.next(HTML_2.class);
+        assertEquals("file:///android_asset/web/maps.html", url(maps));
+        WebView web = (WebView) maps.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zoom://maps1/"));
+        assertEquals("file:///android_asset/web/maps1.html", url(Screens.next(HTML_2.class)));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/venue");
+        assertEquals("https://www.example.org/venue", nextView().getDataString());
+    }
+
+    /** J14: Facebook falls back to the web page when no app takes fb:// links; Twitter opens the browser. */
+    @Test
+    public void socialMediaOpenTheWeb() {
+        Navigation home = Screens.home();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        browserFor("https://www.facebook.com/ExampleSociety/");
+        browserFor("https://twitter.com/ExampleSociety");
+        Screens.click(home.findViewById(R.id.button_social));
+        Screens.click(Screens.find(Screens.dialog(), "Facebook"));
+        assertEquals("https://www.facebook.com/ExampleSociety/", nextView().getDataString());
+        Screens.click(home.findViewById(R.id.button_social));
+        Screens.click(Screens.find(Screens.dialog(), "Twitter"));
+        assertEquals("https://twitter.com/ExampleSociety", nextView().getDataString());
+    }
+
+    /** The number of shown first-start prompts ("Do you want to register?"), only those still showing if asked. */
+    private static int prompts(boolean showingOnly) {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            boolean prompt = d.findViewById(R.id.yesButton) != null && d.findViewById(R.id.title) != null;
+            if (prompt && (!showingOnly || d.isShowing())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static String url(HTML_2 page) {
+        return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    /** The next ACTION_VIEW intent the app started, skipping screens. */
+    private static Intent nextView() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no ACTION_VIEW was started");
+    }
+
+    /** Makes a browser answer this one web address (Robolectric has none). */
+    private static void browserFor(String url) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addActivityIfNotPresent(new ComponentName("org.example.browser", "org.example.browser.Browser"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), info);
     }
 }
