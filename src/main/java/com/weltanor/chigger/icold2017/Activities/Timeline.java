@@ -463,7 +463,7 @@ public class Timeline extends UpdateActivity {
                     sectionTag.setBackgroundResource(R.drawable.timeline_session);
                     sectionTag.setBackgroundResource(R.drawable.timeline_session);
                     // The cast assumes that timeline_session inflates to a GradientDrawable.
-                    GradientDrawable drawable = (GradientDrawable) sectionTag.getBackground();
+                    GradientDrawable drawable = (GradientDrawable) sectionTag.getBackground().mutate();
                     drawable.setColor(currentSession.getTimeline());
 
                     int color = currentSession.getTimeline();
@@ -556,9 +556,8 @@ public class Timeline extends UpdateActivity {
                 }
                 opendialog(false);
             } else {
-                // On other days the value 0 goes to fullScroll; 0 is not View.FOCUS_LEFT or
-                // View.FOCUS_RIGHT.
-                sectionScroll.fullScroll(0);
+                // On other days the body scrolls back to its start.
+                sectionScroll.fullScroll(View.FOCUS_LEFT);
                 Log.e("NO", "NO");
                 opendialog(false);
             }
