@@ -1,0 +1,249 @@
+package com.weltanor.chigger.icold2017;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.weltanor.chigger.icold2017.Activities.Navigation;
+import com.weltanor.chigger.icold2017.Activities.Networking.Conversation;
+import com.weltanor.chigger.icold2017.Activities.Networking.Networking;
+import com.weltanor.chigger.icold2017.Activities.Networking.messages;
+import com.weltanor.chigger.icold2017.Activities.Programme.ParticipantActivity;
+import com.weltanor.chigger.icold2017.Activities.SendFeedback;
+import com.weltanor.chigger.icold2017.Library.DatabaseHandler;
+import com.weltanor.chigger.icold2017.Library.Messaging.FirebaseMessagingService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20-J23 and J29: networking list and visibility, chat, support chat and push messages. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkingTest {
+
+    private static final String PAVEL = "pavel.dvorak@example.org";
+    private static final String HELLO = "Hello Pavel, shall we meet at the coffee break?"; // seed: unread, 2 -> 1
+
+    @Before
+    public void freshServer() {
+        StandIn.restart();
+    }
+
+    @Test
+    public void networkingListsOpenParticipantsAndSearchFilters() { // J20
+        Networking list = networking(false);
+        final View root = list.getWindow().getDecorView();
+        Screens.find(root, "Müller Anna");
+        Screens.find(root, "García María");
+        Screens.find(root, "Nováková Eva");
+        assertNull(Screens.search(root, "Smith"));
+        assertNull(Screens.search(root, "Dvořák")); // networking left off in the dialog
+        shadowOf(list).clickMenuItem(R.id.search);
+        Screens.type(list, R.id.searchText, "nov");
+        assertTrue(StandIn.waitFor(() -> Screens.search(root, "Müller") == null, 15000));
+        Screens.find(root, "Nováková Eva");
+    }
+
+    @Test
+    public void settingsDialogSwitchesOwnVisibility() throws Exception { // J21
+        Networking list = networking(true);
+        final DatabaseHandler database = DatabaseHandler.getInstance(list);
+        int version = participantVersion();
+        CheckBox box = settings(list);
+        assertTrue(box.isChecked());
+        box.performClick();
+        Screens.click(Screens.dialog().findViewById(R.id.buttonSend));
+        assertTrue(StandIn.waitFor(() -> !visible(database), 15000));
+        assertEquals(version + 1, participantVersion());
+        shadowOf(list).clickMenuItem(R.id.message);
+        assertTrue(Screens.toast(Screens.string(R.string.MustHaveNetworking)));
+        settings(list).performClick();
+        Screens.click(Screens.dialog().findViewById(R.id.buttonSend));
+        assertTrue(StandIn.waitFor(() -> visible(database), 15000));
+        assertEquals(version + 2, participantVersion());
+    }
+
+    @Test
+    public void conversationShowsUnreadAndMessagesAreSent() throws Exception { // J22
+        messages chat = chatWithAnna(networking(true));
+        Screens.find(chat.getWindow().getDecorView(), HELLO);
+        Screens.click(chat.findViewById(R.id.layout));
+        assertTrue(Screens.toast(Screens.string(R.string.MessageIsTooShort)));
+        Screens.type(chat, R.id.typeText, "Yes, at ten.");
+        Screens.click(chat.findViewById(R.id.layout));
+        Screens.find(chat.findViewById(R.id.recyclerView), "Yes, at ten.");
+        assertTrue(StandIn.outbox().contains("push 2 Pavel Dvořák: Yes, at ten."));
+        JSONArray stored = new JSONObject(StandIn.state()).getJSONArray("messages");
+        JSONObject last = stored.getJSONObject(stored.length() - 1);
+        assertEquals("1 2 Yes, at ten.", last.getInt("from") + " " + last.getInt("to") + " " + last.getString("text"));
+    }
+
+    @Test
+    public void profileMessageButtonOpensTheChat() { // J22 from a profile (J8)
+        Networking list = networking(true);
+        Screens.click(list, "Müller Anna");
+        ParticipantActivity anna = Screens.next(ParticipantActivity.class);
+        Screens.click(anna.findViewById(R.id.sendMessage));
+        messages chat = Screens.next(messages.class);
+        assertEquals(2, chat.getIntent().getLongExtra("participant_id", 0));
+        Screens.find(chat.getWindow().getDecorView(), HELLO);
+    }
+
+    @Test
+    public void supportChatSendsToTheOrganisers() throws Exception { // J23
+        Navigation home = Screens.home();
+        activate(home, false);
+        Screens.click(home.findViewById(R.id.button_support));
+        SendFeedback support = Screens.next(SendFeedback.class);
+        Screens.type(support, R.id.typeText, "Where is the cloakroom?");
+        Screens.click(support.findViewById(R.id.layout));
+        Screens.find(support.findViewById(R.id.recyclerView), "Where is the cloakroom?");
+        JSONObject stored = new JSONObject(StandIn.state()).getJSONArray("support").getJSONObject(0);
+        assertEquals("1 Where is the cloakroom?", stored.getInt("user") + " " + stored.getString("text"));
+    }
+
+    @Test
+    public void pushRefreshesTheOpenChat() throws Exception { // J29, messages on top
+        messages chat = chatWithAnna(networking(true));
+        hostTopActivity(messages.class);
+        push(annaWrites("Are you coming?"));
+        Screens.find(chat.findViewById(R.id.recyclerView), "Are you coming?");
+    }
+
+    @Test
+    public void pushElsewhereShowsASnackbarLeadingToConversations() throws Exception { // J29, another screen on top
+        Navigation home = Screens.home();
+        activate(home, true);
+        hostTopActivity(Navigation.class);
+        String body = annaWrites("Are you coming?");
+        push(body);
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        View bar = views.get(views.size() - 1); // the snackbar's own window, the latest one
+        Screens.find(bar, body);
+        Screens.click(Screens.find(bar, Screens.string(R.string.View)));
+        Conversation conversations = Screens.next(Conversation.class);
+        Screens.find(conversations.getWindow().getDecorView(), "Anna Müller");
+    }
+
+    /** Home, J24's private registration dialog (with the networking choice), then home's networking button. */
+    private static Networking networking(boolean visible) {
+        Navigation home = Screens.home();
+        activate(home, visible);
+        Screens.click(home.findViewById(R.id.button_networking));
+        return Screens.next(Networking.class);
+    }
+
+    private static void activate(final Navigation home, boolean visible) {
+        Screens.click(home.findViewById(R.id.button_support));
+        View dialog = Screens.dialog();
+        ((EditText) dialog.findViewById(R.id.emailEdit)).setText(PAVEL);
+        Screens.click(dialog.findViewById(R.id.buttonSend));
+        assertTrue(Screens.toast(Screens.string(R.string.PinWasSendToEmail)));
+        ((EditText) dialog.findViewById(R.id.emailEdit)).setText(StandIn.lastPin(PAVEL));
+        ((CheckBox) dialog.findViewById(R.id.networkingChecbox)).setChecked(visible);
+        Screens.click(dialog.findViewById(R.id.buttonSend));
+        assertTrue(Screens.toast(Screens.string(R.string.Activated)));
+        assertTrue(StandIn.waitFor(() -> Screens.idle(home), 30000));
+    }
+
+    /** Networking's menu "message" → Conversation (Anna's row with one unread) → Anna's chat. */
+    private static messages chatWithAnna(Networking list) {
+        shadowOf(list).clickMenuItem(R.id.message);
+        Conversation conversations = Screens.next(Conversation.class);
+        TextView anna = Screens.find(conversations.getWindow().getDecorView(), "Anna Müller");
+        View row = ((RecyclerView) conversations.findViewById(R.id.recyclerView)).getChildAt(0);
+        TextView badge = (TextView) row.findViewById(R.id.numberTV);
+        assertTrue(badge.isShown());
+        assertEquals("1", badge.getText().toString());
+        Screens.click(anna);
+        return Screens.next(messages.class);
+    }
+
+    private static CheckBox settings(Networking list) {
+        shadowOf(list).clickMenuItem(R.id.settings);
+        return (CheckBox) Screens.dialog().findViewById(R.id.networkingChecbox);
+    }
+
+    private static boolean visible(DatabaseHandler database) {
+        try {
+            return database.getParticipant(1).getNetworking();
+        } catch (java.sql.SQLException e) {
+            return false;
+        }
+    }
+
+    private static int participantVersion() throws Exception {
+        return new JSONObject(StandIn.state()).getJSONObject("versions").getInt("participant");
+    }
+
+    /** The host's running tasks: this screen of the app on top. */
+    private static void hostTopActivity(Class<?> top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), top);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Delivers a notification message with this body to the app's messaging service, as the host does. */
+    private static void push(String body) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the host plays sounds
+        FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage("stand-in", null, new RemoteMessage.Notification(body, "default")));
+    }
+
+    /** Anna, signed in on her own phone, writes to Pavel; returns the body of the push the stand-in sends. */
+    private static String annaWrites(String text) throws Exception {
+        String anna = "anna.mueller@example.org";
+        post("registration.php", "action=isEmail&email=" + anna);
+        String password = new JSONObject(post("registration.php",
+                "action=checkEmail&email=" + anna + "&password=" + StandIn.lastPin(anna))).getString("password");
+        post("networking.php", "action=saveMessage&user_id=2&user_password=" + password + "&id_receiver=1&text="
+                + URLEncoder.encode(text, "UTF-8"));
+        String line = StandIn.outbox().get(StandIn.outbox().size() - 1);
+        assertTrue(line, line.startsWith("push 1 "));
+        return line.substring("push 1 ".length());
+    }
+
+    private static String post(String api, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.eventapp.example/software/api/" + api).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+}
