@@ -19,11 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,8 +117,8 @@ public class AccountTest {
         Screens.click(home.findViewById(R.id.button_registration));
         assertEquals(1, Screens.next(ParticipantActivity.class).getIntent().getLongExtra("idParticipant", 0)); // "active"
         // Pavel activates another phone, so this one's password is no longer valid (access false).
-        post("action=isEmail&email=" + PAVEL);
-        post("action=checkEmail&email=" + PAVEL + "&password=" + StandIn.lastPin(PAVEL));
+        StandIn.post("/software/api/registration.php", "action=isEmail&email=" + PAVEL);
+        StandIn.post("/software/api/registration.php", "action=checkEmail&email=" + PAVEL + "&password=" + StandIn.lastPin(PAVEL));
         Screens.click(home.findViewById(R.id.button_registration));
         Screens.next(CheckNewPin.class);
     }
@@ -169,19 +164,6 @@ public class AccountTest {
             return database.getToken();
         } catch (java.sql.SQLException e) {
             return "";
-        }
-    }
-
-    /** A request to the stand-in's registration.php from another device. */
-    private static String post(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.eventapp.example/software/api/registration.php")
-                .openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
         }
     }
 }

@@ -33,14 +33,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -226,24 +221,13 @@ public class NetworkingTest {
     /** Anna, signed in on her own phone, writes to Pavel; returns the body of the push the stand-in sends. */
     private static String annaWrites(String text) throws Exception {
         String anna = "anna.mueller@example.org";
-        post("registration.php", "action=isEmail&email=" + anna);
-        String password = new JSONObject(post("registration.php",
+        StandIn.post("/software/api/registration.php", "action=isEmail&email=" + anna);
+        String password = new JSONObject(StandIn.post("/software/api/registration.php",
                 "action=checkEmail&email=" + anna + "&password=" + StandIn.lastPin(anna))).getString("password");
-        post("networking.php", "action=saveMessage&user_id=2&user_password=" + password + "&id_receiver=1&text="
+        StandIn.post("/software/api/networking.php", "action=saveMessage&user_id=2&user_password=" + password + "&id_receiver=1&text="
                 + URLEncoder.encode(text, "UTF-8"));
         String line = StandIn.outbox().get(StandIn.outbox().size() - 1);
         assertTrue(line, line.startsWith("push 1 "));
         return line.substring("push 1 ".length());
-    }
-
-    private static String post(String api, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.eventapp.example/software/api/" + api).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

@@ -66,12 +66,12 @@ public final class StandIn {
     /** Fresh server state (seed data, empty outbox); starts the server first when none is running. */
     public static synchronized void restart() {
         start();
-        call("POST", "/standin/reset");
+        post("/standin/reset", "");
     }
 
     /** All of the stand-in's state, as the JSON text of GET /standin/state. */
     public static String state() {
-        return call("GET", "/standin/state");
+        return post("/standin/state", "");
     }
 
     /** Idles the main looper every 20 ms until cond holds or about maxMs have passed; returns cond's value. */
@@ -120,25 +120,16 @@ public final class StandIn {
         }
     }
 
-    private static String call(String method, String path) {
+    /** Posts the form to the stand-in at path, as another device would (the stand-in routes by path); the reply. */
+    public static String post(String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("https://www.eventapp.example" + path).openConnection();
-            c.setRequestMethod(method);
-            if (method.equals("POST")) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(new byte[0]);
-                }
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
             }
-            try (java.io.InputStream in = c.getInputStream()) {
-                java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                return new String(body.toByteArray(), StandardCharsets.UTF_8);
-            } finally {
-                c.disconnect();
+            try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next();
             }
         } catch (IOException e) {
             throw new IllegalStateException("the stand-in server did not answer " + path, e);
