@@ -74,10 +74,14 @@ public final class StandIn {
         return post("/standin/state", "");
     }
 
-    /** Idles the main looper every 20 ms until cond holds or about maxMs have passed; returns cond's value. */
+    /**
+     * Idles the main looper every millisecond until cond holds or about maxMs have passed; returns cond's value.
+     * android-async-http 1.4.4 keeps a reply's handler only weakly until the main looper takes the reply, so a
+     * garbage collection in that gap loses the reply: the looper is idled often to keep the gap short.
+     */
     public static boolean waitFor(BooleanSupplier cond, long maxMs) {
         // Waited time is counted in steps, not read from the clock: Robolectric may fake the clock.
-        for (long waited = 0; ; waited += 20) {
+        for (long waited = 0; ; waited++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return true;
@@ -85,7 +89,7 @@ public final class StandIn {
             if (waited >= maxMs) {
                 return false;
             }
-            sleep(20);
+            sleep(1);
         }
     }
 
