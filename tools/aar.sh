@@ -13,18 +13,23 @@ for tool in aapt unzip; do
 done
 [ -f "$FRAMEWORK" ] || { echo "aar.sh: $FRAMEWORK is missing (apt-get install -y android-framework-res)" >&2; exit 1; }
 
-mkdir -p target/classes target/generated-sources/r target/aar/unpacked
+# unpack AAR DIR CLASSES: unzips AAR into DIR and its jars into CLASSES.
+unpack() {
+    rm -rf "$2"
+    mkdir -p "$2" "$3"
+    unzip -q -o "$1" -d "$2"
+    for jar in "$2"/classes.jar "$2"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$3"
+    done
+    return 0
+}
+
+mkdir -p target/generated-sources/r
 res_args=()
 packages=()
 for aar in target/aar/*.aar; do
-    name=$(basename "$aar" .aar)
-    dir=target/aar/unpacked/$name
-    rm -rf "$dir"
-    mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d target/classes
-    done
+    dir=target/aar/unpacked/$(basename "$aar" .aar)
+    unpack "$aar" "$dir" target/classes
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
     fi
@@ -33,17 +38,10 @@ for aar in target/aar/*.aar; do
 done
 
 # aars needed by the tests only (Robolectric's androidx.test): their classes go to target/test-classes.
-mkdir -p target/test-classes
 for aar in target/aar-test/*.aar; do
     [ -f "$aar" ] || continue
     [ -f "target/aar/$(basename "$aar")" ] && continue
-    dir=target/aar/unpacked-test/$(basename "$aar" .aar)
-    rm -rf "$dir"
-    mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d target/test-classes
-    done
+    unpack "$aar" "target/aar/unpacked-test/$(basename "$aar" .aar)" target/test-classes
 done
 
 assets=()

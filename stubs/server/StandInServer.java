@@ -8,8 +8,7 @@
  * JDK only. Run it with the JDK's source launcher, in its own process:
  *   java stubs/server/StandInServer.java <keystore.p12> <storepass> <data.json> <outbox.txt> [parentPid]
  * It listens on https://127.0.0.1:443 and exits by itself when parentPid is given and that process is gone.
- * Extra paths for tests: GET /standin/state (state as JSON), POST /standin/reset (fresh state and empty outbox),
- * POST /standin/voting?id_group=&id_question= (change the running voting question; 0 = none).
+ * Extra paths for tests: GET /standin/state (state as JSON), POST /standin/reset (fresh state and empty outbox).
  */
 
 import com.sun.net.httpserver.*;
@@ -270,12 +269,6 @@ public class StandInServer {
             case "/mobile/css/survey_2017_icold.css": return "body{font-family:sans-serif;color:#333}h1{color:#3366cc}".getBytes(StandardCharsets.UTF_8);
             case "/standin/state": return state();
             case "/standin/reset": reset(); return obj("success", true);
-            case "/standin/voting": {
-                Map<String, Object> g = find(votings, p.get("id_group"));
-                if (g == null) return obj("success", false);
-                g.put("running", (long) num(p.get("id_question")));
-                return obj("success", true);
-            }
         }
         if (path.startsWith("/data/2017_ICOLD/data_pos/export/") && path.endsWith(".zip")) {
             String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);

@@ -38,7 +38,7 @@ public class AccountTest {
     @Test
     public void privateRegistrationDialogActivatesTheParticipant() throws Exception { // J24
         Navigation home = Screens.home();
-        activate(home);
+        Screens.activate(home, PAVEL, false);
         DatabaseHandler database = DatabaseHandler.getInstance(home);
         assertEquals(1, database.getUserId());
         assertTrue(StandIn.state().contains("\"password\":\"" + database.getUserPassword() + "\""));
@@ -113,7 +113,7 @@ public class AccountTest {
     @Test
     public void ownIdentityOpensOwnProfileAndAStaleOneAsksForThePin() throws Exception { // J26
         Navigation home = Screens.home();
-        activate(home);
+        Screens.activate(home, PAVEL, false);
         Screens.click(home.findViewById(R.id.button_registration));
         assertEquals(1, Screens.next(ParticipantActivity.class).getIntent().getLongExtra("idParticipant", 0)); // "active"
         // Pavel activates another phone, so this one's password is no longer valid (access false).
@@ -126,7 +126,7 @@ public class AccountTest {
     @Test
     public void pushTokenIsSentBySyncAndOnRefresh() throws Exception { // J30
         Navigation home = Screens.home();
-        activate(home); // activation syncs at once, now with a password
+        Screens.activate(home, PAVEL, false); // activation syncs at once, now with a password
         final DatabaseHandler database = DatabaseHandler.getInstance(home);
         final String token = FirebaseInstanceId.getInstance().getToken();
         assertTrue(StandIn.waitFor(() -> token.equals(token(database)), 15000));
@@ -137,17 +137,6 @@ public class AccountTest {
         assertTrue(StandIn.waitFor(() -> "token-2".equals(token(database)), 15000));
         String state = StandIn.state();
         assertTrue(state.contains("\"token-2\"") && !state.contains(token));
-    }
-
-    /** J24 as the user runs it: home's support button, Pavel's e-mail, the PIN from the mail; waits for the sync. */
-    private static void activate(final Navigation home) {
-        Screens.click(home.findViewById(R.id.button_support));
-        View dialog = Screens.dialog();
-        enter(dialog, PAVEL);
-        assertTrue(Screens.toast(Screens.string(R.string.PinWasSendToEmail)));
-        enter(dialog, StandIn.lastPin(PAVEL));
-        assertTrue(Screens.toast(Screens.string(R.string.Activated)));
-        assertTrue(StandIn.waitFor(() -> Screens.idle(home), 30000));
     }
 
     private static void enter(View dialog, String text) {

@@ -45,11 +45,11 @@ public class AudienceTest {
     @Test
     public void followQuestions() {
         QuestionGroup groups = groups();
-        Screens.find(root(groups), "Keynote Q&A");
+        Screens.find(Screens.root(groups), "Keynote Q&A");
         Screens.click(groups, "Open questions");
         Questions questions = Screens.next(Questions.class);
-        Screens.find(root(questions), SLIDES);
-        Screens.find(root(questions), Screens.string(R.string.Likes) + ": +0 / -0");
+        Screens.find(Screens.root(questions), SLIDES);
+        Screens.find(Screens.root(questions), Screens.string(R.string.Likes) + ": +0 / -0");
 
         Screens.click(groups, "Keynote Q&A");
         assertTrue(Screens.toast(Screens.string(R.string.YouMustBeRegistrated)));
@@ -62,13 +62,13 @@ public class AudienceTest {
     public void likeQuestionOnce() {
         Screens.click(openQuestions(), SLIDES);
         QuestionDetail detail = Screens.next(QuestionDetail.class);
-        Screens.find(root(detail), SLIDES);
+        Screens.find(Screens.root(detail), SLIDES);
         assertEquals(View.GONE, detail.findViewById(R.id.authorName).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.authorTitle).getVisibility());
 
         Screens.click(detail.findViewById(R.id.likeButton));
         assertTrue(Screens.toast(Screens.string(R.string.Liked)));
-        Screens.find(root(detail), "+ 1 / - 0");
+        Screens.find(Screens.root(detail), "+ 1 / - 0");
         assertTrue(StandIn.state().contains("\"votes\":\"{" + me + "=1}\""));
 
         Screens.click(detail.findViewById(R.id.disLikeButton));
@@ -101,7 +101,7 @@ public class AudienceTest {
         SelectVoting select = Screens.next(SelectVoting.class);
         Screens.click(select, "Plenary vote");
         Voting voting = Screens.next(Voting.class);
-        Screens.find(root(voting), "Abstain");
+        Screens.find(Screens.root(voting), "Abstain");
         Screens.click(voting, "Yes");
         assertTrue(Screens.toast(Screens.string(R.string.YourVoteHasBeenSend)));
         String key = "\"v:" + me + ":11\":[\"111\"]";
@@ -128,10 +128,10 @@ public class AudienceTest {
         assertTrue(StandIn.waitFor(() -> Screens.string(R.string.welcomeScreen).equals(page.getTitle().toString()), 15000));
 
         Screens.click(page.findViewById(R.id.nextBtn));
-        Screens.find(root(page), "What did you like most?");
+        Screens.find(Screens.root(page), "What did you like most?");
         Screens.type(page, R.id.textAnswer, "The dam excursion");
         Screens.click(page.findViewById(R.id.nextBtn));
-        Screens.find(root(page), "Which days did you attend?");
+        Screens.find(Screens.root(page), "Which days did you attend?");
         assertTrue(StandIn.state().contains("\"s:" + me + ":31\":[\"The dam excursion\"]"));
 
         Screens.click(page, "Monday");
@@ -158,13 +158,9 @@ public class AudienceTest {
         return Screens.next(Questions.class);
     }
 
-    private static View root(Activity screen) {
-        return screen.getWindow().getDecorView();
-    }
-
     /** True when the clickable row showing text holds the ticked icon "e". */
     private static boolean ticked(Activity screen, String text) {
-        View row = Screens.search(root(screen), text);
+        View row = Screens.search(Screens.root(screen), text);
         while (row != null && !row.hasOnClickListeners()) {
             row = row.getParent() instanceof View ? (View) row.getParent() : null;
         }

@@ -149,7 +149,7 @@ public class DatabaseHandlerTest {
             }
             intent.putExtra("whatSearch", c[0]);
             SearchResult result = Screens.open(SearchResult.class, intent);
-            Spanned shown = (Spanned) Screens.find(result.getWindow().getDecorView(), c[1]).getText();
+            Spanned shown = (Spanned) Screens.find(Screens.root(result), c[1]).getText();
             BackgroundColorSpan[] spans = shown.getSpans(0, shown.length(), BackgroundColorSpan.class);
             assertEquals(c[0], 1, spans.length);
             assertEquals(c[2], shown.subSequence(shown.getSpanStart(spans[0]), shown.getSpanEnd(spans[0])).toString());

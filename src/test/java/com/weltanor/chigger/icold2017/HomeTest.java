@@ -60,8 +60,8 @@ public class HomeTest {
         Navigation home = Screens.home();
         Screens.click(home.findViewById(R.id.button_2));
         ProgramActivity programme = Screens.next(ProgramActivity.class);
-        Screens.find(programme.getWindow().getDecorView(), "12.06.2017 - Monday");
-        Screens.find(programme.getWindow().getDecorView(), "13.06.2017 - Tuesday");
+        Screens.find(Screens.root(programme), "12.06.2017 - Monday");
+        Screens.find(Screens.root(programme), "13.06.2017 - Tuesday");
     }
 
     /** J2 rule: a later sync sends the stored versions and refills only the tables whose version changed. */

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -57,7 +56,7 @@ public class NetworkingTest {
     @Test
     public void networkingListsOpenParticipantsAndSearchFilters() { // J20
         Networking list = networking(false);
-        final View root = list.getWindow().getDecorView();
+        final View root = Screens.root(list);
         Screens.find(root, "Müller Anna");
         Screens.find(root, "García María");
         Screens.find(root, "Nováková Eva");
@@ -91,7 +90,7 @@ public class NetworkingTest {
     @Test
     public void conversationShowsUnreadAndMessagesAreSent() throws Exception { // J22
         messages chat = chatWithAnna(networking(true));
-        Screens.find(chat.getWindow().getDecorView(), HELLO);
+        Screens.find(Screens.root(chat), HELLO);
         Screens.click(chat.findViewById(R.id.layout));
         assertTrue(Screens.toast(Screens.string(R.string.MessageIsTooShort)));
         Screens.type(chat, R.id.typeText, "Yes, at ten.");
@@ -111,13 +110,13 @@ public class NetworkingTest {
         Screens.click(anna.findViewById(R.id.sendMessage));
         messages chat = Screens.next(messages.class);
         assertEquals(2, chat.getIntent().getLongExtra("participant_id", 0));
-        Screens.find(chat.getWindow().getDecorView(), HELLO);
+        Screens.find(Screens.root(chat), HELLO);
     }
 
     @Test
     public void supportChatSendsToTheOrganisers() throws Exception { // J23
         Navigation home = Screens.home();
-        activate(home, false);
+        Screens.activate(home, PAVEL, false);
         Screens.click(home.findViewById(R.id.button_support));
         SendFeedback support = Screens.next(SendFeedback.class);
         Screens.type(support, R.id.typeText, "Where is the cloakroom?");
@@ -138,7 +137,7 @@ public class NetworkingTest {
     @Test
     public void pushElsewhereShowsASnackbarLeadingToConversations() throws Exception { // J29, another screen on top
         Navigation home = Screens.home();
-        activate(home, true);
+        Screens.activate(home, PAVEL, true);
         hostTopActivity(Navigation.class);
         String body = annaWrites("Are you coming?");
         push(body);
@@ -149,35 +148,22 @@ public class NetworkingTest {
         Screens.find(bar, body);
         Screens.click(Screens.find(bar, Screens.string(R.string.View)));
         Conversation conversations = Screens.next(Conversation.class);
-        Screens.find(conversations.getWindow().getDecorView(), "Anna Müller");
+        Screens.find(Screens.root(conversations), "Anna Müller");
     }
 
     /** Home, J24's private registration dialog (with the networking choice), then home's networking button. */
     private static Networking networking(boolean visible) {
         Navigation home = Screens.home();
-        activate(home, visible);
+        Screens.activate(home, PAVEL, visible);
         Screens.click(home.findViewById(R.id.button_networking));
         return Screens.next(Networking.class);
-    }
-
-    private static void activate(final Navigation home, boolean visible) {
-        Screens.click(home.findViewById(R.id.button_support));
-        View dialog = Screens.dialog();
-        ((EditText) dialog.findViewById(R.id.emailEdit)).setText(PAVEL);
-        Screens.click(dialog.findViewById(R.id.buttonSend));
-        assertTrue(Screens.toast(Screens.string(R.string.PinWasSendToEmail)));
-        ((EditText) dialog.findViewById(R.id.emailEdit)).setText(StandIn.lastPin(PAVEL));
-        ((CheckBox) dialog.findViewById(R.id.networkingChecbox)).setChecked(visible);
-        Screens.click(dialog.findViewById(R.id.buttonSend));
-        assertTrue(Screens.toast(Screens.string(R.string.Activated)));
-        assertTrue(StandIn.waitFor(() -> Screens.idle(home), 30000));
     }
 
     /** Networking's menu "message" → Conversation (Anna's row with one unread) → Anna's chat. */
     private static messages chatWithAnna(Networking list) {
         shadowOf(list).clickMenuItem(R.id.message);
         Conversation conversations = Screens.next(Conversation.class);
-        TextView anna = Screens.find(conversations.getWindow().getDecorView(), "Anna Müller");
+        TextView anna = Screens.find(Screens.root(conversations), "Anna Müller");
         View row = ((RecyclerView) conversations.findViewById(R.id.recyclerView)).getChildAt(0);
         TextView badge = (TextView) row.findViewById(R.id.numberTV);
         assertTrue(badge.isShown());

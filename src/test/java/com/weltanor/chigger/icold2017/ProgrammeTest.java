@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.weltanor.chigger.icold2017.Activities.Networking.messages;
 import com.weltanor.chigger.icold2017.Activities.Poster.*;
 import com.weltanor.chigger.icold2017.Activities.Programme.*;
 import com.weltanor.chigger.icold2017.Library.DatabaseHandler;
-import com.weltanor.chigger.icold2017.Library.UpdateActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,12 +132,11 @@ public class ProgrammeTest {
     /** J8 rules: message hidden with networking off and on the own profile; without password a toast. */
     @Test
     public void messageButtonRules() throws Exception {
-        home();
+        Navigation home = home();
         assertEquals(View.GONE, participant(3).findViewById(R.id.sendMessage).getVisibility());
-        ParticipantActivity anna = participant(2);
-        click(anna.findViewById(R.id.sendMessage));
+        click(participant(2).findViewById(R.id.sendMessage));
         assertTrue(toast(string(R.string.YouNeedNetworking)));
-        activate(anna, "pavel.dvorak@example.org");
+        activate(home, "pavel.dvorak@example.org", true);
         assertEquals(View.GONE, participant(1).findViewById(R.id.sendMessage).getVisibility());
         click(participant(2).findViewById(R.id.sendMessage));
         next(messages.class);
@@ -214,19 +211,6 @@ public class ProgrammeTest {
         click(dialog().findViewById(R.id.sendButton));
     }
 
-    /** Activates the identity in the app's private registration dialog (J24), networking on. */
-    private static void activate(UpdateActivity screen, String email) throws Exception {
-        screen.checkPrivateRegistration();
-        View dialog = dialog();
-        ((EditText) dialog.findViewById(R.id.emailEdit)).setText(email);
-        click(dialog.findViewById(R.id.buttonSend));
-        assertTrue(toast(string(R.string.PinWasSendToEmail)));
-        dialog.findViewById(R.id.networkingChecbox).performClick();
-        ((EditText) dialog.findViewById(R.id.emailEdit)).setText(StandIn.lastPin(email));
-        click(dialog.findViewById(R.id.buttonSend));
-        assertTrue(toast(string(R.string.Activated)));
-    }
-
     private static PresentationsActivity presentation(long id) {
         return open(PresentationsActivity.class, "presentationId", id);
     }
@@ -253,10 +237,6 @@ public class ProgrammeTest {
             click(screen, (String) idOrText);
         }
         return next(next);
-    }
-
-    private static View root(Activity screen) {
-        return screen.getWindow().getDecorView();
     }
 
     /** The row around view that takes the clicks. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: starts screens as the app does, waits for the stand-in server's replies and finds views by text. */
@@ -84,7 +86,7 @@ public final class Screens {
 
     /** Clicks the view showing this text (waiting for it to appear) in the screen. */
     public static void click(Activity screen, String text) {
-        click(find(screen.getWindow().getDecorView(), text));
+        click(find(root(screen), text));
     }
 
     /** The first view under root whose text contains text, waiting up to 15 s for it; fails when none shows. */
@@ -114,6 +116,28 @@ public final class Screens {
     /** Types the text into the field with this id. */
     public static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The screen's whole window, dialogs aside. */
+    public static View root(Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    /**
+     * J24 as the user runs it: home's support button opens the private registration dialog; the e-mail, then the PIN
+     * from the mail with the networking choice. Waits for the sync that follows.
+     */
+    public static void activate(final Navigation home, String email, boolean networking) {
+        click(home.findViewById(R.id.button_support));
+        View dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.emailEdit)).setText(email);
+        click(dialog.findViewById(R.id.buttonSend));
+        assertTrue(toast(string(R.string.PinWasSendToEmail)));
+        ((EditText) dialog.findViewById(R.id.emailEdit)).setText(StandIn.lastPin(email));
+        ((CheckBox) dialog.findViewById(R.id.networkingChecbox)).setChecked(networking);
+        click(dialog.findViewById(R.id.buttonSend));
+        assertTrue(toast(string(R.string.Activated)));
+        assertTrue(StandIn.waitFor(() -> idle(home), 30000));
     }
 
     /** The latest dialog the app showed (its content view). */

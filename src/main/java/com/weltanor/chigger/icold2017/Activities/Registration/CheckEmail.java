@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks for the user's email, prefilled from the server. It sends the user on to CheckPin if the
+ * Asks for the user's email, prefilled from the server. It sends the user on to CheckNewPin if the
  * address is already known, or to Registration with the returned details if not.
  */
 public class CheckEmail extends UpdateActivity {

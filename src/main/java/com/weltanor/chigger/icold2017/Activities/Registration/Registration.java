@@ -138,10 +138,7 @@ public class Registration extends UpdateActivity {
                             } else {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
-                        } catch (SQLException e) {
+                        } catch (JSONException | SQLException e) {
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                         }
