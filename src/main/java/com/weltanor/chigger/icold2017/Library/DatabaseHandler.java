@@ -222,12 +222,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     private String userText(String column) {
-        Cursor c = db().rawQuery("SELECT " + column + " FROM user LIMIT 1", null);
-        try {
-            return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : "";
-        } finally {
-            c.close();
-        }
+        return single("SELECT " + column + " FROM user LIMIT 1", null);
     }
 
     /** Sets one column of the single user row, creating the row first when there is none. */
@@ -270,22 +265,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     private int onlyDay() {
-        Cursor c = db().rawQuery("SELECT id FROM day", null);
-        try {
-            return c.getCount() == 1 && c.moveToFirst() ? (int) c.getLong(0) : 0;
-        } finally {
-            c.close();
-        }
+        return (int) onlyId("SELECT id FROM day", null);
     }
 
     /** The only hall of the day, or 0 when it has none or several. */
     private long onlyHall(long idDay) {
-        Cursor c = db().rawQuery("SELECT DISTINCT id_hall FROM day_hall WHERE id_day = ?", args(idDay));
-        try {
-            return c.getCount() == 1 && c.moveToFirst() ? c.getLong(0) : 0;
-        } finally {
-            c.close();
-        }
+        return onlyId("SELECT DISTINCT id_hall FROM day_hall WHERE id_day = ?", args(idDay));
+    }
+
+    /** The first column of the only row, or 0 when there are none or several. */
+    private long onlyId(String sql, String[] args) {
+        ArrayList<Long> ids = rows(sql, args, c -> c.getLong(0));
+        return ids.size() == 1 ? ids.get(0) : 0;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -478,16 +469,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public ArrayList<Day> getDays() throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Day> days = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, day, day_of_week FROM day ORDER BY id", null);
-            try {
-                while (c.moveToNext()) {
-                    days.add(new Day(c.getLong(0), str(c, 1), str(c, 2), (int) onlyHall(c.getLong(0))));
-                }
-            } finally {
-                c.close();
-            }
-            return days;
+            return rows("SELECT id, day, day_of_week FROM day ORDER BY id", null,
+                    c -> new Day(c.getLong(0), str(c, 1), str(c, 2), (int) onlyHall(c.getLong(0))));
         }
     }
 
@@ -506,100 +489,54 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /** The halls of the day, by hall id. */
     public ArrayList<Hall> getHallById(long idDay) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Hall> halls = new ArrayList<>();
-            Cursor c = hallsOfDay(idDay);
-            try {
-                while (c.moveToNext()) {
-                    halls.add(new Hall(c.getLong(0), str(c, 1)));
-                }
-            } finally {
-                c.close();
-            }
-            return halls;
+            return hallsOfDay(idDay, c -> new Hall(c.getLong(0), str(c, 1)));
         }
     }
 
     public List<String> getHallListbyDay(Long idDay) throws SQLException {
         synchronized (LOCK) {
-            List<String> names = new ArrayList<>();
-            Cursor c = hallsOfDay(idDay);
-            try {
-                while (c.moveToNext()) {
-                    names.add(str(c, 1));
-                }
-            } finally {
-                c.close();
-            }
-            return names;
+            return hallsOfDay(idDay, c -> str(c, 1));
         }
     }
 
     /** The same halls as getHallListbyDay, in the same order. */
     public Long[] getArrayIdHall(Long idDay) throws SQLException {
         synchronized (LOCK) {
-            Cursor c = hallsOfDay(idDay);
-            try {
-                Long[] ids = new Long[c.getCount()];
-                for (int i = 0; c.moveToNext(); i++) {
-                    ids[i] = c.getLong(0);
-                }
-                return ids;
-            } finally {
-                c.close();
-            }
+            return hallsOfDay(idDay, c -> c.getLong(0)).toArray(new Long[0]);
         }
     }
 
-    private Cursor hallsOfDay(long idDay) {
-        return db().rawQuery("SELECT DISTINCT dh.id_hall, h.name FROM day_hall dh LEFT JOIN hall h ON h.id = dh.id_hall "
-                + "WHERE dh.id_day = ? ORDER BY dh.id_hall", args(idDay));
+    private <T> ArrayList<T> hallsOfDay(long idDay, RowReader<T> reader) {
+        return rows("SELECT DISTINCT dh.id_hall, h.name FROM day_hall dh LEFT JOIN hall h ON h.id = dh.id_hall "
+                + "WHERE dh.id_day = ? ORDER BY dh.id_hall", args(idDay), reader);
     }
 
     public ArrayList<Session_list> getSessionListById(Long idDay, Long idHall) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Session_list> sessions = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, name, time_from, time_to, type FROM session WHERE id_day = ? AND id_hall = ? "
-                    + "ORDER BY time_from, time_to, id", args(idDay, idHall));
-            try {
-                while (c.moveToNext()) {
-                    sessions.add(new Session_list(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4)));
-                }
-            } finally {
-                c.close();
-            }
-            return sessions;
+            return rows("SELECT id, name, time_from, time_to, type FROM session WHERE id_day = ? AND id_hall = ? "
+                    + "ORDER BY time_from, time_to, id", args(idDay, idHall),
+                    c -> new Session_list(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4)));
         }
     }
 
     public Session getSessionById(Long idSession) throws SQLException {
         synchronized (LOCK) {
-            Cursor c = db().rawQuery("SELECT s.id, s.id_hall, s.id_day, s.name, s.time_from, s.time_to, s.type, t.colour, "
+            return row("SELECT s.id, s.id_hall, s.id_day, s.name, s.time_from, s.time_to, s.type, t.colour, "
                     + "s.abstract, d.day, h.name FROM session s LEFT JOIN timeline t ON t.id = s.id_timeline "
-                    + "LEFT JOIN day d ON d.id = s.id_day LEFT JOIN hall h ON h.id = s.id_hall WHERE s.id = ?", args(idSession));
-            try {
-                if (!c.moveToFirst()) throw new SQLException("No session " + idSession);
-                return new Session(c.getLong(0), c.getLong(1), c.getLong(2), str(c, 3), str(c, 4), str(c, 5), str(c, 6),
-                        colour(str(c, 7)), str(c, 8), str(c, 9), str(c, 10));
-            } finally {
-                c.close();
-            }
+                    + "LEFT JOIN day d ON d.id = s.id_day LEFT JOIN hall h ON h.id = s.id_hall WHERE s.id = ?", args(idSession),
+                    "No session " + idSession,
+                    c -> new Session(c.getLong(0), c.getLong(1), c.getLong(2), str(c, 3), str(c, 4), str(c, 5), str(c, 6),
+                            colour(str(c, 7)), str(c, 8), str(c, 9), str(c, 10)));
         }
     }
 
     /** The session's chairmen, by surname. */
     public ArrayList<Participant> getChairmans(Long idSession) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Participant> chairmen = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT DISTINCT p.id, p.firstname, p.surname, p.surname_search, p.firstname_search "
-                    + "FROM session_participant sp JOIN participant p ON p.id = sp.id_participant WHERE sp.id_session = ? "
-                    + "ORDER BY p.surname_search, p.firstname_search", args(idSession));
-            try {
-                while (c.moveToNext()) {
-                    chairmen.add(new Participant(c.getLong(0), str(c, 1), str(c, 2)));
-                }
-            } finally {
-                c.close();
-            }
+            ArrayList<Participant> chairmen = rows("SELECT DISTINCT p.id, p.firstname, p.surname, p.surname_search, "
+                    + "p.firstname_search FROM session_participant sp JOIN participant p ON p.id = sp.id_participant "
+                    + "WHERE sp.id_session = ? ORDER BY p.surname_search, p.firstname_search", args(idSession),
+                    c -> new Participant(c.getLong(0), str(c, 1), str(c, 2)));
             Collections.sort(chairmen);
             return chairmen;
         }
@@ -608,32 +545,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /** The session's presentations by start time, each with its speakers. */
     public ArrayList<Presentation> getPresentationsBySectionId(Long idSession) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Presentation> presentations = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, name FROM presentation WHERE id_session = ? ORDER BY time_from, time_to, id",
-                    args(idSession));
-            try {
-                while (c.moveToNext()) {
-                    presentations.add(new Presentation(c.getLong(0), idSession, str(c, 1), people(c.getLong(0), "s")));
-                }
-            } finally {
-                c.close();
-            }
-            return presentations;
+            return rows("SELECT id, name FROM presentation WHERE id_session = ? ORDER BY time_from, time_to, id",
+                    args(idSession), c -> new Presentation(c.getLong(0), idSession, str(c, 1), people(c.getLong(0), "s")));
         }
     }
 
     public Presentation getPresentationById(Long idPresentation) throws SQLException {
         synchronized (LOCK) {
-            Cursor c = db().rawQuery("SELECT id, id_session, name, time_from, time_to, abstract, "
+            return row("SELECT id, id_session, name, time_from, time_to, abstract, "
                     + "(SELECT count(*) FROM personal WHERE id_presentation = presentation.id) FROM presentation WHERE id = ?",
-                    args(idPresentation));
-            try {
-                if (!c.moveToFirst()) throw new SQLException("No presentation " + idPresentation);
-                return new Presentation(c.getLong(0), c.getLong(1), str(c, 2), str(c, 3), str(c, 4),
-                        people(c.getLong(0), null), str(c, 5), c.getInt(6) > 0);
-            } finally {
-                c.close();
-            }
+                    args(idPresentation), "No presentation " + idPresentation,
+                    c -> new Presentation(c.getLong(0), c.getLong(1), str(c, 2), str(c, 3), str(c, 4),
+                            people(c.getLong(0), null), str(c, 5), c.getInt(6) > 0));
         }
     }
 
@@ -642,20 +565,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * "a" author); only the given status when it is not null.
      */
     private List<Participant> people(long idPresentation, String status) {
-        List<Participant> people = new ArrayList<>();
-        Cursor c = db().rawQuery("SELECT p.id, p.firstname, p.surname, p.email, pp.status FROM presentation_participant pp "
+        return rows("SELECT p.id, p.firstname, p.surname, p.email, pp.status FROM presentation_participant pp "
                 + "JOIN participant p ON p.id = pp.id_participant WHERE pp.id_presentation = ? ORDER BY pp.rowid",
-                args(idPresentation));
-        try {
-            while (c.moveToNext()) {
-                if (status == null || status.equals(str(c, 4))) {
-                    people.add(new Participant(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4)));
-                }
-            }
-        } finally {
-            c.close();
-        }
-        return people;
+                args(idPresentation), c -> status == null || status.equals(str(c, 4))
+                        ? new Participant(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4)) : null);
     }
 
     public Session_list getSessionListByIdSession(Long idSession) throws SQLException {
@@ -675,18 +588,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     private ArrayList<Session_list> sessionLists(String where, String[] args) {
-        ArrayList<Session_list> sessions = new ArrayList<>();
-        Cursor c = db().rawQuery("SELECT s.id, d.day, s.name, s.time_from, s.time_to, s.type, h.name FROM session s "
+        return rows("SELECT s.id, d.day, s.name, s.time_from, s.time_to, s.type, h.name FROM session s "
                 + "LEFT JOIN day d ON d.id = s.id_day LEFT JOIN hall h ON h.id = s.id_hall WHERE " + where
-                + " ORDER BY s.id_day, s.time_from, s.time_to, s.id", args);
-        try {
-            while (c.moveToNext()) {
-                sessions.add(new Session_list(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4), str(c, 5), str(c, 6)));
-            }
-        } finally {
-            c.close();
-        }
-        return sessions;
+                + " ORDER BY s.id_day, s.time_from, s.time_to, s.id", args,
+                c -> new Session_list(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4), str(c, 5), str(c, 6)));
     }
 
     /** The earliest session start of the day as an "HH:mm" time; 00:00 when the day has none. */
@@ -701,45 +606,32 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /** The sessions of one hall on one day, by start time; rows whose times do not parse are left out. */
     public List<Session> getTimelineSessions(Long idDay, Long idHall) throws SQLException {
         synchronized (LOCK) {
-            List<Session> sessions = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT s.type, s.id, s.name, t.colour, s.time_from, s.time_to FROM session s "
+            return rows("SELECT s.type, s.id, s.name, t.colour, s.time_from, s.time_to FROM session s "
                     + "LEFT JOIN timeline t ON t.id = s.id_timeline WHERE s.id_day = ? AND s.id_hall = ? "
-                    + "ORDER BY s.time_from, s.time_to, s.id", args(idDay, idHall));
-            try {
-                while (c.moveToNext()) {
-                    try {
-                        sessions.add(new Session(str(c, 0), c.getLong(1), str(c, 2), colour(str(c, 3)), str(c, 4), str(c, 5)));
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                }
-            } finally {
-                c.close();
-            }
-            return sessions;
+                    + "ORDER BY s.time_from, s.time_to, s.id", args(idDay, idHall), c -> {
+                        try {
+                            return new Session(str(c, 0), c.getLong(1), str(c, 2), colour(str(c, 3)), str(c, 4), str(c, 5));
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                            return null;
+                        }
+                    });
         }
     }
 
     /** The personal programme by day and start time; time is the length in minutes. */
     public List<Presentation> getPersonalList() throws SQLException {
         synchronized (LOCK) {
-            List<Presentation> list = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT p.id, p.name, p.time_from, p.time_to, h.name, d.day, d.day_of_week "
+            return rows("SELECT p.id, p.name, p.time_from, p.time_to, h.name, d.day, d.day_of_week "
                     + "FROM personal pe JOIN presentation p ON p.id = pe.id_presentation JOIN session s ON s.id = p.id_session "
                     + "JOIN day d ON d.id = s.id_day LEFT JOIN hall h ON h.id = s.id_hall "
-                    + "ORDER BY d.id, p.time_from, p.time_to, p.id", null);
-            try {
-                while (c.moveToNext()) {
-                    Date from = parseTime(str(c, 2));
-                    Date to = parseTime(str(c, 3));
-                    long minutes = from != null && to != null ? (to.getTime() - from.getTime()) / 60000 : 0;
-                    list.add(new Presentation(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), String.valueOf(minutes),
-                            str(c, 4), str(c, 5), str(c, 6)));
-                }
-            } finally {
-                c.close();
-            }
-            return list;
+                    + "ORDER BY d.id, p.time_from, p.time_to, p.id", null, c -> {
+                        Date from = parseTime(str(c, 2));
+                        Date to = parseTime(str(c, 3));
+                        long minutes = from != null && to != null ? (to.getTime() - from.getTime()) / 60000 : 0;
+                        return new Presentation(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), String.valueOf(minutes),
+                                str(c, 4), str(c, 5), str(c, 6));
+                    });
         }
     }
 
@@ -760,120 +652,57 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public Participant getParticipant(long id) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Institution> institutions = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT i.id, i.name FROM participant_institution pi JOIN institution i "
-                    + "ON i.id = pi.id_institution WHERE pi.id_participant = ? ORDER BY i.name_search", args(id));
-            try {
-                while (c.moveToNext()) {
-                    institutions.add(new Institution(c.getLong(0), str(c, 1)));
-                }
-            } finally {
-                c.close();
-            }
-            c = db().rawQuery("SELECT id, firstname, surname, email, function, country, description, company, networking "
-                    + "FROM participant WHERE id = ?", args(id));
-            try {
-                if (!c.moveToFirst()) throw new SQLException("No participant " + id);
-                return new Participant(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4), str(c, 5), str(c, 6),
-                        str(c, 7), c.getInt(8), institutions);
-            } finally {
-                c.close();
-            }
+            ArrayList<Institution> institutions = rows("SELECT i.id, i.name FROM participant_institution pi JOIN institution i "
+                    + "ON i.id = pi.id_institution WHERE pi.id_participant = ? ORDER BY i.name_search", args(id),
+                    c -> new Institution(c.getLong(0), str(c, 1)));
+            return row("SELECT id, firstname, surname, email, function, country, description, company, networking "
+                    + "FROM participant WHERE id = ?", args(id), "No participant " + id,
+                    c -> new Participant(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4), str(c, 5), str(c, 6),
+                            str(c, 7), c.getInt(8), institutions));
         }
     }
 
     /** The participant's presentations by day and start time. */
     public ArrayList<Presentation> getPresentationByParticipantId(Long idParticipant) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Presentation> presentations = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT p.id, p.name FROM presentation p LEFT JOIN session s ON s.id = p.id_session "
+            return rows("SELECT p.id, p.name FROM presentation p LEFT JOIN session s ON s.id = p.id_session "
                     + "WHERE p.id IN (SELECT id_presentation FROM presentation_participant WHERE id_participant = ?) "
-                    + "ORDER BY s.id_day, p.time_from, p.id", args(idParticipant));
-            try {
-                while (c.moveToNext()) {
-                    presentations.add(new Presentation(c.getLong(0), str(c, 1)));
-                }
-            } finally {
-                c.close();
-            }
-            return presentations;
+                    + "ORDER BY s.id_day, p.time_from, p.id", args(idParticipant), c -> new Presentation(c.getLong(0), str(c, 1)));
         }
     }
 
     public ArrayList<Poster> getPostersByParticipantId(Long idParticipant) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Poster> posters = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, name FROM poster WHERE id IN "
+            return rows("SELECT id, name FROM poster WHERE id IN "
                     + "(SELECT id_poster FROM poster_participant WHERE id_participant = ?) ORDER BY name_search, id",
-                    args(idParticipant));
-            try {
-                while (c.moveToNext()) {
-                    posters.add(new Poster(c.getLong(0), str(c, 1)));
-                }
-            } finally {
-                c.close();
-            }
-            return posters;
+                    args(idParticipant), c -> new Poster(c.getLong(0), str(c, 1)));
         }
     }
 
     public Poster getPostersById(Long idPoster) throws SQLException {
         synchronized (LOCK) {
-            List<Participant> authors = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT p.id, p.firstname, p.surname FROM poster_participant pp JOIN participant p "
-                    + "ON p.id = pp.id_participant WHERE pp.id_poster = ? ORDER BY pp.rowid", args(idPoster));
-            try {
-                while (c.moveToNext()) {
-                    authors.add(new Participant(c.getLong(0), str(c, 1), str(c, 2)));
-                }
-            } finally {
-                c.close();
-            }
-            c = db().rawQuery("SELECT p.id_topic, t.name, p.name, p.abstract, p.zip FROM poster p "
-                    + "LEFT JOIN poster_topic t ON t.id = p.id_topic WHERE p.id = ?", args(idPoster));
-            try {
-                if (!c.moveToFirst()) throw new SQLException("No poster " + idPoster);
-                return new Poster(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), authors, str(c, 4));
-            } finally {
-                c.close();
-            }
+            List<Participant> authors = rows("SELECT p.id, p.firstname, p.surname FROM poster_participant pp JOIN participant p "
+                    + "ON p.id = pp.id_participant WHERE pp.id_poster = ? ORDER BY pp.rowid", args(idPoster),
+                    c -> new Participant(c.getLong(0), str(c, 1), str(c, 2)));
+            return row("SELECT p.id_topic, t.name, p.name, p.abstract, p.zip FROM poster p "
+                    + "LEFT JOIN poster_topic t ON t.id = p.id_topic WHERE p.id = ?", args(idPoster), "No poster " + idPoster,
+                    c -> new Poster(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), authors, str(c, 4)));
         }
     }
 
     /** The topic with its posters (by name), each carrying its authors as text. */
     public Poster_topic getPostersByTopicId(Long idTopic) throws SQLException {
         synchronized (LOCK) {
-            List<ITwoLineButton> posters = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, name FROM poster WHERE id_topic = ? ORDER BY name_search, id", args(idTopic));
-            try {
-                while (c.moveToNext()) {
-                    posters.add(new Poster(c.getLong(0), str(c, 1), posterAuthors(c.getLong(0))));
-                }
-            } finally {
-                c.close();
-            }
-            c = db().rawQuery("SELECT name, abstract FROM poster_topic WHERE id = ?", args(idTopic));
-            try {
-                if (!c.moveToFirst()) throw new SQLException("No poster topic " + idTopic);
-                return new Poster_topic(str(c, 0), str(c, 1), posters);
-            } finally {
-                c.close();
-            }
+            List<ITwoLineButton> posters = rows("SELECT id, name FROM poster WHERE id_topic = ? ORDER BY name_search, id",
+                    args(idTopic), c -> new Poster(c.getLong(0), str(c, 1), posterAuthors(c.getLong(0))));
+            return row("SELECT name, abstract FROM poster_topic WHERE id = ?", args(idTopic), "No poster topic " + idTopic,
+                    c -> new Poster_topic(str(c, 0), str(c, 1), posters));
         }
     }
 
     public List<Poster_topic> getPosterSectionList() throws SQLException {
         synchronized (LOCK) {
-            List<Poster_topic> topics = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, name FROM poster_topic ORDER BY id", null);
-            try {
-                while (c.moveToNext()) {
-                    topics.add(new Poster_topic(c.getLong(0), str(c, 1)));
-                }
-            } finally {
-                c.close();
-            }
-            return topics;
+            return rows("SELECT id, name FROM poster_topic ORDER BY id", null, c -> new Poster_topic(c.getLong(0), str(c, 1)));
         }
     }
 
@@ -891,31 +720,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     private String names(String sql, String[] args) {
-        StringBuilder names = new StringBuilder();
-        Cursor c = db().rawQuery(sql, args);
-        try {
-            while (c.moveToNext()) {
-                names.append(names.length() == 0 ? "" : ", ").append(str(c, 0)).append(" ").append(str(c, 1));
-            }
-        } finally {
-            c.close();
-        }
-        return names.toString();
+        return String.join(", ", rows(sql, args, c -> str(c, 0) + " " + str(c, 1)));
     }
 
     /** Participants who speak at or author a presentation, by surname. */
     public List<Participant> getActiveParticipants() throws SQLException {
         synchronized (LOCK) {
-            List<Participant> participants = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, firstname, surname FROM participant WHERE id IN "
-                    + "(SELECT id_participant FROM presentation_participant) ORDER BY surname_search, firstname_search, id", null);
-            try {
-                while (c.moveToNext()) {
-                    participants.add(new Participant(c.getLong(0), str(c, 1), str(c, 2)));
-                }
-            } finally {
-                c.close();
-            }
+            List<Participant> participants = rows("SELECT id, firstname, surname FROM participant WHERE id IN "
+                    + "(SELECT id_participant FROM presentation_participant) ORDER BY surname_search, firstname_search, id", null,
+                    c -> new Participant(c.getLong(0), str(c, 1), str(c, 2)));
             Collections.sort(participants);
             return participants;
         }
@@ -924,19 +737,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /** Participants with networking on whose name contains the text (in either order), by surname. */
     public List<Participant> getParticipantBySearchTextWithNetworking(String text) throws SQLException {
         synchronized (LOCK) {
-            List<Participant> participants = new ArrayList<>();
             String like = like(text);
-            Cursor c = db().rawQuery("SELECT id, firstname, surname FROM participant WHERE networking = 1 AND "
+            List<Participant> participants = rows("SELECT id, firstname, surname FROM participant WHERE networking = 1 AND "
                     + "(surname_search || ' ' || firstname_search LIKE ? ESCAPE '\\' "
                     + "OR firstname_search || ' ' || surname_search LIKE ? ESCAPE '\\') "
-                    + "ORDER BY surname_search, firstname_search, id", new String[]{like, like});
-            try {
-                while (c.moveToNext()) {
-                    participants.add(new Participant(c.getLong(0), str(c, 1), str(c, 2)));
-                }
-            } finally {
-                c.close();
-            }
+                    + "ORDER BY surname_search, firstname_search, id", new String[]{like, like},
+                    c -> new Participant(c.getLong(0), str(c, 1), str(c, 2)));
             Collections.sort(participants);
             return participants;
         }
@@ -944,25 +750,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public Institution getInstitutionById(Long idInstitution) throws SQLException {
         synchronized (LOCK) {
-            List<Participant> members = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT p.id, p.firstname, p.surname FROM participant_institution pi JOIN participant p "
-                    + "ON p.id = pi.id_participant WHERE pi.id_institution = ? "
-                    + "ORDER BY p.surname_search, p.firstname_search, p.id", args(idInstitution));
-            try {
-                while (c.moveToNext()) {
-                    members.add(new Participant(c.getLong(0), str(c, 1), str(c, 2)));
-                }
-            } finally {
-                c.close();
-            }
+            List<Participant> members = rows("SELECT p.id, p.firstname, p.surname FROM participant_institution pi "
+                    + "JOIN participant p ON p.id = pi.id_participant WHERE pi.id_institution = ? "
+                    + "ORDER BY p.surname_search, p.firstname_search, p.id", args(idInstitution),
+                    c -> new Participant(c.getLong(0), str(c, 1), str(c, 2)));
             Collections.sort(members);
-            c = db().rawQuery("SELECT id, name, country, web, info FROM institution WHERE id = ?", args(idInstitution));
-            try {
-                if (!c.moveToFirst()) throw new SQLException("No institution " + idInstitution);
-                return new Institution(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4), members);
-            } finally {
-                c.close();
-            }
+            return row("SELECT id, name, country, web, info FROM institution WHERE id = ?", args(idInstitution),
+                    "No institution " + idInstitution,
+                    c -> new Institution(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4), members));
         }
     }
 
@@ -973,58 +768,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public ArrayList<Session> getSessionBySearchText(String text) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Session> sessions = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT s.id, s.name, s.time_from, s.time_to, h.name, d.day, s.name_search FROM session s "
+            return rows("SELECT s.id, s.name, s.time_from, s.time_to, h.name, d.day, s.name_search FROM session s "
                     + "LEFT JOIN day d ON d.id = s.id_day LEFT JOIN hall h ON h.id = s.id_hall "
                     + "WHERE s.name_search LIKE ? ESCAPE '\\' ORDER BY s.id_day, s.time_from, s.time_to, s.id",
-                    new String[]{like(text)});
-            try {
-                while (c.moveToNext()) {
-                    if (highlightFits(str(c, 6), str(c, 1), text)) {
-                        sessions.add(new Session(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4), str(c, 5), str(c, 6)));
-                    }
-                }
-            } finally {
-                c.close();
-            }
-            return sessions;
+                    new String[]{like(text)}, c -> highlightFits(str(c, 6), str(c, 1), text)
+                            ? new Session(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4), str(c, 5), str(c, 6)) : null);
         }
     }
 
     public ArrayList<Presentation> getPresentationsBySearchText(String text) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Presentation> presentations = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT p.id, p.name, p.name_search FROM presentation p "
+            return rows("SELECT p.id, p.name, p.name_search FROM presentation p "
                     + "LEFT JOIN session s ON s.id = p.id_session WHERE p.name_search LIKE ? ESCAPE '\\' "
-                    + "ORDER BY s.id_day, p.time_from, p.time_to, p.id", new String[]{like(text)});
-            try {
-                while (c.moveToNext()) {
-                    if (highlightFits(str(c, 2), str(c, 1), text)) {
-                        presentations.add(new Presentation(c.getLong(0), str(c, 1), speakers(c.getLong(0)), str(c, 2), ""));
-                    }
-                }
-            } finally {
-                c.close();
-            }
-            return presentations;
+                    + "ORDER BY s.id_day, p.time_from, p.time_to, p.id", new String[]{like(text)},
+                    c -> highlightFits(str(c, 2), str(c, 1), text)
+                            ? new Presentation(c.getLong(0), str(c, 1), speakers(c.getLong(0)), str(c, 2), "") : null);
         }
     }
 
     public ArrayList<Poster> getPosterBySearchText(String text) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Poster> posters = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, name, name_search FROM poster WHERE name_search LIKE ? ESCAPE '\\' "
-                    + "ORDER BY name_search, id", new String[]{like(text)});
-            try {
-                while (c.moveToNext()) {
-                    if (highlightFits(str(c, 2), str(c, 1), text)) {
-                        posters.add(new Poster(c.getLong(0), str(c, 1), posterAuthors(c.getLong(0)), str(c, 2)));
-                    }
-                }
-            } finally {
-                c.close();
-            }
-            return posters;
+            return rows("SELECT id, name, name_search FROM poster WHERE name_search LIKE ? ESCAPE '\\' "
+                    + "ORDER BY name_search, id", new String[]{like(text)}, c -> highlightFits(str(c, 2), str(c, 1), text)
+                            ? new Poster(c.getLong(0), str(c, 1), posterAuthors(c.getLong(0)), str(c, 2)) : null);
         }
     }
 
@@ -1034,37 +800,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public ArrayList<Poster_topic> getPostersTopicBySearchText(String text) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Poster_topic> topics = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, name FROM poster_topic ORDER BY id", null);
-            try {
-                while (c.moveToNext()) {
-                    if (highlightFits(str(c, 1), str(c, 1), text)) {
-                        topics.add(new Poster_topic(c.getLong(0), str(c, 1)));
-                    }
-                }
-            } finally {
-                c.close();
-            }
-            return topics;
+            return rows("SELECT id, name FROM poster_topic ORDER BY id", null,
+                    c -> highlightFits(str(c, 1), str(c, 1), text) ? new Poster_topic(c.getLong(0), str(c, 1)) : null);
         }
     }
 
     /** Matches "surname firstname", the order SearchResult shows and highlights, by surname. */
     public ArrayList<Participant> getParticipantBySearchText(String text) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Participant> participants = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, firstname, surname, firstname_search, surname_search FROM participant "
-                    + "WHERE surname_search || ' ' || firstname_search LIKE ? ESCAPE '\\' "
-                    + "ORDER BY surname_search, firstname_search, id", new String[]{like(text)});
-            try {
-                while (c.moveToNext()) {
-                    if (highlightFits(str(c, 4) + " " + str(c, 3), str(c, 2) + " " + str(c, 1), text)) {
-                        participants.add(new Participant(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4), Boolean.TRUE));
-                    }
-                }
-            } finally {
-                c.close();
-            }
+            ArrayList<Participant> participants = rows("SELECT id, firstname, surname, firstname_search, surname_search "
+                    + "FROM participant WHERE surname_search || ' ' || firstname_search LIKE ? ESCAPE '\\' "
+                    + "ORDER BY surname_search, firstname_search, id", new String[]{like(text)},
+                    c -> highlightFits(str(c, 4) + " " + str(c, 3), str(c, 2) + " " + str(c, 1), text)
+                            ? new Participant(c.getLong(0), str(c, 1), str(c, 2), str(c, 3), str(c, 4), Boolean.TRUE) : null);
             Collections.sort(participants);
             return participants;
         }
@@ -1072,19 +820,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public ArrayList<Institution> getInstitutionBySearchText(String text) throws SQLException {
         synchronized (LOCK) {
-            ArrayList<Institution> institutions = new ArrayList<>();
-            Cursor c = db().rawQuery("SELECT id, name, name_search FROM institution WHERE name_search LIKE ? ESCAPE '\\' "
-                    + "ORDER BY name_search, id", new String[]{like(text)});
-            try {
-                while (c.moveToNext()) {
-                    if (highlightFits(str(c, 2), str(c, 1), text)) {
-                        institutions.add(new Institution(c.getLong(0), str(c, 1), str(c, 2), Boolean.TRUE));
-                    }
-                }
-            } finally {
-                c.close();
-            }
-            return institutions;
+            return rows("SELECT id, name, name_search FROM institution WHERE name_search LIKE ? ESCAPE '\\' "
+                    + "ORDER BY name_search, id", new String[]{like(text)}, c -> highlightFits(str(c, 2), str(c, 1), text)
+                            ? new Institution(c.getLong(0), str(c, 1), str(c, 2), Boolean.TRUE) : null);
         }
     }
 
@@ -1103,6 +841,37 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // ---------------------------------------------------------------------------------------
     // Small helpers
+
+    /** Builds one object from the cursor's current row; null leaves the row out. */
+    private interface RowReader<T> {
+        T read(Cursor c);
+    }
+
+    /** What the reader makes of each row, in the query's order; callers hold LOCK. */
+    private <T> ArrayList<T> rows(String sql, String[] args, RowReader<T> reader) {
+        ArrayList<T> list = new ArrayList<>();
+        Cursor c = db().rawQuery(sql, args);
+        try {
+            while (c.moveToNext()) {
+                T row = reader.read(c);
+                if (row != null) list.add(row);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    /** What the reader makes of the first row; throws with the message when there is none. Callers hold LOCK. */
+    private <T> T row(String sql, String[] args, String missing, RowReader<T> reader) throws SQLException {
+        Cursor c = db().rawQuery(sql, args);
+        try {
+            if (!c.moveToFirst()) throw new SQLException(missing);
+            return reader.read(c);
+        } finally {
+            c.close();
+        }
+    }
 
     private static String[] args(Object... values) {
         String[] args = new String[values.length];
