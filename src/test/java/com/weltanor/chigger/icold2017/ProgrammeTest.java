@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.weltanor.chigger.icold2017.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -81,7 +83,8 @@ public class ProgrammeTest {
         tap(personal, "Welcome Address", PresentationsActivity.class);
     }
 
-    /** J6: no data → toast; then one row per hall, coloured boxes, a tap opens the session, days switch. */
+    /** J6: no data → toast; then one row per hall, coloured boxes, the hour row follows the sessions' scroll,
+     * a tap opens the session, days switch. */
     @Test
     public void timeline() {
         Screens.open(Timeline.class, new Intent(RuntimeEnvironment.getApplication(), Timeline.class));
@@ -97,6 +100,11 @@ public class ProgrammeTest {
         assertEquals(Color.WHITE, opening.getCurrentTextColor());
         assertEquals(Color.BLACK, coffee.getCurrentTextColor());
         assertFalse(coffee.hasOnClickListeners());
+        HorizontalScrollView body = (HorizontalScrollView) timeline.findViewById(R.id.sectionHorizontal);
+        body.scrollTo(300, 0);
+        ReflectionHelpers.callInstanceMethod(body.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertEquals(300, body.getScrollX());
+        assertEquals(300, timeline.findViewById(R.id.timeHorizontal).getScrollX());
         SessionInfo session = tap(timeline, "Hydraulic Design", SessionInfo.class);
         shows(session, R.id.sessionName, "Hydraulic Design");
         click(timeline, "13.06.");
