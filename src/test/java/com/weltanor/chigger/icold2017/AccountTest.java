@@ -1,5 +1,7 @@
 package com.weltanor.chigger.icold2017;
 
+import android.app.Dialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -49,10 +52,13 @@ public class AccountTest {
         Navigation home = Screens.home();
         Screens.click(home.findViewById(R.id.button_support));
         View dialog = Screens.dialog();
+        EditText field = (EditText) dialog.findViewById(R.id.emailEdit);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field.getInputType());
         enter(dialog, "nobody@example.org");
         assertTrue(Screens.toast(Screens.string(R.string.EmailNoInDB)));
         enter(dialog, PAVEL);
         assertTrue(Screens.toast(Screens.string(R.string.PinWasSendToEmail)));
+        assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType() & InputType.TYPE_MASK_CLASS);
         enter(dialog, "999");
         assertTrue(Screens.toast(Screens.string(R.string.WrongPin)));
         assertTrue(DatabaseHandler.getInstance(home).getUserPassword().isEmpty());
@@ -74,7 +80,10 @@ public class AccountTest {
                 .anyMatch(l -> l.startsWith("mail " + PAVEL + " PIN ") && l.endsWith(" reset")), 15000));
         Screens.type(pin, R.id.pinEdit, StandIn.lastPin(PAVEL));
         Screens.click(pin.findViewById(R.id.buttonSend));
+        Dialog progress = ShadowDialog.getLatestDialog();
         Navigation again = Screens.next(Navigation.class);
+        assertTrue(pin.isFinishing());
+        assertFalse(Screens.holdsWindow(progress));
         assertEquals(1, DatabaseHandler.getInstance(home).getRegistrateStatus());
         Screens.click(again.findViewById(R.id.button_registration));
         Registration form = Screens.next(Registration.class); // "passive": acting for Pavel

@@ -1,9 +1,18 @@
 package com.weltanor.chigger.icold2017;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.weltanor.chigger.icold2017.Activities.Navigation;
 import com.weltanor.chigger.icold2017.Activities.Questions.QuestionDetail;
@@ -16,11 +25,19 @@ import com.weltanor.chigger.icold2017.Activities.Survey.SurveyQuestions;
 import com.weltanor.chigger.icold2017.Activities.Voting.SelectVoting;
 import com.weltanor.chigger.icold2017.Activities.Voting.Voting;
 import com.weltanor.chigger.icold2017.Library.DatabaseHandler;
+import com.weltanor.chigger.icold2017.Library.Recycler.Voting.VotingHeaders;
+import com.weltanor.chigger.icold2017.Library.Recycler.Voting.VotingRowAdapter;
+import com.weltanor.chigger.icold2017.Library.UpdateActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,11 +67,13 @@ public class AudienceTest {
         Questions questions = Screens.next(Questions.class);
         Screens.find(Screens.root(questions), SLIDES);
         Screens.find(Screens.root(questions), Screens.string(R.string.Likes) + ": +0 / -0");
+        pausedWhileLoading(questions, "handler", "refreshTask");
 
         Screens.click(groups, "Keynote Q&A");
         assertTrue(Screens.toast(Screens.string(R.string.YouMustBeRegistrated)));
         Screens.next(CheckEmail.class);
         assertTrue(groups.isFinishing());
+        pausedWhileLoading(groups, "h", "r");
     }
 
     /** J16 and issue 7: the detail of an anonymous group's question hides the author; one vote per participant. */
@@ -66,8 +85,10 @@ public class AudienceTest {
         assertEquals(View.GONE, detail.findViewById(R.id.authorName).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.authorTitle).getVisibility());
 
-        Screens.click(detail.findViewById(R.id.likeButton));
-        assertTrue(Screens.toast(Screens.string(R.string.Liked)));
+        detail.findViewById(R.id.likeButton).performClick();
+        assertEquals(Screens.string(R.string.Liked), ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.disLikeButton).performClick(); // before the like's reply
+        assertEquals(Screens.string(R.string.Already_Voted), ShadowToast.getTextOfLatestToast());
         Screens.find(Screens.root(detail), "+ 1 / - 0");
         assertTrue(StandIn.state().contains("\"votes\":\"{" + me + "=1}\""));
 
@@ -111,11 +132,25 @@ public class AudienceTest {
         assertTrue(Screens.toast(Screens.string(R.string.maximumAnswers) + "1)"));
         Screens.click(voting, "Yes");
         assertTrue(StandIn.waitFor(() -> !StandIn.state().contains("\"v:" + me + ":11\""), 15000));
+        pausedWhileLoading(voting, "handler", "updateRunnable");
 
         Screens.click(select, "Board election");
         assertTrue(Screens.toast(Screens.string(R.string.YouMustBeRegistrated)));
         Screens.next(CheckEmail.class);
         assertTrue(select.isFinishing());
+        pausedWhileLoading(select, "handler", "refreshTask");
+    }
+
+    /** J18's rows: a row of the upper two-line kind built with a listener runs it when tapped. */
+    @Test
+    public void twoLineRowRunsItsListener() {
+        final boolean[] ran = {false};
+        VotingRowAdapter adapter = new VotingRowAdapter(Collections.singletonList(new VotingHeaders(
+                new SpannableString("Row"), "", v -> ran[0] = true, VotingHeaders.MULTI_UP_BUTTON)), home);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(home), VotingHeaders.MULTI_UP_BUTTON);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.performClick();
+        assertTrue(ran[0]);
     }
 
     /** J19: welcome page, a text answer, choice answers up to the maximum, the goodbye page. */
@@ -123,6 +158,8 @@ public class AudienceTest {
     public void fillInSurvey() {
         Screens.click(home.findViewById(R.id.button_6));
         Survey survey = Screens.next(Survey.class);
+        Screens.find(Screens.root(survey), "Conference feedback");
+        assertFalse(keepsHiddenDialog(survey));
         Screens.click(survey, "Conference feedback");
         SurveyQuestions page = Screens.next(SurveyQuestions.class);
         assertTrue(StandIn.waitFor(() -> Screens.string(R.string.welcomeScreen).equals(page.getTitle().toString()), 15000));
@@ -143,8 +180,42 @@ public class AudienceTest {
         assertFalse(ticked(page, "Neither"));
         assertTrue(StandIn.state().contains("\"s:" + me + ":32\":[\"321\",\"322\"]"));
 
+        // cleared, then three quick taps before any reply: the third is over the maximum
+        Screens.click(page.findViewById(R.id.clearBtn));
+        assertTrue(StandIn.waitFor(() -> !ticked(page, "Monday"), 15000));
+        ShadowToast.reset();
+        for (String day : new String[]{"Monday", "Tuesday", "Neither"}) {
+            Screens.click(page, day);
+        }
+        assertTrue(Screens.toast(Screens.string(R.string.maximumAnswers) + "2)"));
+        assertTrue(StandIn.waitFor(() -> ticked(page, "Monday") && ticked(page, "Tuesday"), 15000));
+        assertFalse(ticked(page, "Neither"));
+
         Screens.click(page.findViewById(R.id.nextBtn));
         assertTrue(StandIn.waitFor(() -> Screens.string(R.string.goodbyeScreen).equals(page.getTitle().toString()), 15000));
+        assertFalse(keepsHiddenDialog(page));
+    }
+
+    /** Issue 16: the screen pauses while its refresh's request is in flight; the late reply schedules no refresh. */
+    private static void pausedWhileLoading(UpdateActivity screen, String handler, String refresh) {
+        ReflectionHelpers.<Runnable>getField(screen, refresh).run();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        assertFalse(screen.getClass().getSimpleName(), StandIn.waitFor(() -> ReflectionHelpers.<Handler>getField(screen, handler)
+                .hasCallbacks(ReflectionHelpers.<Runnable>getField(screen, refresh)), 2000));
+    }
+
+    /** True when a dialog of the screen is hidden but still holds its window (its reused sync dialog aside). */
+    private static boolean keepsHiddenDialog(UpdateActivity screen) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context context = d.getContext();
+            while (context != screen && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == screen && d != screen.dialog && !d.isShowing() && Screens.holdsWindow(d)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private QuestionGroup groups() {

@@ -139,9 +139,12 @@ public class DatabaseHandlerTest {
 
     @Test
     public void searchByAnAccentFreeNameHighlightsInsideTheName() throws Exception {
-        Screens.home();
+        DatabaseHandler db = DatabaseHandler.getInstance(Screens.home());
+        JSONArray topics = new JSONArray("[{\"id\": 3, \"name\": \"Sûreté des barrages\"}]"); // a later sync's topics
+        db.dropTable("poster_topic");
+        db.insertFastPostersTopic(topics.length(), topics);
         String[][] cases = {{"dvorak", "Dvořák Pavel", "Dvořák"}, {"muller", "Müller Anna", "Müller"},
-                {"universitat", "Technische Universität München", "Universität"}};
+                {"universitat", "Technische Universität München", "Universität"}, {"surete", "Sûreté des barrages", "Sûreté"}};
         for (String[] c : cases) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResult.class);
             for (String category : new String[]{"programme", "posters", "participant", "institution"}) {

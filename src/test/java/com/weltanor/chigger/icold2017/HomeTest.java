@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.weltanor.chigger.icold2017.Activities.HTML_2;
 import com.weltanor.chigger.icold2017.Activities.Navigation;
@@ -50,8 +53,10 @@ public class HomeTest {
         Screens.click(Screens.find(Screens.dialog(), "No"));
         assertFalse(home.isFinishing());
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog exit = ShadowDialog.getLatestDialog();
         Screens.click(Screens.find(Screens.dialog(), "Yes"));
         assertTrue(home.isFinishing());
+        assertFalse(Screens.holdsWindow(exit));
     }
 
     /** J2: the first sync fills the programme the Programme button lists. */
@@ -138,7 +143,11 @@ public class HomeTest {
         Screens.next(Posters.class);
         Screens.click(home.findViewById(R.id.button_social));
         Screens.find(Screens.dialog(), "Social Media");
-        ShadowDialog.getLatestDialog().hide();
+        Dialog social = ShadowDialog.getLatestDialog();
+        Screens.click(Screens.find(Screens.dialog(), Screens.string(R.string.Close)));
+        social.show(); // shown again after Close: still one Close button
+        assertEquals(1, closeButtons(social.getWindow().getDecorView()));
+        social.hide();
         Screens.click(home.findViewById(R.id.button_questions));
         Screens.next(QuestionGroup.class);
         Screens.click(home.findViewById(R.id.button_voting));
@@ -167,6 +176,9 @@ public class HomeTest {
         assertEquals("file:///android_asset/web/maps1.html", url(Screens.next(HTML_2.class)));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/venue");
         assertEquals("https://www.example.org/venue", nextView().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens this link
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "geo:50.08,14.42"));
+        assertTrue(Screens.toast(Screens.string(R.string.Error)));
     }
 
     /** J14: Facebook falls back to the web page when no app takes fb:// links; Twitter opens the browser. */
@@ -192,6 +204,18 @@ public class HomeTest {
             if (prompt && (!showingOnly || d.isShowing())) {
                 n++;
             }
+        }
+        return n;
+    }
+
+    /** The views under view that show the Close label. */
+    private static int closeButtons(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().equals(Screens.string(R.string.Close)) ? 1 : 0;
+        }
+        int n = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += closeButtons(((ViewGroup) view).getChildAt(i));
         }
         return n;
     }

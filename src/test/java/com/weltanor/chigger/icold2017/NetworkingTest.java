@@ -1,14 +1,19 @@
 package com.weltanor.chigger.icold2017;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.weltanor.chigger.icold2017.Activities.Navigation;
@@ -19,6 +24,8 @@ import com.weltanor.chigger.icold2017.Activities.Programme.ParticipantActivity;
 import com.weltanor.chigger.icold2017.Activities.SendFeedback;
 import com.weltanor.chigger.icold2017.Library.DatabaseHandler;
 import com.weltanor.chigger.icold2017.Library.Messaging.FirebaseMessagingService;
+import com.weltanor.chigger.icold2017.Library.Recycler.Networking.ConversationAdapter;
+import com.weltanor.chigger.icold2017.Library.Recycler.Networking.ConversationObj;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,15 +36,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +90,7 @@ public class NetworkingTest {
         box.performClick();
         Screens.click(Screens.dialog().findViewById(R.id.buttonSend));
         assertTrue(StandIn.waitFor(() -> !visible(database), 15000));
+        assertFalse(Screens.holdsWindow(ShadowDialog.getLatestDialog()));
         assertEquals(version + 1, participantVersion());
         shadowOf(list).clickMenuItem(R.id.message);
         assertTrue(Screens.toast(Screens.string(R.string.MustHaveNetworking)));
@@ -85,6 +98,11 @@ public class NetworkingTest {
         Screens.click(Screens.dialog().findViewById(R.id.buttonSend));
         assertTrue(StandIn.waitFor(() -> visible(database), 15000));
         assertEquals(version + 2, participantVersion());
+        // the own participant record not synced yet: no dialog that nothing could close
+        database.getWritableDatabase().execSQL("DELETE FROM participant WHERE id = ?", new Object[]{1});
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shadowOf(list).clickMenuItem(R.id.settings);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -100,6 +118,25 @@ public class NetworkingTest {
         JSONArray stored = new JSONObject(StandIn.state()).getJSONArray("messages");
         JSONObject last = stored.getJSONObject(stored.length() - 1);
         assertEquals("1 2 Yes, at ten.", last.getInt("from") + " " + last.getInt("to") + " " + last.getString("text"));
+    }
+
+    @Test
+    public void messageInsertedInsideRebindsTheRowsFromItToTheEnd() { // J22's chat list
+        List<ConversationObj> rows = new ArrayList<>();
+        for (String text : new String[]{"c", "b", "a"}) {
+            rows.add(new ConversationObj(text, "10:00", 1));
+        }
+        ConversationAdapter adapter = new ConversationAdapter(rows, RuntimeEnvironment.getApplication());
+        final int[] changed = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                changed[0] = start;
+                changed[1] = count;
+            }
+        });
+        adapter.addItem(1, new ConversationObj("d", "10:01", 3));
+        assertEquals("1 3", changed[0] + " " + changed[1]);
     }
 
     @Test
@@ -124,14 +161,24 @@ public class NetworkingTest {
         Screens.find(support.findViewById(R.id.recyclerView), "Where is the cloakroom?");
         JSONObject stored = new JSONObject(StandIn.state()).getJSONArray("support").getJSONObject(0);
         assertEquals("1 Where is the cloakroom?", stored.getInt("user") + " " + stored.getString("text"));
+        // opened again, with 30 s passing before the first load's reply: no poll runs before it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(support);
+        SendFeedback slow = Robolectric.buildActivity(SendFeedback.class,
+                new Intent(RuntimeEnvironment.getApplication(), SendFeedback.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        Screens.find(slow.findViewById(R.id.recyclerView), "Where is the cloakroom?");
     }
 
     @Test
     public void pushRefreshesTheOpenChat() throws Exception { // J29, messages on top
         messages chat = chatWithAnna(networking(true));
         hostTopActivity(messages.class);
+        final MediaPlayer[] sound = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sound[0] = player);
         push(annaWrites("Are you coming?"));
         Screens.find(chat.findViewById(R.id.recyclerView), "Are you coming?");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the sound has played
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound[0]).getState());
     }
 
     @Test

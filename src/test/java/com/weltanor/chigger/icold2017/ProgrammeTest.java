@@ -1,13 +1,16 @@
 package com.weltanor.chigger.icold2017;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -18,6 +21,7 @@ import com.weltanor.chigger.icold2017.Activities.Networking.messages;
 import com.weltanor.chigger.icold2017.Activities.Poster.*;
 import com.weltanor.chigger.icold2017.Activities.Programme.*;
 import com.weltanor.chigger.icold2017.Library.DatabaseHandler;
+import com.weltanor.chigger.icold2017.UI.Buttons.gConButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.weltanor.chigger.icold2017.Screens.*;
@@ -57,6 +63,9 @@ public class ProgrammeTest {
         PresentationsActivity talk = tap(session, "Monitoring of the Orlík Dam", PresentationsActivity.class);
         shows(talk, R.id.speakersList, "Pavel Dvořák");
         shows(talk, R.id.authorList, "Eva Nováková");
+        assertTrue(page(talk).data.contains("color:#212121}")); // TextDefault
+        assertEquals("file:///android_asset/", page(talk).baseUrl); // url(fonts/ubuntu.ttf) is an asset
+        open(SessionInfo.class, "sessionId", 99); // a session the last sync removed: an empty screen
     }
 
     /** J5: the toggle adds and removes; Personal lists by day and marks an overlap; empty shows a note. */
@@ -105,6 +114,10 @@ public class ProgrammeTest {
         ReflectionHelpers.callInstanceMethod(body.getViewTreeObserver(), "dispatchOnScrollChanged");
         assertEquals(300, body.getScrollX());
         assertEquals(300, timeline.findViewById(R.id.timeHorizontal).getScrollX());
+        timeline.findViewById(R.id.timeHorizontal).scrollTo(120, 0); // the hour row dragged
+        ReflectionHelpers.callInstanceMethod(body.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertEquals(120, timeline.findViewById(R.id.timeHorizontal).getScrollX());
+        assertEquals(120, body.getScrollX());
         SessionInfo session = tap(timeline, "Hydraulic Design", SessionInfo.class);
         shows(session, R.id.sessionName, "Hydraulic Design");
         click(timeline, "13.06.");
@@ -135,6 +148,19 @@ public class ProgrammeTest {
         shows(anna, R.id.chairmanList, "Dam Safety and Monitoring");
         shows(anna, R.id.posterList, "Pumped Storage at Dlouhé Stráně");
         assertTrue("no photo from getPhoto.php", picture(anna, R.id.faceIMG));
+        assertTrue(page(anna).data.contains("color:#212121}")); // TextDefault
+    }
+
+    /** The participant button of gcon_adapter_item takes its text, icon and fonts. */
+    @Test
+    public void participantButtonTakesTextAndIcon() {
+        View item = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.gcon_adapter_item, null);
+        gConButton button = (gConButton) item.findViewById(R.id.gConButton);
+        button.setLargeText("Dvořák Pavel");
+        button.setIcon("n");
+        button.setFonts(null, null);
+        assertEquals("Dvořák Pavel|n", ((TextView) item.findViewById(R.id.textDay)).getText() + "|"
+                + ((TextView) item.findViewById(R.id.iconDay)).getText());
     }
 
     /** J8 rules: message hidden with networking off and on the own profile; without password a toast. */
@@ -171,6 +197,7 @@ public class ProgrammeTest {
         find(root(topic), "Authors: John Smith");
         PosterDetail drones = tap(topic, "Crack Detection with Drones", PosterDetail.class);
         shows(drones, R.id.authorsList, "María García");
+        assertEquals("file:///android_asset/", page(drones).baseUrl);
         click(drones.findViewById(R.id.downloadButton));
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -188,10 +215,16 @@ public class ProgrammeTest {
         rate(talk, 0);
         assertTrue(toast(string(R.string.YouMustRate)));
         assertFalse(StandIn.state().contains("presentation:3:"));
+        Dialog unrated = ShadowDialog.getLatestDialog();
+        click(dialog().findViewById(R.id.closeButton));
+        assertFalse(holdsWindow(unrated));
         rate(talk, 4);
         assertTrue(toast(string(R.string.YourRateWasSent)));
+        assertFalse(holdsWindow(ShadowDialog.getLatestDialog()));
         rate(open(PosterDetail.class, "posterId", 1), 3);
+        Dialog poster = ShadowDialog.getLatestDialog();
         assertTrue(StandIn.waitFor(() -> StandIn.state().contains("\"poster:1:" + user + "\":\"3.0\""), 15000));
+        assertTrue(StandIn.waitFor(() -> !holdsWindow(poster), 15000));
         assertTrue(StandIn.state().contains("\"presentation:3:" + user + "\":\"4.0\""));
     }
 
@@ -230,6 +263,11 @@ public class ProgrammeTest {
     /** Starts the screen as the screens leading to it do: with the id extra. */
     private static <T extends Activity> T open(Class<T> type, String key, long id) {
         return Screens.open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, id));
+    }
+
+    /** What the screen's abstract web view was given to show. */
+    private static ShadowWebView.LoadDataWithBaseURL page(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.abstractText)).getLastLoadDataWithBaseURL();
     }
 
     private static void shows(Activity screen, int id, String... texts) {

@@ -2,10 +2,12 @@ package com.weltanor.chigger.icold2017;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,8 +18,10 @@ import com.weltanor.chigger.icold2017.Library.UpdateActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -150,6 +154,12 @@ public final class Screens {
     /** Waits up to 15 s for a toast with this text; true when it showed. */
     public static boolean toast(final String text) {
         return StandIn.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000);
+    }
+
+    /** True while the dialog still holds its window: shown, or only hidden; false once dismissed. */
+    public static boolean holdsWindow(Dialog dialog) {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(dialog.getWindow().getDecorView());
     }
 
     /** The app's string with this id. */

@@ -1,5 +1,6 @@
 package com.weltanor.chigger.icold2017.Activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.weltanor.chigger.icold2017.Library.CustomTypefaceSpan;
 import com.weltanor.chigger.icold2017.Library.UpdateActivity;
@@ -116,7 +118,12 @@ public class HTML_2 extends UpdateActivity {
                     startActivity(intent);
                 } else {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link.
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
+                    }
                 }
                 return true;
             }

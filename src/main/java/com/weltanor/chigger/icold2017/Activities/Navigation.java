@@ -373,6 +373,7 @@ public class Navigation extends UpdateActivity {
                 // Clears isLeaving before closing the whole task, so the base activity does not
                 // treat this as the app going to the background.
                 isLeaving = false;
+                dialogExit.dismiss();
                 // finishAffinity closes every activity of this task below this one as well, so the
                 // app exits instead of returning to an earlier screen.
                 finishAffinity();

@@ -193,9 +193,9 @@ public class SearchResult extends UpdateActivity {
                     bTopic.putLong("id_topic", t.getId());
                     intentPostersTopic.putExtras(bTopic);
                     SpannableString ss = new SpannableString(t.getName());
-                    // Topics are matched against their display name rather than a separate search
-                    // form. The same lower-cased, accent-free query is used for the lookup.
-                    int indexStart = t.getName().toLowerCase().indexOf(whatSearchAccents);
+                    // Topics have no stored search form, so the name is made accent-free here, the
+                    // same length as the name, like the lower-cased, accent-free query.
+                    int indexStart = removeAccents(t.getName()).toLowerCase().indexOf(whatSearchAccents);
                     int indexEnd = indexStart + whatSearch.length();
                     ss.setSpan(foreground, indexStart, indexEnd, 0);
                     ss.setSpan(background, indexStart, indexEnd, 0);

@@ -209,11 +209,14 @@ public class SendFeedback extends UpdateActivity {
 
                     mRecyclerView.setOnScrollListener(new CustomScrollListener());
 
-                    // If parsing fails, the old placeholder stays, list may be partly filled, and
-                    // the dialog is still closed below.
                     firststart = false;
+                    // Polling starts from the loaded list, 30 s after it arrived.
+                    start(!isPaused, 30000);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // As in onFailure: polling would have no list or lastMessage to start from.
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
+                    finish();
                 }
 
                 opendialog(false);
@@ -240,9 +243,8 @@ public class SendFeedback extends UpdateActivity {
         };
 
         handler = new Handler();
-        // The first poll is set for 30 s from now. It is not tied to when the initial load
-        // finishes. Each successful poll then schedules the next one.
-        start(true, 30000);
+        // The first poll is scheduled when the initial load has arrived. Each successful poll
+        // then schedules the next one.
     }
 
     @Override
@@ -315,9 +317,9 @@ public class SendFeedback extends UpdateActivity {
                     e.printStackTrace();
                 }
 
-                // The next poll is scheduled only after a reply arrives, even if parsing failed.
-                // So at most one poll is in flight at a time.
-                start(true, 30000);
+                // The next poll is scheduled only after a reply arrives, even if parsing failed,
+                // and not after onPause.
+                start(!isPaused, 30000);
             }
             @Override
             public void onFailure(int statusCode, Throwable error, String content) {
@@ -387,9 +389,11 @@ public class SendFeedback extends UpdateActivity {
 
     /**
      * Does nothing when status is false. A delay of 0 runs the refresher on the next loop pass.
+     * A poll still pending is replaced, so overlapping replies keep one poll chain.
      */
     public void start(Boolean status, int delay){
         if (status) {
+            handler.removeCallbacks(refresher);
             handler.postDelayed(refresher, delay);
         }
     }

@@ -46,13 +46,12 @@ public class Speakers extends UpdateActivity{
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         setTitle(title);
 
-        List<Participant> speakers = null;
+        List<Participant> speakers = new ArrayList<>();
 
         List<Headers> list = new ArrayList<>();
 
         try {
-           // If the query throws, speakers stays null and isEmpty below throws a
-           // NullPointerException.
+           // If the query throws, speakers stays empty and the empty-list branch below runs.
            speakers = database.getActiveParticipants();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -103,6 +103,10 @@ public class Timeline extends UpdateActivity {
      * Horizontal scrollview with timeline sections
      */
     HorizontalScrollView sectionScroll;
+    /**
+     * Scroll position that the hour row and the session area both show
+     */
+    int scrollX;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,10 +199,15 @@ public class Timeline extends UpdateActivity {
         sectionScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                // The two listeners mirror each other's scroll position. Setting the same x again
-                // gives no further change, so the pair settles instead of looping.
+                // The two listeners mirror each other's scroll position through scrollX, the
+                // position both show. Setting the same x again gives no further change, so the
+                // pair settles instead of looping.
                 int x = sectionScroll.getScrollX();
-                timeScroll.setScrollX(x);
+                // Only a moved session area moves the hour row, so a drag of the hour row is kept.
+                if (x != scrollX) {
+                    scrollX = x;
+                    timeScroll.setScrollX(x);
+                }
             }
         });
 
@@ -206,7 +215,10 @@ public class Timeline extends UpdateActivity {
             @Override
             public void onScrollChanged() {
                 int x = timeScroll.getScrollX();
-                sectionScroll.setScrollX(x);
+                if (x != scrollX) {
+                    scrollX = x;
+                    sectionScroll.setScrollX(x);
+                }
             }
         });
 
@@ -303,6 +315,7 @@ public class Timeline extends UpdateActivity {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -315,8 +328,8 @@ public class Timeline extends UpdateActivity {
      * @param date        Date of the day as dd.MM.
      */
     public void buildTimeline(final Long idDay, final String date) {
-        // The dialog is closed only on the two normal paths at the end. A SQLException or
-        // ParseException leaves it open.
+        // The dialog is closed on the two normal paths at the end, and after a SQLException or
+        // ParseException, which leaves the timeline half built.
         opendialog(true);
         try {
 
@@ -561,10 +574,10 @@ public class Timeline extends UpdateActivity {
                 Log.e("NO", "NO");
                 opendialog(false);
             }
-        } catch (SQLException e) {
+        } catch (SQLException | ParseException e) {
             e.printStackTrace();
-        } catch (ParseException e) {
-            e.printStackTrace();
+            opendialog(false);
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
         }
 
 

@@ -795,13 +795,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Topics have no search column: SearchResult highlights them in the lower-cased name itself,
-     * so they match only where that name contains the accent-free query.
+     * Topics have no search column: SearchResult highlights them in the accent-free, lower-cased
+     * name, so they match where that form contains the accent-free query.
      */
     public ArrayList<Poster_topic> getPostersTopicBySearchText(String text) throws SQLException {
         synchronized (LOCK) {
             return rows("SELECT id, name FROM poster_topic ORDER BY id", null,
-                    c -> highlightFits(str(c, 1), str(c, 1), text) ? new Poster_topic(c.getLong(0), str(c, 1)) : null);
+                    c -> highlightFits(searchForm(str(c, 1)), str(c, 1), text) ? new Poster_topic(c.getLong(0), str(c, 1)) : null);
         }
     }
 

@@ -48,6 +48,8 @@ public class UpdateActivity extends AppCompatActivity {
     public static AsyncHttpClient client;
     public DatabaseHandler database;
     public boolean isLeaving = false;
+    /** True from onPause to the next onResume; a reply that arrives meanwhile schedules no refresh. */
+    public boolean isPaused = false;
     public Dialog dialog;
     Dialog dialogr;
     Toast t;
@@ -74,6 +76,7 @@ public class UpdateActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
+        isPaused = false;
         try {
             // Loads the programme day before startUpdate so the singleton holds a value even when
             // no sync runs.
@@ -90,6 +93,7 @@ public class UpdateActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         Log.e("Isleaving", String.valueOf(isLeaving));
+        isPaused = true;
         super.onPause();
     }
 
@@ -279,7 +283,7 @@ public class UpdateActivity extends AppCompatActivity {
 
             //If PIN
             Log.e("PIN", String.valueOf(toPin));
-            emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // Starting at the email stage, the networking option stays hidden until a PIN is
             // requested.
             if (toPin == false) {
@@ -410,7 +414,7 @@ public class UpdateActivity extends AppCompatActivity {
                                                     toPin = true;
                                                     emailTitle.setText(getResources().getString(R.string.InputPin));
                                                     emailEdit.setText("");
-                                                    emailEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                                                    emailEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                                                     network.setVisibility(View.VISIBLE);
                                                     createToast(getResources().getString(R.string.PinWasSendToEmail));
                                                 } else {
@@ -545,7 +549,7 @@ public class UpdateActivity extends AppCompatActivity {
                                 }
 
                                 //Send token if changed
-                                Log.e("Token", FirebaseInstanceId.getInstance().getToken());
+                                Log.e("Token", String.valueOf(FirebaseInstanceId.getInstance().getToken()));
                                 // Tokens are compared and sent only for users with a password, not
                                 // anonymous ones.
                                 if (!User.getInstance().getPassword().isEmpty()) {
@@ -559,19 +563,19 @@ public class UpdateActivity extends AppCompatActivity {
                                     if (!oldToken.equals(currentToken))
                                         sendRegistrationToServer(currentToken, oldToken);
                                 }
-
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            } catch (SQLException e) {
+                                e.printStackTrace();
+                            } finally {
                                 // Response handlers may not run on the UI thread, so the dialog is
-                                // hidden through runOnUiThread.
+                                // hidden through runOnUiThread, after a failed sync too.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         opendialog(false);
                                     }
                                 });
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            } catch (SQLException e) {
-                                e.printStackTrace();
                             }
                         }
 

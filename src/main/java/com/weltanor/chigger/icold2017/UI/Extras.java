@@ -15,7 +15,7 @@ import com.weltanor.chigger.icold2017.R;
 import com.weltanor.chigger.icold2017.UI.Buttons.ExtrasButton;
 
 /**
- * Dialog whose button list is built by addButton before show appends a Close button.
+ * Dialog whose button list is built by addButton before the first show appends a Close button.
  */
 public class Extras extends Dialog {
     LinearLayout content;
@@ -45,8 +45,8 @@ public class Extras extends Dialog {
     }
 
     /**
-     * Each call appends another Close button to the same layout, so repeated show calls stack
-     * duplicates.
+     * The first call appends the Close button and sets the content; a later call, after Close hid
+     * the dialog, shows it again as it was.
      */
     @Override
     public void show() {
@@ -57,8 +57,10 @@ public class Extras extends Dialog {
                 hide();
             }
         };
-        content.addView(new ExtrasButton(getContext(), getContext().getString(R.string.Close), buttonParams, hideDialog, true));
-        setContentView(content);
+        if (content.getParent() == null) {
+            content.addView(new ExtrasButton(getContext(), getContext().getString(R.string.Close), buttonParams, hideDialog, true));
+            setContentView(content);
+        }
         super.show();
     }
 }

@@ -108,7 +108,7 @@ public class Networking extends UpdateActivity {
     private void printParticipants(String search){
 
 
-        List<Participant> participants = null;
+        List<Participant> participants = new ArrayList<>();
 
         try {
              participants = database.getParticipantBySearchTextWithNetworking(search);
@@ -159,8 +159,8 @@ public class Networking extends UpdateActivity {
     }
 
     /**
-     * Throws SQLException when the user's own participant record can't be read. The checkbox
-     * starts from the locally stored networking flag.
+     * Throws SQLException, before the dialog shows, when the user's own participant record can't
+     * be read. The checkbox starts from the locally stored networking flag.
      */
     public void openSetting() throws SQLException {
         final Dialog dialog = new Dialog(this);
@@ -169,8 +169,6 @@ public class Networking extends UpdateActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_networking_settings);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-
-        dialog.show();
 
 
         Typeface fontSymbol = Typeface.createFromAsset(getAssets(),"fonts/gconsymbol.ttf");
@@ -208,13 +206,14 @@ public class Networking extends UpdateActivity {
 
         Participant participant = database.getParticipant(User.getInstance().getId());
         networkBox.setChecked(participant.getNetworking());
+        dialog.show();
 
 
 
         storno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         send.setOnClickListener(new View.OnClickListener() {
@@ -247,11 +246,14 @@ public class Networking extends UpdateActivity {
                             Networking.this.database.updateUserNetworking(User.getInstance().getId(), finalStatus);
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            // The dialog stays open, so the change can be sent again.
+                            Toast.makeText(Networking.this.getApplicationContext(),Networking.this.getResources().getString(R.string.Error),Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
 
 
-                        dialog.hide();
+                        dialog.dismiss();
                         }
 
                     @Override

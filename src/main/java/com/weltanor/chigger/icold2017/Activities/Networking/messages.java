@@ -143,8 +143,8 @@ public class messages extends UpdateActivity {
                         do {
                             JSONObject messageObj = messages.getJSONObject(i);
                             // getInt compares the sender with the logged in user; a missing or
-                            // non-numeric id_sender throws JSONException and abandons the whole
-                            // list, leaving the placeholder adapter in place.
+                            // non-numeric id_sender throws JSONException, which closes the screen
+                            // like a failed load.
                             if(messageObj.getInt("id_sender") == User.getInstance().getId()){
                                 list.add(new ConversationObj(messageObj.getString("text"), messageObj.getString("time"), 3));
                             }else{
@@ -188,6 +188,9 @@ public class messages extends UpdateActivity {
                     start(true,1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // As in onFailure: without a loaded conversation there is nothing to show or update.
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
+                    finish();
                 }
                 // The dialog is closed even when parsing failed, because the catch block does not
                 // return.

@@ -228,9 +228,9 @@ public class PosterDetail extends UpdateActivity {
                 //Abstract text is from database send to WebView
                 abstractText.setBackgroundColor(0x00000000);
                 // The masking drops the alpha byte so CSS gets a six-digit hex color; for example,
-                // 0xFF333333 becomes "#333333". The abstract is inserted as raw HTML, and with a
-                // null base URL the font url is resolved against no base.
-                String html = "<html><head><style>@font-face {font-family: \"Ubuntu\";src: url(fonts/ubuntu.ttf) format(\"truetype\");}body {font-family: Ubuntu;margin: 0px;color:"+String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.TextDefault))+"}</style></head><body>" + poster.getAbstracts() + "</body></html>";                abstractText.loadDataWithBaseURL(null, html, "text/html","utf-8",null);
+                // 0xFF333333 becomes "#333333". The abstract is inserted as raw HTML, and the font
+                // url resolves against the assets folder, the base URL.
+                String html = "<html><head><style>@font-face {font-family: \"Ubuntu\";src: url(fonts/ubuntu.ttf) format(\"truetype\");}body {font-family: Ubuntu;margin: 0px;color:"+String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.TextDefault))+"}</style></head><body>" + poster.getAbstracts() + "</body></html>";                abstractText.loadDataWithBaseURL("file:///android_asset/", html, "text/html","utf-8",null);
             }
 
             /***********CREATING POSTER RATING DIALOG ACTION*************/
@@ -238,8 +238,8 @@ public class PosterDetail extends UpdateActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Each press on the rate button builds a new dialog. The close button
-                            // only hides it rather than dismissing it.
+                            // Each press on the rate button builds a new dialog, which the close
+                            // button or a sent rating dismisses.
                             final Dialog dialog = new Dialog(PosterDetail.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.rating_dialog);
@@ -265,7 +265,7 @@ public class PosterDetail extends UpdateActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            dialog.hide();
+                                            dialog.dismiss();
                                         }
                                     }
                             );
@@ -296,7 +296,7 @@ public class PosterDetail extends UpdateActivity {
                                             client.post("https://www.conference-app.example/mobile/api/sendRating.php", params, new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(String response) {
-                                                    dialog.hide();
+                                                    dialog.dismiss();
                                                     Log.e("Rating", response);
                                                 }
 

@@ -29,7 +29,7 @@ import com.weltanor.chigger.icold2017.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.SQLException;
 
 public class Institution extends UpdateActivity {
@@ -130,9 +130,9 @@ public class Institution extends UpdateActivity {
                 Bitmap bitmap = null;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(response), null, options);
-                } catch (FileNotFoundException e) {
+                try (FileInputStream in = new FileInputStream(response)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 logo.setImageBitmap(bitmap);

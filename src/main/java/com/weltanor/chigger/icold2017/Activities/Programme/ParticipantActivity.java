@@ -37,7 +37,7 @@ import com.weltanor.chigger.icold2017.Security.User;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -134,9 +134,9 @@ public class ParticipantActivity extends UpdateActivity {
                 Bitmap bitmap = null;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(response), null, options);
-                } catch (FileNotFoundException e) {
+                try (FileInputStream in = new FileInputStream(response)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 face.setImageBitmap(bitmap);
@@ -155,7 +155,7 @@ public class ParticipantActivity extends UpdateActivity {
                     "font-family: \"Ubuntu\";" +
                     "src: url(file:///android_asset/fonts/ubuntu.ttf) " +
                     "format(\"truetype\");}body {font-family: Ubuntu;margin: 0px;color:#"+
-                    ""+Integer.toHexString(ContextCompat.getColor(getApplicationContext(), R.color.TextDefault) & 0xfff)+"}" +
+                    ""+String.format("%06X", ContextCompat.getColor(getApplicationContext(), R.color.TextDefault) & 0xFFFFFF)+"}" +
                     "</style></head><body>"+ participant.getDescription()+"</body></html>";
             abstractText.loadDataWithBaseURL(null, yourHTML, "text/html", "utf-8", null);
         }

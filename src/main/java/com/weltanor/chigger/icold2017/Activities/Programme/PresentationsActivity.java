@@ -252,8 +252,8 @@ public class PresentationsActivity extends UpdateActivity {
                 abstractText.setBackgroundColor(Color.TRANSPARENT);
 
                 String html;
-                // getColor returns a packed ARGB int, so the CSS colour is written as that decimal
-                // number. The abstract is inserted as raw HTML inside the body.
+                // getColor returns a packed ARGB int; the mask drops the alpha byte, so CSS gets a
+                // six-digit hex colour. The abstract is inserted as raw HTML inside the body.
                 html = "<html><head><style>" +
                         "@font-face {" +
                         "font-family: \"Ubuntu\";" +
@@ -262,14 +262,14 @@ public class PresentationsActivity extends UpdateActivity {
                         "body {" +
                         "font-family: Ubuntu;" +
                         "margin: 0px;" +
-                        "color:" + getResources().getColor(R.color.TextDefault) +
+                        "color:" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.TextDefault)) +
                         "}" +
                         "</style></head><body>" +
                         presentation.getAbstract() +
                         "</body></html>";
-                // A null base URL is passed here, so the relative url(fonts/ubuntu.ttf) in the
-                // style has no base to resolve against.
-                abstractText.loadDataWithBaseURL(null, html,"text/html", "utf-8", null);
+                // The assets folder is the base URL, so the relative url(fonts/ubuntu.ttf) in the
+                // style resolves to the bundled font.
+                abstractText.loadDataWithBaseURL("file:///android_asset/", html,"text/html", "utf-8", null);
 
             }
 
@@ -310,9 +310,8 @@ public class PresentationsActivity extends UpdateActivity {
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // hide() keeps the dialog object; each tap on the rate button builds a new
-                        // one.
-                        dialog.hide();
+                        // Each tap on the rate button builds a new dialog, so this one is dismissed.
+                        dialog.dismiss();
                     }
                 });
 
@@ -350,7 +349,7 @@ public class PresentationsActivity extends UpdateActivity {
                                 public void onSuccess(String response) {
                                     // The dialog only closes after the server accepts the rating;
                                     // on failure it stays open so the user can send again.
-                                    dialog.hide();
+                                    dialog.dismiss();
                                     Log.e("Rating", response);
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.YourRateWasSent), Toast.LENGTH_SHORT).show();
                                 }

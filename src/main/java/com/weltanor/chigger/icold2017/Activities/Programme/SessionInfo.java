@@ -65,8 +65,8 @@ public class SessionInfo extends UpdateActivity {
 
         //ArrayLists for later use
         Session session;
-        ArrayList<Participant> chairmans = null;
-        ArrayList<Presentation> presentations = null;
+        ArrayList<Participant> chairmans = new ArrayList<>();
+        ArrayList<Presentation> presentations = new ArrayList<>();
         try{
             session = database.getSessionById(idSession);
             name.setText(session.getName());
@@ -96,7 +96,7 @@ public class SessionInfo extends UpdateActivity {
             }
 
             // If any lookup above throws, later ones are skipped and chairmans or presentations
-            // stay null, making the loops below throw.
+            // stay empty, so the loops below add nothing.
             chairmans = database.getChairmans(session.getId());
             presentations = database.getPresentationsBySectionId(idSession);
         } catch (SQLException e){

@@ -63,8 +63,8 @@ public class QuestionDetail extends UpdateActivity {
     String idParticipant;
     Boolean allowLikes;
     /**
-     * Set by the server's "voted" field on each download and forced true after a successful vote;
-     * the click handlers refuse a second vote while it is true.
+     * Set by the server's "voted" field on each download and set true while a vote is sent (false
+     * again if sending fails); the click handlers refuse a second vote while it is true.
      */
     Boolean alreadyVoted;
     Boolean anonymous;
@@ -277,6 +277,7 @@ public class QuestionDetail extends UpdateActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -312,6 +313,8 @@ public class QuestionDetail extends UpdateActivity {
         params.put("id", idQuestion);
         params.put("id_participant", idParticipant);
         params.put("value", value);
+        // Set before sending, so a second tap while this vote is in flight is refused.
+        alreadyVoted = true;
         client.post("https://www.conference-api.example/mobile/api/manageQuestion.php", params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -327,6 +330,7 @@ public class QuestionDetail extends UpdateActivity {
 
             @Override
             public void onFailure(int statusCode, Throwable error, String content) {
+                alreadyVoted = false;
                 Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

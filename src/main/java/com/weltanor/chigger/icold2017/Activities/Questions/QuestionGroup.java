@@ -50,9 +50,9 @@ public class QuestionGroup extends UpdateActivity {
     //Recycler view
     RecyclerView mRecyclerView;
     /**
-     * Static, so the adapter outlives this instance and is replaced on every download.
+     * Replaced on every download.
      */
-    static VotingRowAdapter adapter1;
+    VotingRowAdapter adapter1;
     /**
      * Final list reused across refreshes; it is cleared before each rebuild so rows are never
      * duplicated.
@@ -229,12 +229,16 @@ public class QuestionGroup extends UpdateActivity {
 
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    // The shown list changed above, so the adapter is told, and the user sees the error.
+                    if (adapter1 != null) adapter1.notifyDataSetChanged();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 }
 
-                // The dialog is closed and the next refresh scheduled even when parsing threw.
+                // The dialog is closed and the next refresh scheduled even when parsing threw, but
+                // not after onPause.
                 opendialog(false);
 
-                start(true, 10000);
+                start(!isPaused, 10000);
 
             }
 
@@ -266,7 +270,7 @@ public class QuestionGroup extends UpdateActivity {
 
                 opendialog(false);
 
-                start(true, 10000);
+                start(!isPaused, 10000);
 
             }
         });
@@ -274,13 +278,14 @@ public class QuestionGroup extends UpdateActivity {
     }
 
     /**
-     * Schedules one more download after delay milliseconds; with status false nothing is
-     * scheduled.
+     * Schedules one more download after delay milliseconds, replacing one still pending; with
+     * status false nothing is scheduled.
      */
     private void start(Boolean status, int delay){
 
         if (status) {
 
+            h.removeCallbacks(r);
             h.postDelayed(r, delay);
 
         }

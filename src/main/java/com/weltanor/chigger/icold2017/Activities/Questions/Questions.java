@@ -54,11 +54,8 @@ public class Questions extends UpdateActivity {
     String idGroup;
     String idParticipant;
 
-    /**
-     * These are static, so each new instance of this activity replaces the ones before it.
-     */
-    static RecyclerView mRecyclerView;
-    static VotingRowAdapter adapter1;
+    RecyclerView mRecyclerView;
+    VotingRowAdapter adapter1;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -203,7 +200,7 @@ public class Questions extends UpdateActivity {
             @Override
             public void onSuccess(String response) {
                 // The list is cleared before parsing. If the JSON fails to parse, the adapter is
-                // not updated in this call, but the shared list is already empty.
+                // told in the catch below.
                 list1.clear();
                 SpannableString mystipka;
 
@@ -277,17 +274,19 @@ public class Questions extends UpdateActivity {
                         sendButton.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter1.updateList(list1);
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 }
                 opendialog(false);
                 // The next refresh is armed after every success, even when the JSON failed to
-                // parse, and also after every failure.
-                start(true, 3000);
+                // parse, and also after every failure, unless the screen was paused meanwhile.
+                start(!isPaused, 3000);
             }
 
             @Override
             public void onFailure(int errorCode, Throwable error, String content) {
                 opendialog(false);
-                start(true, 3000);
+                start(!isPaused, 3000);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
             }
         });

@@ -68,7 +68,7 @@ public class CheckNewPin extends UpdateActivity {
         ePin.setTypeface(fontText);
 
         // Modal progress overlay. It cannot be cancelled, so every path after show() must call
-        // hide(), on success, on failure, and after JSON or SQL errors.
+        // dismiss(), on success, on failure, and after JSON or SQL errors.
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.progress_bar);
@@ -150,18 +150,17 @@ public class CheckNewPin extends UpdateActivity {
                             } else {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.WrongPin), Toast.LENGTH_SHORT).show();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | SQLException e) {
                             e.printStackTrace();
-                        } catch (SQLException e) {
-                            e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                         }
 
-                        dialog.hide();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(int errorCode, Throwable error, String content) {
-                        dialog.hide();
+                        dialog.dismiss();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                     }
                 });

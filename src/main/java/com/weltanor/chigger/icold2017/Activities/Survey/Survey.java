@@ -79,8 +79,8 @@ public class Survey extends UpdateActivity {
      * Pokus o stažení ankety
      */
     public void download (){
-        // Modal progress dialog that cannot be cancelled; it is hidden only by the success or
-        // failure callback, so every path through them must reach hide().
+        // Modal progress dialog that cannot be cancelled; it is dismissed only by the success or
+        // failure callback, so every path through them must reach dismiss().
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.progress_bar);
@@ -111,13 +111,12 @@ public class Survey extends UpdateActivity {
                     if (amount > 0) {
                         for (int i = 0; i < amount; i++) {
                             JSONObject CurrentQuest = null;
-                            // If an element is not an object, CurrentQuest stays null, and reading
-                            // from it below fails with a NullPointerException, which the
-                            // JSONException catch does not handle.
+                            // An element that is not an object is skipped.
                             try {
                                 CurrentQuest = tableSurvey.getJSONObject(i);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                continue;
                             }
                             try {
 
@@ -195,7 +194,7 @@ public class Survey extends UpdateActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
@@ -204,7 +203,7 @@ public class Survey extends UpdateActivity {
                 Log.e("Success","FALSE");
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 surveyTitle.setText("Nejste připojeni k internetu.");
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }

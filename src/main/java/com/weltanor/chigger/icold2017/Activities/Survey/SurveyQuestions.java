@@ -159,8 +159,8 @@ public class SurveyQuestions extends UpdateActivity {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.dimAmount = 0.7f;
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        // The dialog cannot be cancelled by the user. It is hidden only by this request's success
-        // or failure callback.
+        // The dialog cannot be cancelled by the user. It is dismissed only by this request's
+        // success or failure callback.
         dialog.setCancelable(false);
         dialog.show();
         // These views are reset before each load because the previous screen may have been a text
@@ -185,9 +185,9 @@ public class SurveyQuestions extends UpdateActivity {
                 // The stylesheet is chosen per database, using the lower-cased value of
                 // Communicator.DB.
                 final String adress = "https://www.survey-host.example/mobile/css/survey_" + Communicator.DB.toLowerCase() + ".css";
-                // The progress dialog is hidden before the response is parsed. Malformed JSON then
-                // cannot leave the non-cancelable dialog covering the screen.
-                dialog.hide();
+                // The progress dialog is dismissed before the response is parsed. Malformed JSON
+                // then cannot leave the non-cancelable dialog covering the screen.
+                dialog.dismiss();
                 Log.e("Question", response);
                 try {
                     final JSONObject object = new JSONObject(response);
@@ -401,6 +401,7 @@ public class SurveyQuestions extends UpdateActivity {
                                 prevButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        final Long savedQuestion = idQuestion;
                                         AsyncHttpClient client = new AsyncHttpClient();
                                         gConParams params = new gConParams();
                                         params.put("database", Communicator.DB);
@@ -415,8 +416,11 @@ public class SurveyQuestions extends UpdateActivity {
                                         client.post("https://www.survey-host.example/software/api/survey.php", params, new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(String response) {
-                                                saveButtonText.setText(getResources().getString(R.string.Sent));
-                                                saveButton.setEnabled(false);
+                                                // The save button is this question's only while it is shown.
+                                                if (savedQuestion.equals(idQuestion)) {
+                                                    saveButtonText.setText(getResources().getString(R.string.Sent));
+                                                    saveButton.setEnabled(false);
+                                                }
                                             }
 
                                             @Override
@@ -425,9 +429,9 @@ public class SurveyQuestions extends UpdateActivity {
                                             }
                                         });
                                         // Here the step back happens right away, without waiting
-                                        // for the save. The save's callbacks only update the save
-                                        // button. A failed save shows a toast after the previous
-                                        // question is already loading.
+                                        // for the save. The save's success marks the save button
+                                        // only if this question is shown again. A failed save shows
+                                        // a toast after the previous question is already loading.
                                         idQuestion--;
                                         questionList.removeAllViews();
                                         download();
@@ -513,14 +517,17 @@ public class SurveyQuestions extends UpdateActivity {
                                                 // comparison makes every click take the wrong
                                                 // branch.
                                                 if (iconQuestion.getText().equals("f")) {
-                                                    // voted counts the options currently selected for
-                                                    // this question. Example: maximum 2 with two answers
+                                                    // voted counts the options selected, or being
+                                                    // selected, for this question. Example: maximum 2 with two answers
                                                     // already stored gives voted 2 on load, so a third
                                                     // selection shows the toast and sends nothing.
                                                     if (maximum <= voted) {
                                                         buttonQuestion.setEnabled(true);
                                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.maximumAnswers) + maximum + ")", Toast.LENGTH_SHORT).show();
                                                     } else {
+                                                        // Counted when sent, so quick taps on other
+                                                        // options see this one against the maximum.
+                                                        voted++;
                                                         AsyncHttpClient client = new AsyncHttpClient();
                                                         gConParams params = new gConParams();
                                                         params.put("database", Communicator.DB);
@@ -534,11 +541,10 @@ public class SurveyQuestions extends UpdateActivity {
                                                             @Override
                                                             public void onSuccess(String response) {
                                                                 Log.e("odpoved", response);
-                                                                // The count and the icon change only after the
-                                                                // server confirms. On a failed request the local
-                                                                // state still matches the server.
-                                                                voted++;
-
+                                                                // The icon changes only after the server
+                                                                // confirms. A failed request takes the count
+                                                                // back, so the local state still matches the
+                                                                // server.
                                                                 iconQuestion.setText("e");
                                                                 buttonQuestion.setEnabled(true);
                                                                 iconQuestion.setTextColor(getResources().getColor(R.color.globalChecked));
@@ -547,6 +553,7 @@ public class SurveyQuestions extends UpdateActivity {
 
                                                             @Override
                                                             public void onFailure(int statusCode, Throwable error, String content) {
+                                                                voted--;
                                                                 buttonQuestion.setEnabled(true);
                                                                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                                                             }
@@ -701,7 +708,7 @@ public class SurveyQuestions extends UpdateActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                dialog.hide();
+                dialog.dismiss();
                 nextButton.setEnabled(true);
                 prevButton.setEnabled(true);
             }

@@ -46,18 +46,14 @@ public class SelectVoting extends UpdateActivity {
 
     Typeface fontSymbol;
     Typeface fontText;
-    /**
-     * These fields are static, so they outlive the instance and point at the latest adapter and
-     * view.
-     */
-    static VotingRowAdapter votingAdapter;
+    VotingRowAdapter votingAdapter;
     /**
      * Holds the last raw response, or the last failure status code as text, so the list is rebuilt
      * only when it changes.
      */
     String oldJson = "";
 
-    static RecyclerView mRecyclerView;
+    RecyclerView mRecyclerView;
     // inicializace handleru a runnable
     Handler handler;
     /**
@@ -91,6 +87,7 @@ public class SelectVoting extends UpdateActivity {
                 downloadVotingList();
             }
         };
+        handler = new Handler();
     }
 
     /*
@@ -227,9 +224,12 @@ public class SelectVoting extends UpdateActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The shown list changed above, so the adapter is told, and the user sees the error.
+                    if (votingAdapter != null) votingAdapter.notifyDataSetChanged();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 }
                 // spusti Handler
-                start(true, 20000);
+                start(!isPaused, 20000);
 
             }
 
@@ -253,7 +253,7 @@ public class SelectVoting extends UpdateActivity {
                     mRecyclerView.setAdapter(votingAdapter);
                 }
                 // spusti Handler
-                start(true, 10000);
+                start(!isPaused, 10000);
 
             }
         });
@@ -275,10 +275,9 @@ public class SelectVoting extends UpdateActivity {
     }
 // metoda pro handler
     public void start(Boolean pokus, int cas) {
-        // Each call makes a new Handler, and onPause cancels only on the latest one, so calls that
-        // overlap can leave older reloads pending.
+        // The one handler made in onCreate keeps at most one reload pending, which onPause cancels.
         if (pokus) {
-            handler = new Handler();
+            handler.removeCallbacks(refreshTask);
             handler.postDelayed(refreshTask, cas);
         }
     }

@@ -64,8 +64,8 @@ public class Voting extends UpdateActivity {
 
 
     final List<VotingHeaders> optionsList = new ArrayList<>();
-    static RecyclerView mRecyclerView;
-    static VotingRowAdapter adapter1;
+    RecyclerView mRecyclerView;
+    VotingRowAdapter adapter1;
 
 
     @Override
@@ -127,7 +127,7 @@ public class Voting extends UpdateActivity {
     /**
      * Polls the server and rebuilds the list. Each reply schedules the next poll: 2500 ms after a
      * success, 5000 ms after a failure, so the loop keeps itself alive until onPause removes the
-     * callback. dialog is true only for refreshes the user triggered, which show the progress
+     * callback; a reply after onPause schedules none. dialog is true only for refreshes the user triggered, which show the progress
      * dialog.
      */
     public void updateList(final boolean dialog) {
@@ -277,8 +277,9 @@ public class Voting extends UpdateActivity {
                     e1.printStackTrace();
                 }
 
-                // Scheduled even after a JSON error, so a malformed reply does not stop polling.
-                start(true, 2500);
+                // Scheduled even after a JSON error, so a malformed reply does not stop polling;
+                // not after onPause.
+                start(!isPaused, 2500);
             }
 
 
@@ -286,17 +287,21 @@ public class Voting extends UpdateActivity {
             @Override
             public void onFailure(int statusCode, Throwable error,String content) {
                 Log.e("Success", "FALSE");
-                start(true, 5000);
+                start(!isPaused, 5000);
             }
 
         });
     }
 
     /**
-     * Posts the next poll after delay ms; with status false nothing is scheduled.
+     * Posts the next poll after delay ms, replacing one still pending, so overlapping replies
+     * keep one poll chain; with status false nothing is scheduled.
      */
     public void start(Boolean status, int delay) {
-        if (status) handler.postDelayed(updateRunnable, delay);
+        if (status) {
+            handler.removeCallbacks(updateRunnable);
+            handler.postDelayed(updateRunnable, delay);
+        }
     }
 
     @Override

@@ -92,6 +92,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             //Vybrani zvuku
             final MediaPlayer mp = MediaPlayer.create(this, R.raw.notification);
             mp.setLooping(false);
+            // The player is released once the sound has played.
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();//Spusteni prehravani
                 ShowToastInIntentService(message);
         }

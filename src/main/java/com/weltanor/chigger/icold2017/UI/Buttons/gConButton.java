@@ -9,12 +9,11 @@ import android.widget.TextView;
 import com.weltanor.chigger.icold2017.R;
 
 /**
- * Field lookups run before children exist, so both views stay null and the setters throw
- * NullPointerException.
+ * Finds its icon and text children once they are inflated, for the setters below.
  */
 public class gConButton extends LinearLayout {
-    TextView iconView = (TextView) findViewById(R.id.iconDay);
-    TextView largeTextView = (TextView) findViewById(R.id.textDay);
+    TextView iconView;
+    TextView largeTextView;
 
     public gConButton(Context context) {
         super(context);
@@ -22,6 +21,13 @@ public class gConButton extends LinearLayout {
 
     public gConButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        iconView = (TextView) findViewById(R.id.iconDay);
+        largeTextView = (TextView) findViewById(R.id.textDay);
     }
 
     public void setLargeText(String text) {

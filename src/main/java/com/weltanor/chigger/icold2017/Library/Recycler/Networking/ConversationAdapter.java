@@ -179,8 +179,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         mList.add(position, obj);
         notifyItemInserted(position);
         // Every row from the insertion point to the end is rebound. For example, inserting at 2 in
-        // a list that now has 10 items marks positions 2 onward as changed.
-        notifyItemRangeChanged(position,mList.size());
+        // a list that now has 10 items marks the 8 positions 2 to 9 as changed.
+        notifyItemRangeChanged(position,mList.size() - position);
     }
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {
 

@@ -124,16 +124,21 @@ public class VotingRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MultiUPViewHolder) holder).mIcon.setTypeface(fontSymbol);
                     ((MultiUPViewHolder) holder).mTitle.setTypeface(fontText);
                     ((MultiUPViewHolder) holder).mDescription.setTypeface(fontTextItalic);
-                    ((MultiUPViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent i = object.getmIntent();
+                    // Like MULTI_DOWN_BUTTON: a row built with a listener and no Intent uses the listener.
+                    if (object.getmIntent() == null){
+                        ((MultiUPViewHolder) holder).itemView.setOnClickListener(object.getOnClick());
+                    }else{
+                        ((MultiUPViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent i = object.getmIntent();
 
-                            Log.e("intent",i.toString());
-                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(i);
-                        }
-                    });
+                                Log.e("intent",i.toString());
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(i);
+                            }
+                        });
+                    }
                     break;
                 case VotingHeaders.MULTI_DOWN_BUTTON:
                     ((MultiDownViewHolder) holder).mTitle.setText(object.getName());
