@@ -124,7 +124,7 @@ public class NetworkingTest {
     public void messageInsertedInsideRebindsTheRowsFromItToTheEnd() { // J22's chat list
         List<ConversationObj> rows = new ArrayList<>();
         for (String text : new String[]{"c", "b", "a"}) {
-            rows.add(new ConversationObj(text, "10:00", 1));
+            rows.add(new ConversationObj(text, "10:00", ConversationObj.MESSAGE_RECEIVER));
         }
         ConversationAdapter adapter = new ConversationAdapter(rows, RuntimeEnvironment.getApplication());
         final int[] changed = new int[2];
@@ -135,7 +135,7 @@ public class NetworkingTest {
                 changed[1] = count;
             }
         });
-        adapter.addItem(1, new ConversationObj("d", "10:01", 3));
+        adapter.addItem(1, new ConversationObj("d", "10:01", ConversationObj.MESSAGE_OWNER));
         assertEquals("1 3", changed[0] + " " + changed[1]);
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -109,7 +110,7 @@ public class Navigation extends UpdateActivity {
         dialogr.setContentView(R.layout.dialog_yes_no);
         // A transparent window background lets the rounded layout of the dialog show without the
         // default frame.
-        dialogr.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogr.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Log.e("vyska", String.valueOf(height));
         final TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
         final ImageView top = (ImageView) findViewById(R.id.imageView2);
@@ -356,7 +357,7 @@ public class Navigation extends UpdateActivity {
         dialogExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogExit.setCancelable(false);
         dialogExit.setContentView(R.layout.dialog_exit_app);
-        dialogExit.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogExit.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView yesIco = (TextView) dialogExit.findViewById(R.id.yesButtonIco);
         TextView yesText = (TextView) dialogExit.findViewById(R.id.buttonYesText);
         TextView noIco = (TextView) dialogExit.findViewById(R.id.buttonNoIco);

@@ -109,10 +109,10 @@ public class SearchResult extends UpdateActivity {
                 e.printStackTrace();
             }
             if (!sessions.isEmpty()) {
-                // A header row carries no intent and uses kind 0. The last Headers argument is the
-                // row kind that DifferentRowAdapter receives. This activity uses 0 for headers and
-                // for the empty message, and 1, 2 or 3 for result rows.
-                list.add(new Headers(new SpannableString(getResources().getString(R.string.Session)), null, null, 0));
+                // A header row carries no intent and uses HEADER_TYPE. The last Headers argument is the
+                // row kind that DifferentRowAdapter receives. This activity uses HEADER_TYPE for headers
+                // and for the empty message, and the three button kinds for result rows.
+                list.add(new Headers(new SpannableString(getResources().getString(R.string.Session)), null, null, Headers.HEADER_TYPE));
                 for (Session s : sessions) {
                     // This flag is only ever tested against zero at the end, so setting it to 1
                     // rather than counting is enough.
@@ -133,11 +133,11 @@ public class SearchResult extends UpdateActivity {
                     ss.setSpan(background, indexStart, indexEnd, 0);
                     // The subtitle is date, time and hall, separated by two spaces, with a
                     // trailing space.
-                    list.add(new Headers(ss, s.getdate() + "  " + s.getTime() + "  " + s.gethallName() + " ", i, 2));
+                    list.add(new Headers(ss, s.getdate() + "  " + s.getTime() + "  " + s.gethallName() + " ", i, Headers.MULTI_UP_BUTTON));
                 }
             }
             if (!presentations.isEmpty()) {
-                list.add(new Headers(new SpannableString(getResources().getString(R.string.presentations)), null, null, 0));
+                list.add(new Headers(new SpannableString(getResources().getString(R.string.presentations)), null, null, Headers.HEADER_TYPE));
                 for (Presentation p : presentations) {
                     programme_result = 1;
                     String speakersss = p.getSpeakersName();
@@ -153,7 +153,7 @@ public class SearchResult extends UpdateActivity {
                     ss.setSpan(background, indexStart, indexEnd, 0);
                     // The speakers label string is placed directly in front of the names, with no
                     // separator added here.
-                    list.add(new Headers(ss, speakerss + speakersss, intentPresentation, 3));
+                    list.add(new Headers(ss, speakerss + speakersss, intentPresentation, Headers.MULTI_DOWN_BUTTON));
                 }
             }
         }
@@ -165,7 +165,7 @@ public class SearchResult extends UpdateActivity {
                 e.printStackTrace();
             }
             if (!posterList.isEmpty()) {
-                list.add(new Headers(new SpannableString(getResources().getString(R.string.Posters)), null, null, 0));
+                list.add(new Headers(new SpannableString(getResources().getString(R.string.Posters)), null, null, Headers.HEADER_TYPE));
                 for (Poster p : posterList) {
                     Intent intentPosters = new Intent(SearchResult.this, PosterDetail.class);
                     // Poster, topic, participant and institution hits are counted one by one. Only
@@ -181,11 +181,11 @@ public class SearchResult extends UpdateActivity {
                     int indexEnd = indexStart + whatSearch.length();
                     ss.setSpan(foreground, indexStart, indexEnd, 0);
                     ss.setSpan(background, indexStart, indexEnd, 0);
-                    list.add(new Headers(ss, authorss + authors, intentPosters, 3));
+                    list.add(new Headers(ss, authorss + authors, intentPosters, Headers.MULTI_DOWN_BUTTON));
                 }
             }
             if (!poster_topics.isEmpty()) {
-                list.add(new Headers(new SpannableString(getResources().getString(R.string.PosterTopic)), null, null, 0));
+                list.add(new Headers(new SpannableString(getResources().getString(R.string.PosterTopic)), null, null, Headers.HEADER_TYPE));
                 for (Poster_topic t : poster_topics) {
                     topic_result++;
                     Intent intentPostersTopic = new Intent(SearchResult.this, PosterTopicInfo.class);
@@ -199,7 +199,7 @@ public class SearchResult extends UpdateActivity {
                     int indexEnd = indexStart + whatSearch.length();
                     ss.setSpan(foreground, indexStart, indexEnd, 0);
                     ss.setSpan(background, indexStart, indexEnd, 0);
-                    list.add(new Headers(ss, "", intentPostersTopic, 1));
+                    list.add(new Headers(ss, "", intentPostersTopic, Headers.SINGLE_BUTTON));
                 }
             }
         }
@@ -210,7 +210,7 @@ public class SearchResult extends UpdateActivity {
                 e.printStackTrace();
             }
             if (!participants.isEmpty()) {
-                list.add(new Headers(new SpannableString(getResources().getString(R.string.Participants)), null, null, 0));
+                list.add(new Headers(new SpannableString(getResources().getString(R.string.Participants)), null, null, Headers.HEADER_TYPE));
                 for (Participant p : participants) {
                     Intent intentParticipant = new Intent(SearchResult.this, ParticipantActivity.class);
                     participant_result++;
@@ -224,7 +224,7 @@ public class SearchResult extends UpdateActivity {
                     int indexEnd = indexStart + whatSearch.length();
                     ss.setSpan(foreground, indexStart, indexEnd, 0);
                     ss.setSpan(background, indexStart, indexEnd, 0);
-                    list.add(new Headers(ss, "", intentParticipant, 1));
+                    list.add(new Headers(ss, "", intentParticipant, Headers.SINGLE_BUTTON));
                 }
             }
         }
@@ -235,7 +235,7 @@ public class SearchResult extends UpdateActivity {
                 e.printStackTrace();
             }
             if (!institutions.isEmpty()) {
-                list.add(new Headers(new SpannableString(getResources().getString(R.string.Institutions)), null, null, 0));
+                list.add(new Headers(new SpannableString(getResources().getString(R.string.Institutions)), null, null, Headers.HEADER_TYPE));
                 for (Institution i : institutions) {
                     // each row needs its own intent, otherwise all rows open the last institution
                     Intent intentInstitution = new Intent(SearchResult.this,
@@ -253,7 +253,7 @@ public class SearchResult extends UpdateActivity {
                     ss.setSpan(background, indexStart, indexEnd, 0);
                     // A null subtitle, like the empty strings used for topics and participants,
                     // leaves the row without a second line of content.
-                    list.add(new Headers(ss, null, intentInstitution, 1));
+                    list.add(new Headers(ss, null, intentInstitution, Headers.SINGLE_BUTTON));
                 }
             }
         }
@@ -262,7 +262,7 @@ public class SearchResult extends UpdateActivity {
         // enabled at all.
         if (programme_result + poster_result + topic_result + participant_result + institution_result == 0) {
             SpannableString ss = new SpannableString(getResources().getString(R.string.nothingWasFound));
-            list.add(new Headers(ss, null, null, 0));
+            list.add(new Headers(ss, null, null, Headers.HEADER_TYPE));
         }
 
         // The list is handed over complete. Rows are never added after the adapter has been

@@ -145,7 +145,7 @@ public class SendFeedback extends UpdateActivity {
 
         // This one-row placeholder only shows until the first load replaces the adapter below.
         List<ConversationObj> placeholderList = new ArrayList<>();
-        placeholderList.add(new ConversationObj(getResources().getString(R.string.youDontHaveAnyConversation), "", 0));
+        placeholderList.add(new ConversationObj(getResources().getString(R.string.youDontHaveAnyConversation), "", ConversationObj.HEADER_TYPE));
         ConversationAdapter placeholderAdapter = new ConversationAdapter(placeholderList, getApplicationContext());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -170,7 +170,7 @@ public class SendFeedback extends UpdateActivity {
                     JSONArray data = json.getJSONArray("messages");
                     int length = data.length();
 
-                    // An empty reply still adds one blank type-0 row, so list.get(0) below and in
+                    // An empty reply still adds one blank HEADER_TYPE row, so list.get(0) below and in
                     // updateMessages never fails on an empty list.
                     if(length > 0){
                         for (int i = 0; i < length; i++) {
@@ -179,17 +179,17 @@ public class SendFeedback extends UpdateActivity {
                             if (CurrentConversation.getInt("id_sender") == User.getInstance().getId() ) {
                                 list.add(new ConversationObj(
                                         CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), 3));
+                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_OWNER));
                             } else {
                                 list.add(new ConversationObj(
                                         CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), 1));
+                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                             }
                         }
                     }else{
                         // The blank time becomes lastMessage, so the first poll sends an empty
                         // datetime.
-                        list.add(new ConversationObj("", "", 0));
+                        list.add(new ConversationObj("", "", ConversationObj.HEADER_TYPE));
                     }
 
                     // The server order is kept as is, and index 0 is taken as the newest. Reverse
@@ -296,7 +296,7 @@ public class SendFeedback extends UpdateActivity {
                                 Log.e("zprava", "ja");
                                 adapter.addItem(0, new ConversationObj(
                                         CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), 3));
+                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_OWNER));
 
                                 mRecyclerView.scrollToPosition(0);
 
@@ -305,7 +305,7 @@ public class SendFeedback extends UpdateActivity {
                                 Log.e("zprava", "organizator");
                                 adapter.addItem(0, new ConversationObj(
                                         CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), 1));
+                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_RECEIVER));
 
                                 mRecyclerView.scrollToPosition(0);
 
@@ -433,13 +433,13 @@ public class SendFeedback extends UpdateActivity {
                             if (CurrentConversation.getInt("id_sender") == User.getInstance().getId() ) {
                                 adapter.addItem(0, new ConversationObj(
                                         CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), 3));
+                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_OWNER));
 
                                 lastMessage = CurrentConversation.getString("time");
                             } else {
                                 adapter.addItem(0, new ConversationObj(
                                         CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), 1));
+                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_RECEIVER));
 
                                 mRecyclerView.scrollToPosition(0);
 

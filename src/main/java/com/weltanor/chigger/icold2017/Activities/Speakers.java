@@ -70,18 +70,18 @@ public class Speakers extends UpdateActivity{
 
 
                 SpannableString ss = new SpannableString(participant.getNameOrder());
-                // The last argument picks the row type for DifferentRowAdapter. Type 1 is a
+                // The last argument picks the row type for DifferentRowAdapter. SINGLE_BUTTON is a
                 // clickable participant row.
-                list.add(new Headers(ss, "", intentParticipant, 1));
+                list.add(new Headers(ss, "", intentParticipant, Headers.SINGLE_BUTTON));
             }
         }
         else
         {
-            // With no speakers, the heading is hidden and a single type-0 message row with no
+            // With no speakers, the heading is hidden and a single HEADER_TYPE message row with no
             // intent is shown instead.
             selectSpeaker.setVisibility(View.GONE);
             SpannableString ss = new SpannableString(getResources().getString(R.string.nothingWasFound));
-            list.add(new Headers(ss, null, null, 0));
+            list.add(new Headers(ss, null, null, Headers.HEADER_TYPE));
         }
 
         rv = (RecyclerView) findViewById(R.id.recyclerView);

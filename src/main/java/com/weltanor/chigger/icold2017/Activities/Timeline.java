@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -263,9 +264,7 @@ public class Timeline extends UpdateActivity {
                 dayButton.setTypeface(this.fontText);
                 dayButton.setTextSize(15);
                 dayButton.setPadding(10,0,10,0);
-                // 0x11 is Gravity.CENTER, which is CENTER_VERTICAL (0x10) combined with
-                // CENTER_HORIZONTAL (0x01).
-                dayButton.setGravity(0x11);
+                dayButton.setGravity(Gravity.CENTER);
                 if (days.indexOf(day) == openCurrentDay){
                     dayButton.setTextColor(getResources().getColor(R.color.TextDefault));
                     dayButton.setBackgroundResource(R.drawable.switched_button);
@@ -291,7 +290,7 @@ public class Timeline extends UpdateActivity {
                         for (int i=0;i<daySwitcher.getChildCount();i++){
                             TextView currentButton = (TextView) daySwitcher.getChildAt(i);
                             currentButton.setBackgroundResource(R.drawable.un_switched_button);
-                            currentButton.setGravity(0x11);
+                            currentButton.setGravity(Gravity.CENTER);
                             // This right padding of 0 differs from the 10 used when the buttons
                             // are created.
                             currentButton.setPadding(10,0,0,0);
@@ -472,7 +471,7 @@ public class Timeline extends UpdateActivity {
                         sectionParams.setMargins(breakLength*multiplier, hallTitleHeight+5, 0, 0);
                     }
                     sectionTag.setLayoutParams(sectionParams);
-                    sectionTag.setGravity(0x11);
+                    sectionTag.setGravity(Gravity.CENTER);
                     sectionTag.setBackgroundResource(R.drawable.timeline_session);
                     sectionTag.setBackgroundResource(R.drawable.timeline_session);
                     // The cast assumes that timeline_session inflates to a GradientDrawable.

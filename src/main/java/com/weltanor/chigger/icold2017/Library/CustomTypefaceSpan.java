@@ -33,7 +33,7 @@ public class CustomTypefaceSpan extends TypefaceSpan {
             return;
         }
         Typeface old = paint.getTypeface();
-        int oldStyle = old == null ? 0 : old.getStyle();
+        int oldStyle = old == null ? Typeface.NORMAL : old.getStyle();
         // Styles the old typeface had but the new one lacks are faked.
         int fake = oldStyle & ~typeface.getStyle();
         if ((fake & Typeface.BOLD) != 0) {

@@ -76,7 +76,7 @@ public class SnackbarWrapper {
 
     private WindowManager.LayoutParams windowParams() {
         int type = WindowManager.LayoutParams.TYPE_TOAST;
-        if (Build.VERSION.SDK_INT >= 26 && Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Settings.canDrawOverlays(context)) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(

@@ -64,7 +64,7 @@ public class Conversation extends UpdateActivity {
         // A one-row placeholder adapter is set straight away so the list is never blank while the
         // request runs. downloadConversation swaps in a new adapter when the response arrives.
         List<ConversationObj> items = new ArrayList<>();
-        items.add(new ConversationObj(getResources().getString(R.string.youDontHaveAnyConversation), "", 0));
+        items.add(new ConversationObj(getResources().getString(R.string.youDontHaveAnyConversation), "", ConversationObj.HEADER_TYPE));
 
         ConversationAdapter adapter = new ConversationAdapter(items,getApplicationContext());
 
@@ -123,11 +123,11 @@ public class Conversation extends UpdateActivity {
                                     String name = CurrentConversation.getString("name");
                                     Log.e("ID",String.valueOf(id));
 
-                                    // Rows from the server use view type 2 and the placeholder
-                                    // uses 0. A missing "id", "name", "time" or "unread" key
+                                    // Rows from the server use MULTI_UP_BUTTON and the placeholder
+                                    // uses HEADER_TYPE. A missing "id", "name", "time" or "unread" key
                                     // throws JSONException, which drops the whole batch and leaves
                                     // the onResume placeholder on screen.
-                                    list.add(new ConversationObj(id,name,formatDate(CurrentConversation.getString("time")),CurrentConversation.getInt("unread"),intentMessage,2));
+                                    list.add(new ConversationObj(id,name,formatDate(CurrentConversation.getString("time")),CurrentConversation.getInt("unread"),intentMessage, ConversationObj.MULTI_UP_BUTTON));
                                 }
                                 Log.e("List",String.valueOf(list.size()));
 
@@ -139,7 +139,7 @@ public class Conversation extends UpdateActivity {
                     // Keeps at least one row, so an empty result still shows the "no
                     // conversations" text.
                     if(list.isEmpty()){
-                        list.add(new ConversationObj(getResources().getString(R.string.youDontHaveAnyConversation), "", 0));
+                        list.add(new ConversationObj(getResources().getString(R.string.youDontHaveAnyConversation), "", ConversationObj.HEADER_TYPE));
                     }
 
 

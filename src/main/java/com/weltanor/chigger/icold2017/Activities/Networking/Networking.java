@@ -131,14 +131,14 @@ public class Networking extends UpdateActivity {
             intentParticipant.putExtras(bundle);
             name = new SpannableString(participant.getNameOrder());
 
-            list.add(new Headers(name,null, intentParticipant,1));
+            list.add(new Headers(name,null, intentParticipant, Headers.SINGLE_BUTTON));
 
         }
-        // When nothing matches, a single row of type 0 with no intent shows the "nothing was
+        // When nothing matches, a single HEADER_TYPE row with no intent shows the "nothing was
         // found" text.
         if (list.isEmpty()){
             name = new SpannableString(getResources().getString(R.string.nothingWasFound));
-            list.add(new Headers(name, null, null,0));
+            list.add(new Headers(name, null, null, Headers.HEADER_TYPE));
         }
 
         DifferentRowAdapter adapter = new DifferentRowAdapter(list,this);

@@ -107,9 +107,9 @@ public class messages extends UpdateActivity {
 
         // Placeholder content shown until the conversation is loaded
         List<ConversationObj> placeholderList = new ArrayList<>();
-        // Type 0 marks the placeholder row; the RecyclerView shows this adapter until the request
+        // HEADER_TYPE marks the placeholder row; the RecyclerView shows this adapter until the request
         // below replaces it.
-        placeholderList.add(new ConversationObj(getResources().getString(R.string.youDontHaveAnyConversation),"",0));
+        placeholderList.add(new ConversationObj(getResources().getString(R.string.youDontHaveAnyConversation),"", ConversationObj.HEADER_TYPE));
 
         ConversationAdapter placeholderAdapter = new ConversationAdapter(placeholderList, getApplicationContext());
 
@@ -137,7 +137,7 @@ public class messages extends UpdateActivity {
                     jsonObj = new JSONObject(response);
                     JSONArray messages = jsonObj.getJSONArray("messages");
                     int MessageCount = messages.length();
-                    // Own messages are type 3, received ones type 1
+                    // Own messages are MESSAGE_OWNER, received ones MESSAGE_RECEIVER
                     if(MessageCount>0){
                         int i=0;
                         do {
@@ -146,21 +146,21 @@ public class messages extends UpdateActivity {
                             // non-numeric id_sender throws JSONException, which closes the screen
                             // like a failed load.
                             if(messageObj.getInt("id_sender") == User.getInstance().getId()){
-                                list.add(new ConversationObj(messageObj.getString("text"), messageObj.getString("time"), 3));
+                                list.add(new ConversationObj(messageObj.getString("text"), messageObj.getString("time"), ConversationObj.MESSAGE_OWNER));
                             }else{
-                                list.add(new ConversationObj(messageObj.getString("text"), messageObj.getString("time"), 1));
+                                list.add(new ConversationObj(messageObj.getString("text"), messageObj.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                             }
                             i++;
                         }while(i<MessageCount);
 
                     }else{
-                        // A single type 0 row with empty text and time stands in for an empty
+                        // A single HEADER_TYPE row with empty text and time stands in for an empty
                         // conversation, so list is never empty and list.get(0) below cannot fail.
-                        list.add(new ConversationObj("","",0));
+                        list.add(new ConversationObj("","", ConversationObj.HEADER_TYPE));
                     }
                     // lastMessage is taken from index 0, which holds the newest entry only if the
                     // server returns messages newest first; with an empty result it is the empty
-                    // time of the type 0 filler row, so the first update request sends an empty
+                    // time of the HEADER_TYPE filler row, so the first update request sends an empty
                     // datetime.
                     lastMessage = list.get(0).getmTime();
 
@@ -254,7 +254,7 @@ public class messages extends UpdateActivity {
                                 // New items go in at position 0 because the list is drawn with
                                 // reverseLayout, so index 0 sits at the bottom of the screen as
                                 // the latest message.
-                                adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"),3));
+                                adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"), ConversationObj.MESSAGE_OWNER));
                                 mRecyclerView.scrollToPosition(0);
                                 // lastMessage ends as the time of the last array element, so the
                                 // next request starts from it; this assumes the server returns new
@@ -262,7 +262,7 @@ public class messages extends UpdateActivity {
                                 lastMessage=messageObj.getString("time");
 
                             }else{
-                                adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"),1));
+                                adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                                 mRecyclerView.scrollToPosition(0);
                                 lastMessage=messageObj.getString("time");
                             }
@@ -363,10 +363,10 @@ public class messages extends UpdateActivity {
                             if(messageObj.getInt("id_sender") == User.getInstance().getId()){
                                 // Own messages are inserted here without scrolling to them, while
                                 // received ones below do scroll to the bottom.
-                                adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"),3));
+                                adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"), ConversationObj.MESSAGE_OWNER));
                                 lastMessage=messageObj.getString("time");
                             }else{
-                                adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"),1));
+                                adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                                 mRecyclerView.scrollToPosition(0);
                                 lastMessage=messageObj.getString("time");
                             }

@@ -226,7 +226,7 @@ public class PosterDetail extends UpdateActivity {
             if(!poster.getAbstracts().isEmpty()){
                 abstractTitle.setVisibility(View.VISIBLE);
                 //Abstract text is from database send to WebView
-                abstractText.setBackgroundColor(0x00000000);
+                abstractText.setBackgroundColor(Color.TRANSPARENT);
                 // The masking drops the alpha byte so CSS gets a six-digit hex color; for example,
                 // 0xFF333333 becomes "#333333". The abstract is inserted as raw HTML, and the font
                 // url resolves against the assets folder, the base URL.

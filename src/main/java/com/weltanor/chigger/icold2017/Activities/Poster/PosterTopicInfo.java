@@ -115,7 +115,7 @@ public class PosterTopicInfo extends UpdateActivity {
                 getResources().getString(R.string.Authors);
                 ss = new SpannableString(poster.firstLine());
                 // The last argument selects the row type inside DifferentRowAdapter.
-                recyclerData.add(new Headers(ss, authorsTitle, intentPosters,3));
+                recyclerData.add(new Headers(ss, authorsTitle, intentPosters, Headers.MULTI_DOWN_BUTTON));
             }
             //Creating adapter to fill RecyclerView with buttons
             DifferentRowAdapter adapter = new DifferentRowAdapter(recyclerData, this);

@@ -3,6 +3,7 @@ package com.weltanor.chigger.icold2017.Activities.Programme;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -78,7 +79,7 @@ public class Institution extends UpdateActivity {
 
         if(institution.getInfo().length() > 1){
             abstractText.setVisibility(View.VISIBLE);
-            abstractText.setBackgroundColor(0x00000000);
+            abstractText.setBackgroundColor(Color.TRANSPARENT);
             String yourHTML = "<html><head><style>@font-face {" +
                     "font-family: \"Ubuntu\";" +
                     "src: url(file:///android_asset/fonts/ubuntu.ttf) " +

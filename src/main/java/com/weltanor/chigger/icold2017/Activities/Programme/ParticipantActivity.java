@@ -3,6 +3,7 @@ package com.weltanor.chigger.icold2017.Activities.Programme;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -150,7 +151,7 @@ public class ParticipantActivity extends UpdateActivity {
 
         if(participant.getDescription().length() > 1){
             participantAbstract.setVisibility(View.VISIBLE);
-            abstractText.setBackgroundColor(0x00000000);
+            abstractText.setBackgroundColor(Color.TRANSPARENT);
             String yourHTML = "<html><head><style>@font-face {" +
                     "font-family: \"Ubuntu\";" +
                     "src: url(file:///android_asset/fonts/ubuntu.ttf) " +

@@ -51,7 +51,7 @@ public class ProgramActivity extends UpdateActivity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, 20);
-        selectDay.setTypeface(fontText, 1);
+        selectDay.setTypeface(fontText, Typeface.BOLD);
 
         // If getDays threw, allDays is still null here and this loop throws a
         // NullPointerException.

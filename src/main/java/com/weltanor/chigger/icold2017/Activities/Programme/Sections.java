@@ -60,7 +60,7 @@ public class Sections extends UpdateActivity {
 
         //Top textview
         TextView selectText = (TextView) findViewById(R.id.selectTextView);
-        selectText.setTypeface(fontText, 1);
+        selectText.setTypeface(fontText, Typeface.BOLD);
 
         //ArrayLists for later use
         ArrayList<Session_list> sessions = null;
@@ -77,7 +77,7 @@ public class Sections extends UpdateActivity {
         // This finds the same view as selectText above, so its bold font is just set a second
         // time.
         TextView selectTv = (TextView) findViewById(R.id.selectTextView);
-        selectTv.setTypeface(fontText, 1);
+        selectTv.setTypeface(fontText, Typeface.BOLD);
         LinearLayout sessionList = (LinearLayout) findViewById(R.id.sessionList);
 
         // A failed query leaves sessions null and this loop then throws.

@@ -1,6 +1,7 @@
 package com.weltanor.chigger.icold2017.Activities.Programme;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -56,12 +57,12 @@ public class SessionInfo extends UpdateActivity {
         WebView abstractText = (WebView) findViewById(R.id.abstractText);
 
         //Set fonts
-        name.setTypeface(fontText, 1);
+        name.setTypeface(fontText, Typeface.BOLD);
         timeAndDate.setTypeface(fontTextItalic);
-        chairmansTitle.setTypeface(fontText, 1);
+        chairmansTitle.setTypeface(fontText, Typeface.BOLD);
         hall.setTypeface(fontText);
-        abstractTitle.setTypeface(fontText,1);
-        presentationTitle.setTypeface(fontText, 1);
+        abstractTitle.setTypeface(fontText, Typeface.BOLD);
+        presentationTitle.setTypeface(fontText, Typeface.BOLD);
 
         //ArrayLists for later use
         Session session;
@@ -77,7 +78,7 @@ public class SessionInfo extends UpdateActivity {
             if (session.getAbstracts().length() > 1) {
                 abstractTitle.setVisibility(View.VISIBLE);
                 // A fully transparent background lets the screen colour show through the web view.
-                abstractText.setBackgroundColor(0x00000000);
+                abstractText.setBackgroundColor(Color.TRANSPARENT);
                 // The abstract is wrapped in a small page that loads the bundled ubuntu font and
                 // uses the app's default text colour; the mask drops the alpha byte, so 0xFF336699
                 // becomes "#336699".

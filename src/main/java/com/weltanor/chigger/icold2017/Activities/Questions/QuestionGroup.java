@@ -138,9 +138,9 @@ public class QuestionGroup extends UpdateActivity {
                         SpannableString text0;
                         text0 = new SpannableString(getResources().getString(R.string.SelectGroup));
 
-                        // The header row uses type 0 and an empty Intent; group rows use type 3
+                        // The header row uses HEADER_TYPE and an empty Intent; group rows use MULTI_DOWN_BUTTON
                         // and carry a click listener.
-                        list1.add(new VotingHeaders(text0,"", new Intent(), 0));
+                        list1.add(new VotingHeaders(text0,"", new Intent(), VotingHeaders.HEADER_TYPE));
 
                         do{
 
@@ -195,7 +195,7 @@ public class QuestionGroup extends UpdateActivity {
                                 }
                             };
 
-                            list1.add(new VotingHeaders(text, status,  onClick,  3));
+                            list1.add(new VotingHeaders(text, status,  onClick, VotingHeaders.MULTI_DOWN_BUTTON));
 
                             done++;
 
@@ -207,7 +207,7 @@ public class QuestionGroup extends UpdateActivity {
                         SpannableString text0;
                         text0 = new SpannableString(getResources().getString(R.string.NoQuestionGroupAvailable));
 
-                        list1.add(new VotingHeaders(text0,"", new Intent(), 0));
+                        list1.add(new VotingHeaders(text0,"", new Intent(), VotingHeaders.HEADER_TYPE));
 
                     }
 
@@ -251,7 +251,7 @@ public class QuestionGroup extends UpdateActivity {
                 SpannableString text0;
                 text0 = new SpannableString(getResources().getString(R.string.Error));
 
-                list1.add(new VotingHeaders(text0,"", new Intent(), 0));
+                list1.add(new VotingHeaders(text0,"", new Intent(), VotingHeaders.HEADER_TYPE));
 
 
                 adapter1 = new VotingRowAdapter(list1, getApplicationContext());

@@ -257,13 +257,13 @@ public class Questions extends UpdateActivity {
                                     startActivity(intent);
                                 }
                             };
-                            list1.add(new VotingHeaders(mystipka, likesText, action, 3));
+                            list1.add(new VotingHeaders(mystipka, likesText, action, VotingHeaders.MULTI_DOWN_BUTTON));
                         }
                     } else {
-                        // When there are no questions, one placeholder row is shown with type 0
+                        // When there are no questions, one placeholder row is shown with HEADER_TYPE
                         // and an empty Intent.
                         mystipka = new SpannableString(getResources().getString(R.string.NoQuestions));
-                        list1.add(new VotingHeaders(mystipka, "", new Intent(), 0));
+                        list1.add(new VotingHeaders(mystipka, "", new Intent(), VotingHeaders.HEADER_TYPE));
                     }
                     adapter1.updateList(list1);
                     // This runs again after the list is filled, so the button is also hidden when

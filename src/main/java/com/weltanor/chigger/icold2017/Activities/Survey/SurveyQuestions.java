@@ -3,6 +3,7 @@ package com.weltanor.chigger.icold2017.Activities.Survey;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -194,7 +195,7 @@ public class SurveyQuestions extends UpdateActivity {
                     // Question -1 is the welcome screen
                     if(idQuestion ==-1) {
                         if (object.getBoolean("html")) {
-                            webview.setBackgroundColor(0x00000000);
+                            webview.setBackgroundColor(Color.TRANSPARENT);
                             String htmltext = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"" + adress + "\"></head><body>" + object.getString("content") + "</body></html>";
                             // The content is loaded with no base URL. That is why the stylesheet
                             // link is built as an absolute URL rather than a relative one.

@@ -147,9 +147,9 @@ public class SelectVoting extends UpdateActivity {
 
                         if (amount > 0) {
                             SpannableString ss1=  new SpannableString(getResources().getString(R.string.selectVoting));
-                            // The first row is a header with type 0 and a blank Intent in place of
-                            // a click listener; item rows use type 3.
-                            votingList.add(new VotingHeaders(ss1,"",new Intent(),0));
+                            // The first row is a HEADER_TYPE header with a blank Intent in place of
+                            // a click listener; item rows use MULTI_DOWN_BUTTON.
+                            votingList.add(new VotingHeaders(ss1,"",new Intent(), VotingHeaders.HEADER_TYPE));
                             for (int i = 0; i < amount; i++) {
                                 final JSONObject CurrentVotting = tableVote.getJSONObject(i);
                                 SpannableString ss2 = new SpannableString(CurrentVotting.getString("name"));
@@ -205,11 +205,11 @@ public class SelectVoting extends UpdateActivity {
                                         }
                                     }
                                 };
-                                votingList.add(new VotingHeaders(ss2, statusText, click, 3));
+                                votingList.add(new VotingHeaders(ss2, statusText, click, VotingHeaders.MULTI_DOWN_BUTTON));
                             }
                         } else {
                             SpannableString ss2 = new SpannableString(getResources().getString(R.string.NoVoteAvailable));
-                            votingList.add(new VotingHeaders(ss2, "", new Intent(), 0));
+                            votingList.add(new VotingHeaders(ss2, "", new Intent(), VotingHeaders.HEADER_TYPE));
                         }
 
                         // A new adapter and layout manager are attached on each change, not just
@@ -243,7 +243,7 @@ public class SelectVoting extends UpdateActivity {
                     oldJson = String.valueOf(statusCode);
                     votingList.clear();
                     SpannableString ss = new SpannableString(getResources().getString(R.string.Error));
-                    votingList.add(new VotingHeaders(ss,"",new Intent(),0));
+                    votingList.add(new VotingHeaders(ss,"",new Intent(), VotingHeaders.HEADER_TYPE));
                     votingAdapter = new VotingRowAdapter(votingList, getApplicationContext());
                     LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                     mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -303,7 +303,7 @@ public class SelectVoting extends UpdateActivity {
 
                     if (amount > 0) {
                         SpannableString ss1=  new SpannableString(getResources().getString(R.string.selectVoting));
-                        votingList.add(new VotingHeaders(ss1,"",new Intent(),0));
+                        votingList.add(new VotingHeaders(ss1,"",new Intent(), VotingHeaders.HEADER_TYPE));
                         for (int i = 0; i < amount; i++) {
                             final JSONObject CurrentVotting = tableVote.getJSONObject(i);
                             SpannableString ss2 = new SpannableString(CurrentVotting.getString("hall"));
@@ -346,11 +346,11 @@ public class SelectVoting extends UpdateActivity {
                                     }
                                 }
                             };
-                            votingList.add(new VotingHeaders(ss2, statusText, click, 3));
+                            votingList.add(new VotingHeaders(ss2, statusText, click, VotingHeaders.MULTI_DOWN_BUTTON));
                         }
                     } else {
                         SpannableString ss2 =  new SpannableString(getResources().getString(R.string.NoVoteAvailable));
-                        votingList.add(new VotingHeaders(ss2,"",new Intent(),0));
+                        votingList.add(new VotingHeaders(ss2,"",new Intent(), VotingHeaders.HEADER_TYPE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -365,7 +365,7 @@ public class SelectVoting extends UpdateActivity {
                 Log.e("chyba", String.valueOf(statusCode));
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 SpannableString ss2 =  new SpannableString(getResources().getString(R.string.Error));
-                votingList.add(new VotingHeaders(ss2,"",new Intent(),0));
+                votingList.add(new VotingHeaders(ss2,"",new Intent(), VotingHeaders.HEADER_TYPE));
                 start(true, 1000);
             }
         });

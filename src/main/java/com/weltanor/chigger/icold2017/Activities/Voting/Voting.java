@@ -172,7 +172,7 @@ public class Voting extends UpdateActivity {
                             clearButton.setVisibility(View.GONE);
                             idQuestion = "0";
                             SpannableString s = new SpannableString(getResources().getString(R.string.NoVoteAvailable));
-                            optionsList.add(new VotingHeaders(s, "", new Intent(), 0));
+                            optionsList.add(new VotingHeaders(s, "", new Intent(), VotingHeaders.HEADER_TYPE));
                         } else {
                             optionsList.clear();
                             final JSONObject object = obj.getJSONObject("data");
@@ -251,12 +251,12 @@ public class Voting extends UpdateActivity {
                                         }
                                     };
 
-                                    optionsList.add(new VotingHeaders(s, "", onClick, 1, icon));
+                                    optionsList.add(new VotingHeaders(s, "", onClick, VotingHeaders.SINGLE_BUTTON, icon));
 
                                 } while (++done < amount);
                             } else {
                                 s = new SpannableString(getResources().getString(R.string.NoVoteAvailable));
-                                optionsList.add(new VotingHeaders(s, "", new Intent(), 0));
+                                optionsList.add(new VotingHeaders(s, "", new Intent(), VotingHeaders.HEADER_TYPE));
                             }
                         }
 

@@ -155,14 +155,14 @@ public class DifferentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
 
-        // A null list or null item falls back to type 0, the header layout.
+        // A null list or null item falls back to HEADER_TYPE, the header layout.
         if(this.mList != null) {
             Headers object = mList.get(position);
             if(object != null) {
                 return object.getType();
             }
         }
-        return 0;
+        return Headers.HEADER_TYPE;
     }
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {

@@ -85,7 +85,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         // A null entry leaves the holder bound as before; getItemViewType sends such a position to
-        // type 0, the header layout.
+        // HEADER_TYPE, the header layout.
         final ConversationObj object = mList.get(position);
         if (object != null) {
 
@@ -171,8 +171,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        // Both a null list and a null entry map to 0, the header type.
-        return 0;
+        // Both a null list and a null entry map to HEADER_TYPE.
+        return ConversationObj.HEADER_TYPE;
     }
 
     public void addItem(int position , ConversationObj obj){

@@ -201,7 +201,7 @@ public class VotingRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // A null list or entry falls back to the header type.
-        return 0;
+        return VotingHeaders.HEADER_TYPE;
     }
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {
