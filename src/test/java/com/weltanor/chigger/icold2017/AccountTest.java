@@ -84,7 +84,7 @@ public class AccountTest {
         Navigation again = Screens.next(Navigation.class);
         assertTrue(pin.isFinishing());
         assertFalse(Screens.holdsWindow(progress));
-        assertEquals(1, DatabaseHandler.getInstance(home).getRegistrateStatus());
+        assertEquals(1, DatabaseHandler.getInstance(home).getRegistrationStatus());
         Screens.click(again.findViewById(R.id.button_registration));
         Registration form = Screens.next(Registration.class); // "passive": acting for Pavel
         assertEquals(PAVEL, text(form, R.id.emailEdit));
@@ -114,7 +114,7 @@ public class AccountTest {
         Navigation again = Screens.next(Navigation.class);
         DatabaseHandler database = DatabaseHandler.getInstance(home);
         assertFalse(database.getUserPassword().isEmpty());
-        assertEquals(1, database.getRegistrateStatus());
+        assertEquals(1, database.getRegistrationStatus());
         Screens.click(again.findViewById(R.id.button_registration));
         assertEquals("Nora", text(Screens.next(Registration.class), R.id.firstnameEdit)); // "passive"
     }

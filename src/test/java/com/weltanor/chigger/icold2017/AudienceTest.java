@@ -73,7 +73,7 @@ public class AudienceTest {
         assertTrue(Screens.toast(Screens.string(R.string.YouMustBeRegistrated)));
         Screens.next(CheckEmail.class);
         assertTrue(groups.isFinishing());
-        pausedWhileLoading(groups, "h", "r");
+        pausedWhileLoading(groups, "handler", "refreshTask");
     }
 
     /** J16 and issue 7: the detail of an anonymous group's question hides the author; one vote per participant. */

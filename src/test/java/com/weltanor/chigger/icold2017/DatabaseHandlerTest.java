@@ -46,7 +46,7 @@ public class DatabaseHandlerTest {
         DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("{}", db.getAllVersions().toString());
         assertEquals("", db.getUser());
-        assertEquals(0, db.getRegistrateStatus());
+        assertEquals(0, db.getRegistrationStatus());
 
         Screens.home();
         JSONObject sent = new JSONObject(StandIn.state()).getJSONObject("versions");
@@ -57,7 +57,7 @@ public class DatabaseHandlerTest {
             assertEquals(key, sent.getLong(key), stored.getLong(key));
         }
         assertEquals("1000", db.getUser());
-        assertEquals(0, db.getRegistrateStatus()); // anonymous: empty password
+        assertEquals(0, db.getRegistrationStatus()); // anonymous: empty password
 
         db.insertFastVersion(new JSONObject("{\"prog_hall\": 5}"));
         assertEquals(5, db.getAllVersions().getLong("prog_hall"));
@@ -72,10 +72,10 @@ public class DatabaseHandlerTest {
         StandIn.waitFor(() -> Screens.idle(app.get()) && userId(db) != 0, 30000);
         db.insertPersonalPresentation(3L);
         db.setUserPassword("secret");
-        db.dropTable("hall");
-        db.dropTable("participant");
+        db.clearTable("hall");
+        db.clearTable("participant");
         for (String local : new String[]{"personal", "user", "versions"}) {
-            db.dropTable(local); // ignored: local-only
+            db.clearTable(local); // ignored: local-only
         }
         // the server now holds a newer hall table than the device: its reply names only prog_hall
         db.insertFastVersion(new JSONObject("{\"prog_hall\": 0}"));
@@ -87,7 +87,7 @@ public class DatabaseHandlerTest {
         assertEquals("Monitoring of the Orlík Dam", db.getPersonalList().get(0).getName());
         assertEquals("1000", db.getUser());
         assertEquals("secret", db.getUserPassword());
-        assertEquals(1, db.getRegistrateStatus());
+        assertEquals(1, db.getRegistrationStatus());
     }
 
     @Test
@@ -114,13 +114,13 @@ public class DatabaseHandlerTest {
     public void programmeShortcutForOneDayAndOneHall() throws Exception {
         Navigation home = Screens.home();
         DatabaseHandler db = DatabaseHandler.getInstance(home);
-        assertEquals(0, db.getProgrammInfo()); // two days
+        assertEquals(0, db.getOnlyDayId()); // two days
         assertEquals(ProgramActivity.class.getName(), programme(home).getComponent().getClassName());
 
         // a reply with one day, which has three halls; then what startUpdate does
         reply(db, "day", "[{\"id\": 1, \"day\": \"12.06.2017\", \"day_of_week\": \"Monday\"}]");
-        ShortProgramme.getInstance().setidDay(db.getProgrammInfo());
-        db.getIdHallToSingleton(ShortProgramme.getInstance().getIdDay());
+        ShortProgramme.getInstance().setIdDay(db.getOnlyDayId());
+        db.setHallSingletonForDay(ShortProgramme.getInstance().getIdDay());
         assertEquals(1, ShortProgramme.getInstance().getIdDay());
         assertEquals(0, ShortProgramme.getInstance().getIdHall());
         Intent halls = programme(home);
@@ -141,7 +141,7 @@ public class DatabaseHandlerTest {
     public void searchByAnAccentFreeNameHighlightsInsideTheName() throws Exception {
         DatabaseHandler db = DatabaseHandler.getInstance(Screens.home());
         JSONArray topics = new JSONArray("[{\"id\": 3, \"name\": \"Sûreté des barrages\"}]"); // a later sync's topics
-        db.dropTable("poster_topic");
+        db.clearTable("poster_topic");
         db.insertFastPostersTopic(topics.length(), topics);
         String[][] cases = {{"dvorak", "Dvořák Pavel", "Dvořák"}, {"muller", "Müller Anna", "Müller"},
                 {"universitat", "Technische Universität München", "Universität"}, {"surete", "Sûreté des barrages", "Sûreté"}};
@@ -168,7 +168,7 @@ public class DatabaseHandlerTest {
         db.setUserPassword("pw");
         db.setUserNetworking(1);
         assertEquals("3", db.getUser());
-        assertEquals(1, db.getRegistrateStatus());
+        assertEquals(1, db.getRegistrationStatus());
         assertTrue(db.getParticipant(3).getNetworking());
         assertEquals(1, db.getParticipantBySearchTextWithNetworking("smith").size());
 
@@ -182,9 +182,9 @@ public class DatabaseHandlerTest {
     /** What UpdateActivity.downloadTables does for a reply naming only this table (day or day_hall). */
     private static void reply(DatabaseHandler db, String table, String rows) throws Exception {
         JSONArray array = new JSONArray(rows);
-        db.dropTable(table);
+        db.clearTable(table);
         if (table.equals("day")) {
-            db.inserFasttDay(array.length(), array);
+            db.insertFastDay(array.length(), array);
         } else {
             db.insertFastDayHall(array.length(), array);
             db.setHallSingleton();
@@ -219,7 +219,7 @@ public class DatabaseHandlerTest {
 
     private static String hall(DatabaseHandler db, int id) {
         try {
-            return db.getHallnameById(id);
+            return db.getHallNameById(id);
         } catch (java.sql.SQLException e) {
             return "";
         }

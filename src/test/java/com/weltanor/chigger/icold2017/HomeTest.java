@@ -74,14 +74,14 @@ public class HomeTest {
     public void laterSyncRefillsOnlyChangedTables() throws Exception {
         Navigation home = Screens.home();
         DatabaseHandler db = DatabaseHandler.getInstance(home);
-        assertEquals("Main Hall", db.getHallnameById(1));
-        db.dropTable("day");
-        db.dropTable("hall");
+        assertEquals("Main Hall", db.getHallNameById(1));
+        db.clearTable("day");
+        db.clearTable("hall");
         db.insertFastVersion(new JSONObject().put("prog_day", 0)); // the server's days are newer than ours
         Screens.click(home.findViewById(R.id.button_2));
         Screens.next(ProgramActivity.class); // its resume syncs again
         assertEquals(2, db.getDays().size());
-        assertEquals("", db.getHallnameById(1)); // hall version unchanged: not sent, not refilled
+        assertEquals("", db.getHallNameById(1)); // hall version unchanged: not sent, not refilled
     }
 
     /** J3: the first sync registers the device anonymously; the server knows the id. */

@@ -102,7 +102,7 @@ public class Navigation extends UpdateActivity {
         display.getSize(size);
         int height = size.y;
         int x = size.x;
-        // dialogr is only prepared here; CheckRegistration decides whether it is shown.
+        // dialogr is only prepared here; showFirstStartPrompt decides whether it is shown.
         dialogr = new Dialog(this);
         dialogr.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog is not cancelable, so it can only be closed with its own yes and no buttons.
@@ -180,7 +180,7 @@ public class Navigation extends UpdateActivity {
                         if (idhall != 0) {
                             Intent openProgram = new Intent(Navigation.this, Sections.class);
                             Bundle b = new Bundle();
-                            b.putString("title", database.getHallnameById(idhall));
+                            b.putString("title", database.getHallNameById(idhall));
                             b.putLong("dayId", id);
                             b.putLong("hallId", idhall);
                             openProgram.putExtras(b);
@@ -409,7 +409,7 @@ public class Navigation extends UpdateActivity {
                 try {
                     // getString and getJSONObject throw JSONException when a key is missing, so an
                     // incomplete reply ends in the catch below and no screen opens.
-                    int status = database.getRegistrateStatus();
+                    int status = database.getRegistrationStatus();
                     JSONObject json = new JSONObject(response);
                     if (!json.getBoolean("access")) {
                         Intent open1 = new Intent(Navigation.this, CheckNewPin.class);
@@ -480,7 +480,7 @@ public class Navigation extends UpdateActivity {
         });
     }
 
-    public void CheckRegistration() throws SQLException {
+    public void showFirstStartPrompt() throws SQLException {
         Typeface fontSymbol = Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
         Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
         // The prompt appears only when no password exists in either the database or the User
@@ -541,7 +541,7 @@ public class Navigation extends UpdateActivity {
     protected void onResume() {
         super.onResume();
         try {
-            CheckRegistration();
+            showFirstStartPrompt();
         } catch (SQLException e) {
             e.printStackTrace();
         }

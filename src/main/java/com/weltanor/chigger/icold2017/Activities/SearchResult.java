@@ -133,7 +133,7 @@ public class SearchResult extends UpdateActivity {
                     ss.setSpan(background, indexStart, indexEnd, 0);
                     // The subtitle is date, time and hall, separated by two spaces, with a
                     // trailing space.
-                    list.add(new Headers(ss, s.getdate() + "  " + s.getTime() + "  " + s.gethallName() + " ", i, Headers.MULTI_UP_BUTTON));
+                    list.add(new Headers(ss, s.getDate() + "  " + s.getTime() + "  " + s.getHallName() + " ", i, Headers.MULTI_UP_BUTTON));
                 }
             }
             if (!presentations.isEmpty()) {

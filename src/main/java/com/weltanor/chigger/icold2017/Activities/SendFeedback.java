@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Chat screen for support messages. The list is drawn in reverse, so index 0 is the newest message
  * and sits at the bottom of the screen. List, adapter and view are static so that the static
- * writeMe can reach them.
+ * fetchNewMessages can reach them.
  */
 public class SendFeedback extends UpdateActivity {
 
@@ -154,7 +154,7 @@ public class SendFeedback extends UpdateActivity {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(placeholderAdapter);
 
-        opendialog(true);
+        showProgressDialog(true);
 
         gConParams params = new gConParams();
         params.put("database", Communicator.DB);
@@ -194,7 +194,7 @@ public class SendFeedback extends UpdateActivity {
 
                     // The server order is kept as is, and index 0 is taken as the newest. Reverse
                     // layout plus stack-from-end then puts it at the bottom.
-                    lastMessage = list.get(0).getmTime();
+                    lastMessage = list.get(0).getTime();
                     adapter = new ConversationAdapter(list, SendFeedback.this);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                     linearLayoutManager.setStackFromEnd(true);
@@ -219,13 +219,13 @@ public class SendFeedback extends UpdateActivity {
                     finish();
                 }
 
-                opendialog(false);
+                showProgressDialog(false);
             }
             @Override
             public void onFailure(int statusCode, Throwable error, String content) {
                 Log.e("ERROR", String.valueOf(statusCode));
 
-                opendialog(false);
+                showProgressDialog(false);
 
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
                 // When the first load fails the screen closes, because polling would have no
@@ -268,7 +268,7 @@ public class SendFeedback extends UpdateActivity {
      */
     public void updateMessages(){
         Log.e("LengthOFList", String.valueOf(list.size()));
-        Log.e("Time", String.valueOf(list.get(0).getmTime()));
+        Log.e("Time", String.valueOf(list.get(0).getTime()));
 
         gConParams params = new gConParams();
         params.put("database", Communicator.DB);
@@ -348,7 +348,7 @@ public class SendFeedback extends UpdateActivity {
 
         handler.removeCallbacks(refresher);
 
-        opendialog(true);
+        showProgressDialog(true);
 
         gConParams params = new gConParams();
         params.put("database", Communicator.DB);
@@ -366,7 +366,7 @@ public class SendFeedback extends UpdateActivity {
                 updateMessages();
 
                 mRecyclerView.requestFocus();
-                opendialog(false);
+                showProgressDialog(false);
 
                 sendButton.setOnClickListener(SendMessageListener);
             }
@@ -375,7 +375,7 @@ public class SendFeedback extends UpdateActivity {
                 Log.e("ERROR", String.valueOf(statusCode));
 
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
-                opendialog(false);
+                showProgressDialog(false);
 
                 sendButton.setOnClickListener(SendMessageListener);
             }
@@ -403,9 +403,9 @@ public class SendFeedback extends UpdateActivity {
      * adapter, view and lastMessage, so it only works after onCreate and the first load have run.
      * It does not schedule another poll.
      */
-    public static void writeMe(){
+    public static void fetchNewMessages(){
         Log.e("LengthOFList", String.valueOf(list.size()));
-        Log.e("Time", String.valueOf(list.get(0).getmTime()));
+        Log.e("Time", String.valueOf(list.get(0).getTime()));
 
         gConParams params = new gConParams();
         params.put("database", Communicator.DB);

@@ -329,7 +329,7 @@ public class Timeline extends UpdateActivity {
     public void buildTimeline(final Long idDay, final String date) {
         // The dialog is closed on the two normal paths at the end, and after a SQLException or
         // ParseException, which leaves the timeline half built.
-        opendialog(true);
+        showProgressDialog(true);
         try {
 
             // All three layouts are cleared so that switching days does not stack rows from the
@@ -338,7 +338,7 @@ public class Timeline extends UpdateActivity {
             hallLayout.removeAllViews();
             sectionLayout.removeAllViews();
             Date beginningOfTheDay = database.getTimelineFirstSessionTime(idDay);
-            List<String> hallList = database.getHallListbyDay(idDay);
+            List<String> hallList = database.getHallListByDay(idDay);
             Long[] idHallList = database.getArrayIdHall(idDay);
 
             //--------- Build timelineRow - fill with times
@@ -566,16 +566,16 @@ public class Timeline extends UpdateActivity {
                     scroll(position);
                     
                 }
-                opendialog(false);
+                showProgressDialog(false);
             } else {
                 // On other days the body scrolls back to its start.
                 sectionScroll.fullScroll(View.FOCUS_LEFT);
                 Log.e("NO", "NO");
-                opendialog(false);
+                showProgressDialog(false);
             }
         } catch (SQLException | ParseException e) {
             e.printStackTrace();
-            opendialog(false);
+            showProgressDialog(false);
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
         }
 

@@ -47,7 +47,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final Object LOCK = new Object();
     private static DatabaseHandler instance;
 
-    /** Tables refilled by the sync; dropTable touches only these. */
+    /** Tables refilled by the sync; clearTable touches only these. */
     private static final List<String> SYNCED = Arrays.asList("day", "day_hall", "hall", "presentation",
             "presentation_participant", "session", "session_participant", "timeline", "poster", "poster_topic",
             "institution", "participant", "participant_institution", "poster_participant");
@@ -206,7 +206,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /** 1 when a user with a non-empty password is stored, else 0. */
-    public int getRegistrateStatus() throws SQLException {
+    public int getRegistrationStatus() throws SQLException {
         synchronized (LOCK) {
             return userId() != null && !userText("password").isEmpty() ? 1 : 0;
         }
@@ -244,13 +244,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Programme shortcut
 
     /** The id of the programme's only day, or 0 when there are none or several. */
-    public int getProgrammInfo() throws SQLException {
+    public int getOnlyDayId() throws SQLException {
         synchronized (LOCK) {
             return onlyDay();
         }
     }
 
-    public void getIdHallToSingleton(int idDay) throws SQLException {
+    public void setHallSingletonForDay(int idDay) throws SQLException {
         synchronized (LOCK) {
             ShortProgramme.getInstance().setIdHall((int) onlyHall(idDay));
         }
@@ -259,7 +259,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void setHallSingleton() {
         synchronized (LOCK) {
             int idDay = onlyDay();
-            ShortProgramme.getInstance().setidDay(idDay);
+            ShortProgramme.getInstance().setIdDay(idDay);
             ShortProgramme.getInstance().setIdHall(idDay == 0 ? 0 : (int) onlyHall(idDay));
         }
     }
@@ -322,7 +322,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /** Empties one synced table; any other name (user, versions, personal, ...) is ignored. */
-    public void dropTable(String name) throws SQLException {
+    public void clearTable(String name) throws SQLException {
         synchronized (LOCK) {
             if (SYNCED.contains(name)) {
                 db().execSQL("DELETE FROM " + name);
@@ -330,7 +330,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void inserFasttDay(int count, JSONArray rows) throws JSONException {
+    public void insertFastDay(int count, JSONArray rows) throws JSONException {
         refill("day", new String[]{"id", "day", "day_of_week"}, null, count, rows);
     }
 
@@ -356,7 +356,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 "abstract"}, new String[]{"name"}, count, rows);
     }
 
-    public void insertFastSessionnParticipants(int count, JSONArray rows) throws JSONException {
+    public void insertFastSessionParticipants(int count, JSONArray rows) throws JSONException {
         refill("session_participant", new String[]{"id_session", "id_participant"}, null, count, rows);
     }
 
@@ -480,26 +480,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    public String getHallnameById(int idHall) throws SQLException {
+    public String getHallNameById(int idHall) throws SQLException {
         synchronized (LOCK) {
             return single("SELECT name FROM hall WHERE id = ?", args(idHall));
         }
     }
 
     /** The halls of the day, by hall id. */
-    public ArrayList<Hall> getHallById(long idDay) throws SQLException {
+    public ArrayList<Hall> getHallsByDayId(long idDay) throws SQLException {
         synchronized (LOCK) {
             return hallsOfDay(idDay, c -> new Hall(c.getLong(0), str(c, 1)));
         }
     }
 
-    public List<String> getHallListbyDay(Long idDay) throws SQLException {
+    public List<String> getHallListByDay(Long idDay) throws SQLException {
         synchronized (LOCK) {
             return hallsOfDay(idDay, c -> str(c, 1));
         }
     }
 
-    /** The same halls as getHallListbyDay, in the same order. */
+    /** The same halls as getHallListByDay, in the same order. */
     public Long[] getArrayIdHall(Long idDay) throws SQLException {
         synchronized (LOCK) {
             return hallsOfDay(idDay, c -> c.getLong(0)).toArray(new Long[0]);
@@ -511,7 +511,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + "WHERE dh.id_day = ? ORDER BY dh.id_hall", args(idDay), reader);
     }
 
-    public ArrayList<Session_list> getSessionListById(Long idDay, Long idHall) throws SQLException {
+    public ArrayList<Session_list> getSessionListByDayAndHall(Long idDay, Long idHall) throws SQLException {
         synchronized (LOCK) {
             return rows("SELECT id, name, time_from, time_to, type FROM session WHERE id_day = ? AND id_hall = ? "
                     + "ORDER BY time_from, time_to, id", args(idDay, idHall),
@@ -531,7 +531,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /** The session's chairmen, by surname. */
-    public ArrayList<Participant> getChairmans(Long idSession) throws SQLException {
+    public ArrayList<Participant> getChairmen(Long idSession) throws SQLException {
         synchronized (LOCK) {
             ArrayList<Participant> chairmen = rows("SELECT DISTINCT p.id, p.firstname, p.surname, p.surname_search, "
                     + "p.firstname_search FROM session_participant sp JOIN participant p ON p.id = sp.id_participant "
@@ -679,7 +679,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    public Poster getPostersById(Long idPoster) throws SQLException {
+    public Poster getPosterById(Long idPoster) throws SQLException {
         synchronized (LOCK) {
             List<Participant> authors = rows("SELECT p.id, p.firstname, p.surname FROM poster_participant pp JOIN participant p "
                     + "ON p.id = pp.id_participant WHERE pp.id_poster = ? ORDER BY pp.rowid", args(idPoster),

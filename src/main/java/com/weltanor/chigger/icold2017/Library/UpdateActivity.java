@@ -80,7 +80,7 @@ public class UpdateActivity extends AppCompatActivity {
         try {
             // Loads the programme day before startUpdate so the singleton holds a value even when
             // no sync runs.
-            ShortProgramme.getInstance().setidDay(database.getProgrammInfo());
+            ShortProgramme.getInstance().setIdDay(database.getOnlyDayId());
             startUpdate();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -106,11 +106,11 @@ public class UpdateActivity extends AppCompatActivity {
         if (isLeaving == false || ((MyApplication) getApplication()).justStarted == true) {
             User.getInstance().setId(database.getUserId());
             User.getInstance().setPassword(database.getUserPassword());
-            ShortProgramme.getInstance().setidDay(database.getProgrammInfo());
+            ShortProgramme.getInstance().setIdDay(database.getOnlyDayId());
             User.getInstance().setFirstStart(database.getUserFirstStart());
             // A day id of 0 means no day is stored, so the hall lookup is skipped.
             if (ShortProgramme.getInstance().getIdDay() != 0) {
-                database.getIdHallToSingleton(ShortProgramme.getInstance().getIdDay());
+                database.setHallSingletonForDay(ShortProgramme.getInstance().getIdDay());
             }
 
             new downloadTables().execute();
@@ -149,7 +149,7 @@ public class UpdateActivity extends AppCompatActivity {
      * Builds the progress dialog lazily once and reuses it; true shows it and false hides it
      * without dismissing, so it can be shown again.
      */
-    public void opendialog(Boolean status) {
+    public void showProgressDialog(Boolean status) {
         if (dialog == null) {
             dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -495,7 +495,7 @@ public class UpdateActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            opendialog(true);
+            showProgressDialog(true);
         }
 
         @Override
@@ -533,7 +533,7 @@ public class UpdateActivity extends AppCompatActivity {
                                         // refilled; others keep their data.
                                         if (result.has(name_tables[i])) {
                                             JSONArray tmp = result.getJSONArray(name_tables[i]);
-                                            database.dropTable(name_in_Db[i]);
+                                            database.clearTable(name_in_Db[i]);
                                             insertData(name_in_Db[i], tmp.length(), tmp);
                                         }
                                     }
@@ -573,7 +573,7 @@ public class UpdateActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        opendialog(false);
+                                        showProgressDialog(false);
                                     }
                                 });
                             }
@@ -586,7 +586,7 @@ public class UpdateActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    opendialog(false);
+                                    showProgressDialog(false);
                                 }
                             });
                         }
@@ -611,7 +611,7 @@ public class UpdateActivity extends AppCompatActivity {
          */
         public void insertData(String name, int insertCount, JSONArray currentarray) throws JSONException {
             if (name.equals("day")) {
-                database.inserFasttDay(insertCount, currentarray);
+                database.insertFastDay(insertCount, currentarray);
             } else if (name.equals("day_hall")) {
                 database.insertFastDayHall(insertCount, currentarray);
                 // The hall singleton is rebuilt right after day_hall rows are inserted.
@@ -629,7 +629,7 @@ public class UpdateActivity extends AppCompatActivity {
                 database.insertFastSection(insertCount, currentarray);
 
             } else if (name.equals("session_participant")) {
-                database.insertFastSessionnParticipants(insertCount, currentarray);
+                database.insertFastSessionParticipants(insertCount, currentarray);
 
             } else if (name.equals("timeline")) {
                 database.insertFastTimeline(insertCount, currentarray);

@@ -113,11 +113,11 @@ public class Session {
         return abstracts;
     }
 
-    public String getdate() {
+    public String getDate() {
         return date;
     }
 
-    public String gethallName() {
+    public String getHallName() {
         return hallName;
     }
 

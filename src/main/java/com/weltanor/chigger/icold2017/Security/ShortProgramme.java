@@ -18,7 +18,7 @@ public class ShortProgramme {
     private ShortProgramme() {
     }
 
-    public void setidDay(int id){
+    public void setIdDay(int id){
         this.idDay = id;
     }
 

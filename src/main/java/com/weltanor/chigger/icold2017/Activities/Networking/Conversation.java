@@ -85,7 +85,7 @@ public class Conversation extends UpdateActivity {
 
 
     public void downloadConversation(){
-        opendialog(true);
+        showProgressDialog(true);
         gConParams params = new gConParams();
 
         // Rows are collected here and read inside the response handler, so the list must be final.
@@ -161,7 +161,7 @@ public class Conversation extends UpdateActivity {
                 }
                 // Reached after both a successful parse and a caught JSONException, so the
                 // progress dialog always closes on a response.
-                opendialog(false);
+                showProgressDialog(false);
 
             }
 
@@ -173,7 +173,7 @@ public class Conversation extends UpdateActivity {
                 createToast(getResources().getString(R.string.Error));
                 Log.e("Chyba",String.valueOf(i));
 
-                opendialog(false);
+                showProgressDialog(false);
             }
         });
 

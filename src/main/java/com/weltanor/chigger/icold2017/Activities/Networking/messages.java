@@ -121,7 +121,7 @@ public class messages extends UpdateActivity {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(placeholderAdapter);
 
-        opendialog(true);
+        showProgressDialog(true);
         gConParams params   = new gConParams();
         params.put("database",  Communicator.DB);
         params.put("action",    "getConversation");
@@ -162,7 +162,7 @@ public class messages extends UpdateActivity {
                     // server returns messages newest first; with an empty result it is the empty
                     // time of the HEADER_TYPE filler row, so the first update request sends an empty
                     // datetime.
-                    lastMessage = list.get(0).getmTime();
+                    lastMessage = list.get(0).getTime();
 
                     // The adapter wraps the same static list, so addItem changes it in place and
                     // later list.get(0) calls see the newest entry.
@@ -194,12 +194,12 @@ public class messages extends UpdateActivity {
                 }
                 // The dialog is closed even when parsing failed, because the catch block does not
                 // return.
-                opendialog(false);
+                showProgressDialog(false);
             }
             @Override
             public void onFailure(int statusCode, Throwable error, String content) {
                 Log.e("ERROR", String.valueOf(statusCode));
-                opendialog(false);
+                showProgressDialog(false);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
                 // A failed first load closes the screen, since there is no conversation to show or
                 // update.
@@ -226,10 +226,10 @@ public class messages extends UpdateActivity {
 
     }
     public void updateMessages(){
-        // Like writeMe, this reads list.get(0) and needs at least one entry, so it must run only
+        // Like fetchNewMessages, this reads list.get(0) and needs at least one entry, so it must run only
         // after the first load has filled list.
         Log.e("LengthOFList",String.valueOf(list.size()));
-        Log.e("Time",String.valueOf(list.get(0).getmTime()));
+        Log.e("Time",String.valueOf(list.get(0).getTime()));
         gConParams params   = new gConParams();
         params.put("database",  Communicator.DB);
         params.put("action",    "getNewMessages");
@@ -298,7 +298,7 @@ public class messages extends UpdateActivity {
         });
     }
     public void sendMessage(String mess) {
-        opendialog(true);
+        showProgressDialog(true);
         gConParams params   = new gConParams();
         params.put("database",  Communicator.DB);
         params.put("action",    "saveMessage");
@@ -315,13 +315,13 @@ public class messages extends UpdateActivity {
                 // when updateMessages fetches everything newer than lastMessage.
                 updateMessages();
                 mRecyclerView.requestFocus();
-                opendialog(false);
+                showProgressDialog(false);
             }
             @Override
             public void onFailure(int statusCode, Throwable error, String content) {
                 Log.e("ERROR", String.valueOf(statusCode));
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
-                opendialog(false);
+                showProgressDialog(false);
             }
 
         });
@@ -335,11 +335,11 @@ public class messages extends UpdateActivity {
      * adapter, mRecyclerView and receiver_id set by onCreate and the first load, and fails with a
      * NullPointerException if those are unset.
      */
-    public static void writeMe(){
+    public static void fetchNewMessages(){
         Log.e("LengthOFList",String.valueOf(list.size()));
         // list.get(0) throws if list is empty, which happens before the first load adds anything
         // to it.
-        Log.e("Time",String.valueOf(list.get(0).getmTime()));
+        Log.e("Time",String.valueOf(list.get(0).getTime()));
         gConParams params   = new gConParams();
         params.put("database",  Communicator.DB);
         params.put("action",    "getNewMessages");

@@ -103,7 +103,7 @@ public class PosterDetail extends UpdateActivity {
         try {
 
             //Gaining poster from database by ID
-            final Poster poster = database.getPostersById(id_poster);
+            final Poster poster = database.getPosterById(id_poster);
             // The name is set before the topic, download and author sections, so a database
             // failure in this block still leaves the layout's default texts in place.
             posterName.setText(poster.getName());

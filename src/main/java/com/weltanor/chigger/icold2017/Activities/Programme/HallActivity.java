@@ -46,7 +46,7 @@ public class HallActivity extends UpdateActivity {
 
 
         try {
-            halles = database.getHallById(idDay);
+            halles = database.getHallsByDayId(idDay);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -97,7 +97,7 @@ public class ProgramActivity extends UpdateActivity {
                             Bundle b = new Bundle();
                             // If the hall name lookup throws, nothing is started and the press
                             // does nothing visible.
-                            b.putString("title", database.getHallnameById(day.getHall()));
+                            b.putString("title", database.getHallNameById(day.getHall()));
                             b.putLong("dayId", day.getId());
                             b.putLong("hallId", day.getHall());
                             Intent i = new Intent(ProgramActivity.this, Sections.class);

@@ -65,7 +65,7 @@ public class Sections extends UpdateActivity {
         //ArrayLists for later use
         ArrayList<Session_list> sessions = null;
         try {
-            sessions = database.getSessionListById(idDay, idHall);
+            sessions = database.getSessionListByDayAndHall(idDay, idHall);
         }catch (SQLException e){
             e.printStackTrace();}
 

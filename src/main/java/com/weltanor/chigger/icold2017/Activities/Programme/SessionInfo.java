@@ -71,8 +71,8 @@ public class SessionInfo extends UpdateActivity {
         try{
             session = database.getSessionById(idSession);
             name.setText(session.getName());
-            timeAndDate.setText(session.getdate() + "  " + session.getTime() + " ");
-            hall.setText(session.gethallName());
+            timeAndDate.setText(session.getDate() + "  " + session.getTime() + " ");
+            hall.setText(session.getHallName());
             // Abstracts of length 0 or 1 are treated as empty, so the heading and web view stay
             // hidden; a null abstract would throw.
             if (session.getAbstracts().length() > 1) {
@@ -98,7 +98,7 @@ public class SessionInfo extends UpdateActivity {
 
             // If any lookup above throws, later ones are skipped and chairmans or presentations
             // stay empty, so the loops below add nothing.
-            chairmans = database.getChairmans(session.getId());
+            chairmans = database.getChairmen(session.getId());
             presentations = database.getPresentationsBySectionId(idSession);
         } catch (SQLException e){
             e.printStackTrace();

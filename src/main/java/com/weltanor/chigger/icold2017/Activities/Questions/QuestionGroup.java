@@ -59,8 +59,8 @@ public class QuestionGroup extends UpdateActivity {
      */
     final List<VotingHeaders> list1 = new ArrayList<>();
     //Handlers
-    Handler h;
-    Runnable r;
+    Handler handler;
+    Runnable refreshTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,9 +77,9 @@ public class QuestionGroup extends UpdateActivity {
         SS.setSpan (new CustomTypefaceSpan("", fontText), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         setTitle(SS);
 
-        h = new Handler();
+        handler = new Handler();
 
-        r = new Runnable() {
+        refreshTask = new Runnable() {
             @Override
             public void run() {
                 downloadGroupList();
@@ -93,7 +93,7 @@ public class QuestionGroup extends UpdateActivity {
         super.onPause();
         // Stops the pending refresh; without this the 10 second loop keeps polling after the
         // screen is left.
-        h.removeCallbacks(r);
+        handler.removeCallbacks(refreshTask);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class QuestionGroup extends UpdateActivity {
         super.onResume();
         // Every resume starts a fresh download with the progress dialog, and that download
         // schedules the next one.
-        opendialog(true);
+        showProgressDialog(true);
         downloadGroupList();
     }
 
@@ -236,7 +236,7 @@ public class QuestionGroup extends UpdateActivity {
 
                 // The dialog is closed and the next refresh scheduled even when parsing threw, but
                 // not after onPause.
-                opendialog(false);
+                showProgressDialog(false);
 
                 start(!isPaused, 10000);
 
@@ -268,7 +268,7 @@ public class QuestionGroup extends UpdateActivity {
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 mRecyclerView.setAdapter(adapter1);
 
-                opendialog(false);
+                showProgressDialog(false);
 
                 start(!isPaused, 10000);
 
@@ -285,8 +285,8 @@ public class QuestionGroup extends UpdateActivity {
 
         if (status) {
 
-            h.removeCallbacks(r);
-            h.postDelayed(r, delay);
+            handler.removeCallbacks(refreshTask);
+            handler.postDelayed(refreshTask, delay);
 
         }
 

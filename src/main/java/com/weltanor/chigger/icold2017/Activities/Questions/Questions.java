@@ -175,7 +175,7 @@ public class Questions extends UpdateActivity {
     protected void onResume() {
         super.onResume();
         // Shows the progress dialog. It is closed in both onSuccess and onFailure of the download.
-        opendialog(true);
+        showProgressDialog(true);
         downloadQuestions();
     }
 
@@ -277,7 +277,7 @@ public class Questions extends UpdateActivity {
                     adapter1.updateList(list1);
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 }
-                opendialog(false);
+                showProgressDialog(false);
                 // The next refresh is armed after every success, even when the JSON failed to
                 // parse, and also after every failure, unless the screen was paused meanwhile.
                 start(!isPaused, 3000);
@@ -285,7 +285,7 @@ public class Questions extends UpdateActivity {
 
             @Override
             public void onFailure(int errorCode, Throwable error, String content) {
-                opendialog(false);
+                showProgressDialog(false);
                 start(!isPaused, 3000);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
             }
@@ -324,7 +324,7 @@ public class Questions extends UpdateActivity {
      * Flips the sort and downloads right away with delay 0, replacing any refresh that is pending.
      */
     public void changeSort () {
-        opendialog(true);
+        showProgressDialog(true);
         if (sortLikes) sortLikes = false;
         else sortLikes = true;
         start(true, 0);

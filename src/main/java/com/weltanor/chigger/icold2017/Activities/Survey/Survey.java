@@ -151,7 +151,7 @@ public class Survey extends UpdateActivity {
                                     @Override
                                     public void onClick(View view) {
                                         try {
-                                            int status = database.getRegistrateStatus();
+                                            int status = database.getRegistrationStatus();
                                             // The anonymous check compares the displayed label, so
                                             // it relies on the text set above and on the current
                                             // locale's string.

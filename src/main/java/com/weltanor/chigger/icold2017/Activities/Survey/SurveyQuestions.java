@@ -115,7 +115,7 @@ public class SurveyQuestions extends UpdateActivity {
      * shown.
      */
     public void checkQuestions() {
-        opendialog(true);
+        showProgressDialog(true);
         final gConParams params = new gConParams();
         params.put("database", Communicator.DB);
         params.put("id_survey", idSurvey);
@@ -130,7 +130,7 @@ public class SurveyQuestions extends UpdateActivity {
                     Log.e("idq", String.valueOf(json.getLong("firstUnanswered")));
                     idQuestion = json.getLong("firstUnanswered");
                     // The dialog is closed before download, which opens its own progress dialog.
-                    opendialog(false);
+                    showProgressDialog(false);
                     download();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -140,7 +140,7 @@ public class SurveyQuestions extends UpdateActivity {
             @Override
             public void onFailure(int statusCode, Throwable error, String content) {
                 Log.e("chyba", String.valueOf(statusCode));
-                opendialog(false);
+                showProgressDialog(false);
             }
 
         });

@@ -143,7 +143,7 @@ public class Voting extends UpdateActivity {
             public void onStart() {
                 super.onStart();
                 if(dialog)
-                opendialog(true);
+                showProgressDialog(true);
             }
 
             @Override
@@ -151,7 +151,7 @@ public class Voting extends UpdateActivity {
 
                 super.onFinish();
                 if(dialog)
-                opendialog(false);
+                showProgressDialog(false);
             }
 
             @Override
@@ -340,13 +340,13 @@ public class Voting extends UpdateActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                opendialog(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onFinish() {
                 Log.e("Finish","true");
-                opendialog(false);
+                showProgressDialog(false);
             }
 
             @Override
@@ -390,13 +390,13 @@ public class Voting extends UpdateActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                opendialog(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onFinish() {
                 Log.e("Finish","true");
-                opendialog(false);
+                showProgressDialog(false);
             }
 
             @Override
@@ -433,13 +433,13 @@ public class Voting extends UpdateActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                opendialog(true);
+                showProgressDialog(true);
             }
 
             @Override
             public void onFinish() {
                 Log.e("Finish","true");
-                opendialog(false);
+                showProgressDialog(false);
             }
 
             @Override

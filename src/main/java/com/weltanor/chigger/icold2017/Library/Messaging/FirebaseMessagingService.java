@@ -134,7 +134,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 @Override
                 public void run()
                 {
-                        messages.writeMe();
+                        messages.fetchNewMessages();
                 }
             });
         } else {

@@ -95,8 +95,8 @@ public class DifferentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onClick(View view) {
                             // The item's own Intent is changed in place, so the NEW_TASK flag is
                             // added again on every click.
-                            final Intent intent = object.getmIntent();
-                            Log.e("PArticipantID", String.valueOf(object.getmIntent().getBundleExtra("idParticipant")));
+                            final Intent intent = object.getIntent();
+                            Log.e("PArticipantID", String.valueOf(object.getIntent().getBundleExtra("idParticipant")));
                             // NEW_TASK is needed because the stored context may not be an
                             // activity.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -116,7 +116,7 @@ public class DifferentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((MultiUPViewHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            final Intent intent = object.getmIntent();
+                            final Intent intent = object.getIntent();
                             Log.e("intent", intent.toString());
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
@@ -134,7 +134,7 @@ public class DifferentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((MultiDownViewHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            final Intent intent = object.getmIntent();
+                            final Intent intent = object.getIntent();
                             Log.e("intent", intent.toString());
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);

@@ -47,5 +47,5 @@ public class Headers {
 
     public void setType(int mType) { this.mType = mType; }
 
-    public Intent getmIntent(){return this.mIntent;}
+    public Intent getIntent(){return this.mIntent;}
 }

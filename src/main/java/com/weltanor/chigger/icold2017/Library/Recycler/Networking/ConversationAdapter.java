@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Adapter for a conversation list that mixes header rows, conversation buttons and chat bubbles.
- * Each row's layout is chosen from ConversationObj.getMtype(), so the list entries and their view
+ * Each row's layout is chosen from ConversationObj.getType(), so the list entries and their view
  * holders must agree on type.
  */
 public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -89,9 +89,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final ConversationObj object = mList.get(position);
         if (object != null) {
 
-            // The casts below hold only while getMtype() matches the type returned by
+            // The casts below hold only while getType() matches the type returned by
             // getItemViewType for this position, as both read the same field.
-            switch (object.getMtype()){
+            switch (object.getType()){
                 case ConversationObj.HEADER_TYPE:
                     ((HeaderViewHolder) holder).mTitle.setText(object.getText());
                     ((HeaderViewHolder) holder).mTitle.setTypeface(fontText, Typeface.BOLD);
@@ -100,7 +100,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((OwnerViewHOlder) holder).mText.setText(object.getText());
                     ((OwnerViewHOlder) holder).mText.setTypeface(fontText);
                     ((OwnerViewHOlder) holder).time.setTypeface(fontText);
-                    ((OwnerViewHOlder) holder).time.setText(formatDate(object.getmTime()));
+                    ((OwnerViewHOlder) holder).time.setText(formatDate(object.getTime()));
 
 
                     break;
@@ -108,7 +108,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((ReceiverViewHolder) holder).mText.setText(object.getText());
                     ((ReceiverViewHolder) holder).mText.setTypeface(fontText);
                     ((ReceiverViewHolder) holder).time.setTypeface(fontText);
-                    ((ReceiverViewHolder) holder).time.setText(formatDate(object.getmTime()));
+                    ((ReceiverViewHolder) holder).time.setText(formatDate(object.getTime()));
                     break;
                 case ConversationObj.MULTI_UP_BUTTON:
                     Log.i("RV",String.valueOf(position));
@@ -117,12 +117,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((MultiUPViewHolder) holder).mIcon.setText("M");
                     ((MultiUPViewHolder) holder).mIcon.setTypeface(fontSymbol);
                     ((MultiUPViewHolder) holder).mDescription.setTypeface(fontTextItalic);
-                    ((MultiUPViewHolder) holder).mDescription.setText(object.getmTime());
+                    ((MultiUPViewHolder) holder).mDescription.setText(object.getTime());
                     ((MultiUPViewHolder) holder).mNumber.setTypeface(fontText,Typeface.BOLD);
-                    ((MultiUPViewHolder) holder).mNumber.setText(String.valueOf(object.getmNewMessage()));
+                    ((MultiUPViewHolder) holder).mNumber.setText(String.valueOf(object.getNewMessageCount()));
                     // A zero unread count hides the badge; VISIBLE must be set again in the other
                     // branch, because a recycled holder may still be GONE.
-                    if(object.getmNewMessage() == 0){
+                    if(object.getNewMessageCount() == 0){
                         ((MultiUPViewHolder) holder).mNumber.setVisibility(View.GONE);
                     }else{
                         ((MultiUPViewHolder) holder).mNumber.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (object != null) {
 
-                return object.getMtype();
+                return object.getType();
             }
         }
 

@@ -26,11 +26,11 @@ public class ConversationObj {
     public static final int MESSAGE_RECEIVER = 1;
     public static final int MESSAGE_OWNER = 3;
     private int mtype;
-    public String getmTime() {
+    public String getTime() {
         return mTime;
     }
 
-    public void setmTime(String mTime) {
+    public void setTime(String mTime) {
         this.mTime = mTime;
     }
 
@@ -46,11 +46,11 @@ public class ConversationObj {
         this.participant = participant;
     }
 
-    public int getmNewMessage() {
+    public int getNewMessageCount() {
         return mNewMessage;
     }
 
-    public void setmNewMessage(int mNewMessage) {
+    public void setNewMessageCount(int mNewMessage) {
         this.mNewMessage = mNewMessage;
     }
 
@@ -81,7 +81,7 @@ public class ConversationObj {
         mTime = time;
     }
 
-    public int getMtype() {
+    public int getType() {
         return mtype;
     }
 

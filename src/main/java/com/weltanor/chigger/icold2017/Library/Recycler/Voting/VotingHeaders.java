@@ -91,7 +91,7 @@ public class VotingHeaders {
         return icon;
     }
 
-    public Intent getmIntent() {
+    public Intent getIntent() {
         return mIntent;
     }
 }

@@ -102,10 +102,10 @@ public class VotingRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             @Override
                             public void onClick(View v) {
 
-                                Intent i = object.getmIntent();
+                                Intent i = object.getIntent();
                                 // The log reads a Bundle extra under "idParticipant"; it logs
                                 // "null" when that key is absent or holds another type.
-                                Log.e("PArticipantID",String.valueOf(object.getmIntent().getBundleExtra("idParticipant")));
+                                Log.e("PArticipantID",String.valueOf(object.getIntent().getBundleExtra("idParticipant")));
                                 // The same Intent instance is changed on each click. Adding the
                                 // flag again has no further effect.
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -125,13 +125,13 @@ public class VotingRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MultiUPViewHolder) holder).mTitle.setTypeface(fontText);
                     ((MultiUPViewHolder) holder).mDescription.setTypeface(fontTextItalic);
                     // Like MULTI_DOWN_BUTTON: a row built with a listener and no Intent uses the listener.
-                    if (object.getmIntent() == null){
+                    if (object.getIntent() == null){
                         ((MultiUPViewHolder) holder).itemView.setOnClickListener(object.getOnClick());
                     }else{
                         ((MultiUPViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent i = object.getmIntent();
+                                Intent i = object.getIntent();
 
                                 Log.e("intent",i.toString());
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -149,13 +149,13 @@ public class VotingRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MultiDownViewHolder) holder).mDescription.setTypeface(fontTextItalic);
                     // MULTI_DOWN_BUTTON checks the reverse: an Intent wins over the listener, and
                     // with neither the row gets a null listener, so it does nothing on tap.
-                    if (object.getmIntent() == null){
+                    if (object.getIntent() == null){
                         ((MultiDownViewHolder) holder).itemView.setOnClickListener(object.getOnClick());
                     }else{
                         ((MultiDownViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent i = object.getmIntent();
+                                Intent i = object.getIntent();
 
                                 Log.e("intent",i.toString());
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
