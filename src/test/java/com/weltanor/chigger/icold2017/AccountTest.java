@@ -27,7 +27,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J24, J26-J28 with the Registration form (issue 5), and J30: getting an identity and keeping the push token. */
+/** Getting an identity (private registration, e-mail and PIN checks, the Registration form) and keeping the push
+ * token. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -39,7 +40,7 @@ public class AccountTest {
     }
 
     @Test
-    public void privateRegistrationDialogActivatesTheParticipant() throws Exception { // J24
+    public void privateRegistrationDialogActivatesTheParticipant() throws Exception {
         Navigation home = Screens.home();
         Screens.activate(home, PAVEL, false);
         DatabaseHandler database = DatabaseHandler.getInstance(home);
@@ -48,7 +49,7 @@ public class AccountTest {
     }
 
     @Test
-    public void privateRegistrationRefusesUnknownEmailAndWrongPin() throws Exception { // J24 rules
+    public void privateRegistrationRefusesUnknownEmailAndWrongPin() throws Exception {
         Navigation home = Screens.home();
         Screens.click(home.findViewById(R.id.button_support));
         View dialog = Screens.dialog();
@@ -65,7 +66,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registrationButtonChecksAKnownEmailWithAPin() throws Exception { // J26, J27, J28
+    public void registrationButtonChecksAKnownEmailWithAPin() throws Exception {
         Navigation home = Screens.home();
         Screens.click(home.findViewById(R.id.button_registration));
         CheckEmail check = Screens.next(CheckEmail.class);
@@ -92,7 +93,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registrationFormForAnUnknownEmail() throws Exception { // J27, issue 5
+    public void registrationFormForAnUnknownEmail() throws Exception {
         Navigation home = Screens.home();
         Screens.click(home.findViewById(R.id.button_registration));
         CheckEmail check = Screens.next(CheckEmail.class);
@@ -120,7 +121,7 @@ public class AccountTest {
     }
 
     @Test
-    public void ownIdentityOpensOwnProfileAndAStaleOneAsksForThePin() throws Exception { // J26
+    public void ownIdentityOpensOwnProfileAndAStaleOneAsksForThePin() throws Exception {
         Navigation home = Screens.home();
         Screens.activate(home, PAVEL, false);
         Screens.click(home.findViewById(R.id.button_registration));
@@ -133,7 +134,7 @@ public class AccountTest {
     }
 
     @Test
-    public void pushTokenIsSentBySyncAndOnRefresh() throws Exception { // J30
+    public void pushTokenIsSentBySyncAndOnRefresh() throws Exception {
         Navigation home = Screens.home();
         Screens.activate(home, PAVEL, false); // activation syncs at once, now with a password
         final DatabaseHandler database = DatabaseHandler.getInstance(home);

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15-J19: audience questions, likes, asking, live voting and the survey. */
+/** Audience questions, likes, asking, live voting and the survey. */
 @RunWith(RobolectricTestRunner.class)
 public class AudienceTest {
 
@@ -58,7 +58,7 @@ public class AudienceTest {
         me = DatabaseHandler.getInstance(home).getUser();
     }
 
-    /** J15: both groups listed, the anonymous one lists its questions, an identified one asks for registration. */
+    /** Both groups listed, the anonymous one lists its questions, an identified one asks for registration. */
     @Test
     public void followQuestions() {
         QuestionGroup groups = groups();
@@ -76,7 +76,7 @@ public class AudienceTest {
         pausedWhileLoading(groups, "handler", "refreshTask");
     }
 
-    /** J16 and issue 7: the detail of an anonymous group's question hides the author; one vote per participant. */
+    /** The detail of an anonymous group's question hides the author; one vote per participant. */
     @Test
     public void likeQuestionOnce() {
         Screens.click(openQuestions(), SLIDES);
@@ -97,7 +97,7 @@ public class AudienceTest {
         assertTrue(StandIn.state().contains("\"likes\":1,\"dislikes\":0,\"votes\":\"{" + me + "=1}\""));
     }
 
-    /** J17: a typed question is stored and the screen closes; an empty one is not stored. */
+    /** A typed question is stored and the screen closes; an empty one is not stored. */
     @Test
     public void askQuestion() {
         Questions questions = openQuestions();
@@ -115,7 +115,7 @@ public class AudienceTest {
         assertFalse(StandIn.state().contains("\"original\":\"\""));
     }
 
-    /** J18: vote in the running question; the maximum, taking a vote back, and the identified voting's gate. */
+    /** Vote in the running question; the maximum, taking a vote back, and the identified voting's gate. */
     @Test
     public void liveVoting() {
         Screens.click(home.findViewById(R.id.button_voting));
@@ -141,7 +141,7 @@ public class AudienceTest {
         pausedWhileLoading(select, "handler", "refreshTask");
     }
 
-    /** J18's rows: a row of the upper two-line kind built with a listener runs it when tapped. */
+    /** Voting rows: a row of the upper two-line kind built with a listener runs it when tapped. */
     @Test
     public void twoLineRowRunsItsListener() {
         final boolean[] ran = {false};
@@ -153,7 +153,7 @@ public class AudienceTest {
         assertTrue(ran[0]);
     }
 
-    /** J19: welcome page, a text answer, choice answers up to the maximum, the goodbye page. */
+    /** Welcome page, a text answer, choice answers up to the maximum, the goodbye page. */
     @Test
     public void fillInSurvey() {
         Screens.click(home.findViewById(R.id.button_6));
@@ -196,7 +196,7 @@ public class AudienceTest {
         assertFalse(keepsHiddenDialog(page));
     }
 
-    /** Issue 16: the screen pauses while its refresh's request is in flight; the late reply schedules no refresh. */
+    /** The screen pauses while its refresh's request is in flight; the late reply schedules no refresh. */
     private static void pausedWhileLoading(UpdateActivity screen, String handler, String refresh) {
         ReflectionHelpers.<Runnable>getField(screen, refresh).run();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the local database's rules, through the calls the screens and the sync make. */
+/** The local database's rules, through the calls the screens and the sync make. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
 

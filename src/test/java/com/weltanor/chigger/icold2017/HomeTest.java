@@ -36,8 +36,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 home screen, J2 sync, J3 app identity, J13 information pages, J14 social media, J25 first-start prompt,
- * J31 crash reporting, and issue 7's home buttons. */
+/** Home screen, sync, app identity, information pages, social media, first-start prompt, crash reporting,
+ * and the home buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -59,7 +59,7 @@ public class HomeTest {
         assertFalse(Screens.holdsWindow(exit));
     }
 
-    /** J2: the first sync fills the programme the Programme button lists. */
+    /** The first sync fills the programme the Programme button lists. */
     @Test
     public void firstSyncFillsProgramme() {
         Navigation home = Screens.home();
@@ -69,7 +69,7 @@ public class HomeTest {
         Screens.find(Screens.root(programme), "13.06.2017 - Tuesday");
     }
 
-    /** J2 rule: a later sync sends the stored versions and refills only the tables whose version changed. */
+    /** A later sync sends the stored versions and refills only the tables whose version changed. */
     @Test
     public void laterSyncRefillsOnlyChangedTables() throws Exception {
         Navigation home = Screens.home();
@@ -84,7 +84,7 @@ public class HomeTest {
         assertEquals("", db.getHallNameById(1)); // hall version unchanged: not sent, not refilled
     }
 
-    /** J3: the first sync registers the device anonymously; the server knows the id. */
+    /** The first sync registers the device anonymously; the server knows the id. */
     @Test
     public void firstSyncGivesAnonymousIdentity() throws Exception {
         Navigation home = Screens.home();
@@ -100,7 +100,7 @@ public class HomeTest {
         assertTrue("the stand-in has no account " + id, known);
     }
 
-    /** J25: on a fresh install the prompt shows once; "No" keeps it away when home opens again. */
+    /** On a fresh install the prompt shows once; "No" keeps it away when home opens again. */
     @Test
     public void firstStartPromptNoKeepsItAway() {
         Screens.home();
@@ -111,7 +111,7 @@ public class HomeTest {
         assertEquals(0, prompts(true));
     }
 
-    /** J25 -> J26: "Yes" asks the server and, for an anonymous user, opens the e-mail check. */
+    /** "Yes" asks the server and, for an anonymous user, opens the e-mail check. */
     @Test
     public void firstStartPromptYesOpensRegistration() {
         Screens.home();
@@ -119,7 +119,7 @@ public class HomeTest {
         Screens.next(CheckEmail.class);
     }
 
-    /** J31: the installed handler restarts home with the stack trace, which home posts to crash.php. */
+    /** The installed handler restarts home with the stack trace, which home posts to crash.php. */
     @Test
     public void crashIsReportedOnRestart() throws Exception {
         Screens.home();
@@ -134,7 +134,7 @@ public class HomeTest {
         assertEquals("Android", crash.getString("system"));
     }
 
-    /** Issue 7: each new home button opens its screen or dialog. */
+    /** Each new home button opens its screen or dialog. */
     @Test
     public void newHomeButtonsOpenTheirScreens() {
         Navigation home = Screens.home();
@@ -160,7 +160,7 @@ public class HomeTest {
         Screens.find(Screens.dialog(), Screens.string(R.string.InputEmail));
     }
 
-    /** J13: an information page from home, maps.html and its zoom link, and an ordinary link to the browser. */
+    /** An information page from home, maps.html and its zoom link, and an ordinary link to the browser. */
     @Test
     public void informationPagesAndMapLinks() {
         Navigation home = Screens.home();
@@ -181,7 +181,7 @@ public class HomeTest {
         assertTrue(Screens.toast(Screens.string(R.string.Error)));
     }
 
-    /** J14: Facebook falls back to the web page when no app takes fb:// links; Twitter opens the browser. */
+    /** Facebook falls back to the web page when no app takes fb:// links; Twitter opens the browser. */
     @Test
     public void socialMediaOpenTheWeb() {
         Navigation home = Screens.home();

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20-J23 and J29: networking list and visibility, chat, support chat and push messages. */
+/** Networking list and visibility, chat, support chat and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkingTest {
 
@@ -66,7 +66,7 @@ public class NetworkingTest {
     }
 
     @Test
-    public void networkingListsOpenParticipantsAndSearchFilters() { // J20
+    public void networkingListsOpenParticipantsAndSearchFilters() {
         Networking list = networking(false);
         final View root = Screens.root(list);
         Screens.find(root, "Müller Anna");
@@ -81,7 +81,7 @@ public class NetworkingTest {
     }
 
     @Test
-    public void settingsDialogSwitchesOwnVisibility() throws Exception { // J21
+    public void settingsDialogSwitchesOwnVisibility() throws Exception {
         Networking list = networking(true);
         final DatabaseHandler database = DatabaseHandler.getInstance(list);
         int version = participantVersion();
@@ -106,7 +106,7 @@ public class NetworkingTest {
     }
 
     @Test
-    public void conversationShowsUnreadAndMessagesAreSent() throws Exception { // J22
+    public void conversationShowsUnreadAndMessagesAreSent() throws Exception {
         messages chat = chatWithAnna(networking(true));
         Screens.find(Screens.root(chat), HELLO);
         Screens.click(chat.findViewById(R.id.layout));
@@ -121,7 +121,7 @@ public class NetworkingTest {
     }
 
     @Test
-    public void messageInsertedInsideRebindsTheRowsFromItToTheEnd() { // J22's chat list
+    public void messageInsertedInsideRebindsTheRowsFromItToTheEnd() {
         List<ConversationObj> rows = new ArrayList<>();
         for (String text : new String[]{"c", "b", "a"}) {
             rows.add(new ConversationObj(text, "10:00", ConversationObj.MESSAGE_RECEIVER));
@@ -140,7 +140,7 @@ public class NetworkingTest {
     }
 
     @Test
-    public void profileMessageButtonOpensTheChat() { // J22 from a profile (J8)
+    public void profileMessageButtonOpensTheChat() {
         Networking list = networking(true);
         Screens.click(list, "Müller Anna");
         ParticipantActivity anna = Screens.next(ParticipantActivity.class);
@@ -151,7 +151,7 @@ public class NetworkingTest {
     }
 
     @Test
-    public void supportChatSendsToTheOrganisers() throws Exception { // J23
+    public void supportChatSendsToTheOrganisers() throws Exception {
         Navigation home = Screens.home();
         Screens.activate(home, PAVEL, false);
         Screens.click(home.findViewById(R.id.button_support));
@@ -170,7 +170,7 @@ public class NetworkingTest {
     }
 
     @Test
-    public void pushRefreshesTheOpenChat() throws Exception { // J29, messages on top
+    public void pushRefreshesTheOpenChat() throws Exception { // messages on top
         messages chat = chatWithAnna(networking(true));
         hostTopActivity(messages.class);
         final MediaPlayer[] sound = new MediaPlayer[1];
@@ -182,7 +182,7 @@ public class NetworkingTest {
     }
 
     @Test
-    public void pushElsewhereShowsASnackbarLeadingToConversations() throws Exception { // J29, another screen on top
+    public void pushElsewhereShowsASnackbarLeadingToConversations() throws Exception { // another screen on top
         Navigation home = Screens.home();
         Screens.activate(home, PAVEL, true);
         hostTopActivity(Navigation.class);
@@ -198,7 +198,7 @@ public class NetworkingTest {
         Screens.find(Screens.root(conversations), "Anna Müller");
     }
 
-    /** Home, J24's private registration dialog (with the networking choice), then home's networking button. */
+    /** Home, the private registration dialog (with the networking choice), then home's networking button. */
     private static Networking networking(boolean visible) {
         Navigation home = Screens.home();
         Screens.activate(home, PAVEL, visible);

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J12: programme, personal programme, timeline, speakers, profiles, posters, rating and search. */
+/** Programme, personal programme, timeline, speakers, profiles, posters, rating and search. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeTest {
 
@@ -49,7 +49,7 @@ public class ProgrammeTest {
         StandIn.restart();
     }
 
-    /** J4: home → days → halls → sessions (break disabled) → session → presentation. */
+    /** Home → days → halls → sessions (break disabled) → session → presentation. */
     @Test
     public void browseProgramme() {
         ProgramActivity days = tap(home(), R.id.button_2, ProgramActivity.class);
@@ -68,7 +68,7 @@ public class ProgrammeTest {
         open(SessionInfo.class, "sessionId", 99); // a session the last sync removed: an empty screen
     }
 
-    /** J5: the toggle adds and removes; Personal lists by day and marks an overlap; empty shows a note. */
+    /** The toggle adds and removes; Personal lists by day and marks an overlap; empty shows a note. */
     @Test
     public void personalProgramme() {
         Navigation home = home();
@@ -92,7 +92,7 @@ public class ProgrammeTest {
         tap(personal, "Welcome Address", PresentationsActivity.class);
     }
 
-    /** J6: no data → toast; then one row per hall, coloured boxes, the hour row follows the sessions' scroll,
+    /** No data → toast; then one row per hall, coloured boxes, the hour row follows the sessions' scroll,
      * a tap opens the session, days switch. */
     @Test
     public void timeline() {
@@ -125,7 +125,7 @@ public class ProgrammeTest {
         find(rows, "Sediment Management");
     }
 
-    /** J7: speakers and authors as "surname firstname", sorted; a tap opens the profile. */
+    /** Speakers and authors as "surname firstname", sorted; a tap opens the profile. */
     @Config(qualifiers = "h1000dp")
     @Test
     public void speakers() {
@@ -137,7 +137,7 @@ public class ProgrammeTest {
         shows(profile, R.id.participantName, "María García");
     }
 
-    /** J8: the profile shows name, institutions, presentations, chaired sessions, posters and the photo. */
+    /** The profile shows name, institutions, presentations, chaired sessions, posters and the photo. */
     @Test
     public void participantProfile() {
         ParticipantActivity anna = tap(tap(home(), R.id.button_4, Speakers.class), "Müller Anna",
@@ -163,7 +163,7 @@ public class ProgrammeTest {
                 + ((TextView) item.findViewById(R.id.iconDay)).getText());
     }
 
-    /** J8 rules: message hidden with networking off and on the own profile; without password a toast. */
+    /** Message hidden with networking off and on the own profile; without password a toast. */
     @Test
     public void messageButtonRules() throws Exception {
         Navigation home = home();
@@ -176,7 +176,7 @@ public class ProgrammeTest {
         next(messages.class);
     }
 
-    /** J9: the institution shows name, country, members and the logo. */
+    /** The institution shows name, country, members and the logo. */
     @Test
     public void institutionProfile() {
         ParticipantActivity eva = tap(tap(home(), R.id.button_4, Speakers.class), "Nováková Eva",
@@ -189,7 +189,7 @@ public class ProgrammeTest {
         assertTrue("no logo from getLogo.php", picture(institution, R.id.logo));
     }
 
-    /** J10: topics → topic → poster; Download opens the zip, a poster without zip hides it. */
+    /** Topics → topic → poster; Download opens the zip, a poster without zip hides it. */
     @Test
     public void posters() {
         Posters topics = tap(home(), R.id.button_posters, Posters.class);
@@ -207,7 +207,7 @@ public class ProgrammeTest {
         assertFalse(brno.findViewById(R.id.downloadButton).isShown());
     }
 
-    /** J11: 0 stars → toast; stars → stored and toast; a poster rating is stored too. */
+    /** 0 stars → toast; stars → stored and toast; a poster rating is stored too. */
     @Test
     public void rating() throws Exception {
         String user = DatabaseHandler.getInstance(home()).getUser();
@@ -228,7 +228,7 @@ public class ProgrammeTest {
         assertTrue(StandIn.state().contains("\"presentation:3:" + user + "\":\"4.0\""));
     }
 
-    /** J12: the menu's search finds an accented name from plain letters; too short → toast; no hit → note. */
+    /** The menu's search finds an accented name from plain letters; too short → toast; no hit → note. */
     @Test
     public void searchFindsAccentedNames() {
         ProgramActivity days = tap(home(), R.id.button_2, ProgramActivity.class);

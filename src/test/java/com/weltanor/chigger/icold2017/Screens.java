@@ -128,7 +128,7 @@ public final class Screens {
     }
 
     /**
-     * J24 as the user runs it: home's support button opens the private registration dialog; the e-mail, then the PIN
+     * Private registration as the user runs it: home's support button opens the private registration dialog; the e-mail, then the PIN
      * from the mail with the networking choice. Waits for the sync that follows.
      */
     public static void activate(final Navigation home, String email, boolean networking) {
