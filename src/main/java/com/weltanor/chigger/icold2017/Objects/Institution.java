@@ -35,7 +35,7 @@ public class Institution {
      * The Boolean argument is never read; it only gives this constructor a signature distinct from
      * the three-String one above.
      */
-    public Institution(Long id, String name, String name_search, Boolean nic) {
+    public Institution(Long id, String name, String name_search, Boolean unused) {
         this.id = id;
         this.name = name;
         this.name_search = name_search;

@@ -15,8 +15,9 @@ public class Participant implements Comparable<Participant> {
     private long id;
     private ArrayList<Institution> institution;
     /**
-     * Set in every constructor from the surname, so the collator throws if surname is null; the
-     * key does not follow later changes because surname is never reassigned.
+     * Set in every constructor from the surname; a null surname gives a null key, and compareTo
+     * then throws NullPointerException. The key does not follow later changes because surname is
+     * never reassigned.
      */
     private final CollationKey key;
     private static final Collator collator = Collator.getInstance(czech);
@@ -27,14 +28,12 @@ public class Participant implements Comparable<Participant> {
         this.firstname = firstname;
         this.surname = surname;
         this.email = email;
-        this.surname = surname;
         key = collator.getCollationKey(surname);
     }
 
     public Participant(Long id, String firstname, String surname) {
         this.id = id;
         this.firstname = firstname;
-        this.surname = surname;
         this.surname = surname;
         key = collator.getCollationKey(surname);
     }
@@ -45,7 +44,6 @@ public class Participant implements Comparable<Participant> {
     public Participant(String firstname, String surname) {
         this.firstname = firstname;
         this.surname = surname;
-        this.surname = surname;
         key = collator.getCollationKey(surname);
     }
 
@@ -55,7 +53,6 @@ public class Participant implements Comparable<Participant> {
         this.surname = surname;
         this.email = email;
         this.status = status;
-        this.surname = surname;
         key = collator.getCollationKey(surname);
     }
 
@@ -63,13 +60,12 @@ public class Participant implements Comparable<Participant> {
      * The Boolean argument is never read; it only separates this signature from the five-String
      * constructor with email and status.
      */
-    public Participant(Long id, String firstname, String surname, String firstname_search, String surname_search, Boolean neco) {
+    public Participant(Long id, String firstname, String surname, String firstname_search, String surname_search, Boolean unused) {
         this.id = id;
         this.firstname = firstname;
         this.surname = surname;
         this.firstname_search = firstname_search;
         this.surname_search = surname_search;
-        this.surname = surname;
         key = collator.getCollationKey(surname);
     }
 
@@ -85,7 +81,6 @@ public class Participant implements Comparable<Participant> {
         this.country = country;
         this.description = description;
         this.institution = institution;
-        this.surname = surname;
         key = collator.getCollationKey(surname);
         this.company = company;
     }

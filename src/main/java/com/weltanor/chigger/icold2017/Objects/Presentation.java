@@ -12,9 +12,9 @@ public class Presentation {
     private Boolean inPersonal;
 
 
-    public Presentation(Long id,Long idSection, String name, String time_from, String time_to, List<Participant> speaker, String abstracts, Boolean inPersonal) {
+    public Presentation(Long id,Long idSession, String name, String time_from, String time_to, List<Participant> speaker, String abstracts, Boolean inPersonal) {
         this.id = id;
-        this.idSession = idSection;
+        this.idSession = idSession;
         this.name = name;
         this.time_from = time_from;
         this.time_to = time_to;
@@ -24,10 +24,9 @@ public class Presentation {
     }
 
     /**
-     * The last String argument is never read; it only separates this signature from other
-     * constructors.
+     * The last String argument is never read.
      */
-    public Presentation(Long id, String name, String speakersList, String nameSearch, String nic) {
+    public Presentation(Long id, String name, String speakersList, String nameSearch, String unused) {
         this.id = id;
         this.name = name;
         this.speakersName = speakersList;
@@ -45,9 +44,9 @@ public class Presentation {
         this.dayOfWeek = dayOfWeek;
     }
 
-    public Presentation(Long id, Long idSection, String name, List<Participant> speaker) {
+    public Presentation(Long id, Long idSession, String name, List<Participant> speaker) {
         this.id = id;
-        this.idSession = idSection;
+        this.idSession = idSession;
         this.name = name;
         this.speaker = speaker;
     }

@@ -7,8 +7,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Length in minutes and the timeline colour are only computed by the constructor that parses
- * times; from the others both stay 0.
+ * Length in minutes is only computed by the constructor that parses times; the timeline colour is
+ * set by that one and by the eleven-argument one. Otherwise both stay 0.
  */
 public class Session {
     private String type, name, nameSearch, timeFrom, timeTo, abstracts, date, hallName;
@@ -66,9 +66,7 @@ public class Session {
 
         // Times are parsed as "HH:mm" on the same day, so 09:30 to 11:00 gives 5,400,000 ms,
         // divided by 60000 gives 90. An end time past midnight gives a negative length.
-        Long length = (time_to.getTime()-time_from.getTime())/60000;
-
-        this.length = length.intValue();
+        this.length = (int) ((time_to.getTime()-time_from.getTime())/60000);
     }
 
     public Long getId() {

@@ -1,7 +1,7 @@
 package com.weltanor.chigger.icold2017.Security;
 
 public class ShortProgramme {
-    private static ShortProgramme Singleton = new ShortProgramme();
+    private static ShortProgramme instance = new ShortProgramme();
     private int idDay, idHall;
 
     /**
@@ -9,17 +9,17 @@ public class ShortProgramme {
      * selection.
      */
     public static ShortProgramme getInstance(){
-        if(Singleton==null){
-            Singleton = new ShortProgramme();
+        if(instance==null){
+            instance = new ShortProgramme();
         }
-        return Singleton;
+        return instance;
     }
 
     private ShortProgramme() {
     }
 
-    public void setIdDay(int id){
-        this.idDay = id;
+    public void setIdDay(int idDay){
+        this.idDay = idDay;
     }
 
     public int getIdDay() {

@@ -4,7 +4,7 @@ package com.weltanor.chigger.icold2017.Security;
  * Process-wide holder for the signed-in user's id, password and forgot-password attempts.
  */
 public class User {
-    private static User Singleton = new User();
+    private static User instance = new User();
     private int id, firstStart, forgotPassCounter = 0;
     private String password;
 
@@ -12,10 +12,10 @@ public class User {
     }
 
     public static User getInstance() {
-        if (Singleton == null) {
-            Singleton = new User();
+        if (instance == null) {
+            instance = new User();
         }
-        return Singleton;
+        return instance;
     }
 
     public int getId() {

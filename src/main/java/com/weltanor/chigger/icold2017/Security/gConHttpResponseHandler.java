@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class gConHttpResponseHandler extends AsyncHttpResponseHandler {
     private Context mContext;
 
-    public gConHttpResponseHandler(Context Context) {
-        mContext = Context;
+    public gConHttpResponseHandler(Context context) {
+        mContext = context;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token: " + refreshedToken);
-        User user = com.weltanor.chigger.icold2017.Security.User.getInstance();
+        User user = User.getInstance();
         // A token is only sent once the user has a stored password; with an empty password the
         // refresh is logged and dropped.
         if (!user.getPassword().isEmpty()) {
@@ -47,13 +47,13 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         gConParams params = new gConParams();
 
-        params.put("database", com.weltanor.chigger.icold2017.Library.Communicator.DB);
+        params.put("database", Communicator.DB);
         params.put("action", "updateToken");
         params.put("token", token);
         // Sending the previous token alongside the new one lets the server replace the old
         // registration rather than add a second one.
         params.put("old", oldToken);
-        client.post("https://www.conference-api.example/software/api/registration.php", params, new gConHttpResponseHandler(FirebaseInstanceIDService.this) {
+        client.post("https://www.conference-api.example/software/api/registration.php", params, new gConHttpResponseHandler(this) {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -58,7 +58,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             buildNotification(remoteMessage.getNotification().getBody());
         }
     }
-    private void sendNotification1 (String messageBody){
+    private void sendNotification(String messageBody){
         Intent intent = new Intent(this, Conversation.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent , PendingIntent.FLAG_ONE_SHOT);
@@ -83,8 +83,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
           List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
 
         // Assumes getRunningTasks returns at least one task; an empty list throws here.
-        if (taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(
-                getApplicationContext().getPackageName().toString())) {
+        if (taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(
+                getApplicationContext().getPackageName())) {
             isActivityFound = true;
         }
 
@@ -100,7 +100,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 }
             });
             mp.start();//Spusteni prehravani
-                ShowToastInIntentService(message);
+                showMessage(message);
         }
 
     }
@@ -108,23 +108,23 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     /* Posts to the main thread either a refresh of the open messages screen
       or a snackbar that leads to the conversation.
      */
-    public void ShowToastInIntentService(final String sText) {
-        ArrayList<String> runningactivities = new ArrayList<String>();
+    public void showMessage(final String text) {
+        ArrayList<String> topActivities = new ArrayList<String>();
         ActivityManager activityManager = (ActivityManager) getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        for (int i = 0; i < services.size(); i++)
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+        for (int i = 0; i < tasks.size(); i++)
         {
-            // Inserting at index 0 reverses the order, so the last task in the list ends up first
-            // and is the one logged.
-            runningactivities.add(0,services.get(i).topActivity.toString());
-            Log.e("Aktivita", runningactivities.get(0).toString());
+            // Inserting at index 0 reverses the order, so the list ends up last task first; each
+            // pass logs the task it just added.
+            topActivities.add(0,tasks.get(i).topActivity.toString());
+            Log.e("Aktivita", topActivities.get(0));
         }
 
-        String mpackage = getPackageName();
+        String packageName = getPackageName();
 
         // The match is against ComponentInfo's string form, so it depends on the messages activity
         // keeping this exact package and class name.
-        if (runningactivities.contains("ComponentInfo{"+mpackage+"/"+mpackage+".Activities.Networking.messages}"))
+        if (topActivities.contains("ComponentInfo{"+packageName+"/"+packageName+".Activities.Networking.messages}"))
         {
             Log.e("YES","yf");
             // UI work must run on the main looper because this service callback does not run on
@@ -138,15 +138,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 }
             });
         } else {
-            final FirebaseMessagingService service = this;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    SnackbarWrapper snackbarWrapper = SnackbarWrapper.make(getApplicationContext(), sText, Snackbar.LENGTH_INDEFINITE);
+                    SnackbarWrapper snackbarWrapper = SnackbarWrapper.make(getApplicationContext(), text, Snackbar.LENGTH_INDEFINITE);
                     snackbarWrapper.setAction(getResources().getString(R.string.View), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final Intent intent = new Intent(service, Conversation.class);
+                            final Intent intent = new Intent(FirebaseMessagingService.this, Conversation.class);
                             // NEW_TASK is required because the activity is started from a service
                             // context rather than an activity.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
