@@ -13,7 +13,6 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 
 import com.weltanor.chigger.icold2017.Activities.Poster.PosterDetail;
 import com.weltanor.chigger.icold2017.Activities.Poster.PosterTopicInfo;
@@ -63,10 +62,10 @@ public class SearchResult extends UpdateActivity {
         Bundle b = getIntent().getExtras();
         // getBoolean returns false when a key is absent, so a category not named by the caller is
         // simply skipped.
-        Boolean participant = b.getBoolean("participant");
-        Boolean programme = b.getBoolean("programme");
-        Boolean posters = b.getBoolean("posters");
-        Boolean institution = b.getBoolean("institution");
+        Boolean searchParticipants = b.getBoolean("participant");
+        Boolean searchProgramme = b.getBoolean("programme");
+        Boolean searchPosters = b.getBoolean("posters");
+        Boolean searchInstitutions = b.getBoolean("institution");
         // These punctuation characters are stripped before anything else. The same stripped text
         // is sent to every database query and is used to size the highlight, so both always agree
         // on what was searched.
@@ -85,23 +84,18 @@ public class SearchResult extends UpdateActivity {
         ArrayList<Poster> posterList = null;
         ArrayList<Poster_topic> poster_topics = null;
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, 0, 20);
-        LinearLayout.LayoutParams layoutParamsg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParamsg.setMargins(0, 0, 0, 20);
-
         List<Headers> list = new ArrayList<>();
         ForegroundColorSpan foreground = new ForegroundColorSpan(getResources().getColor(R.color.BackgroundButton));
         BackgroundColorSpan background = new BackgroundColorSpan(getResources().getColor(R.color.ButtonText));
         // removeAccents swaps one character for one character, so this keeps the length of
         // whatSearch. That is why every indexEnd below can be computed as indexStart +
         // whatSearch.length(). For example, "Čes" becomes "ces": three characters in, three out.
-        String whatSearchAccents = removeAccents(whatSearch).toLowerCase();
+        String plainSearchText = removeAccents(whatSearch).toLowerCase();
 
         // Each block below follows the same order: query, then a header row, then one row per hit.
         // The rows therefore appear grouped by category, in the order programme, posters,
         // participants, institutions.
-        if (programme == true) {
+        if (searchProgramme) {
             try {
                 sessions = database.getSessionBySearchText(whatSearch);
                 presentations = database.getPresentationsBySearchText(whatSearch);
@@ -125,7 +119,7 @@ public class SearchResult extends UpdateActivity {
                     // The offset is looked up in the accent-free search form of the name, but the
                     // span is applied to the display name. This relies on both strings having the
                     // same length and character positions.
-                    int indexStart = s.getNameSearch().toLowerCase().indexOf(whatSearchAccents);
+                    int indexStart = s.getNameSearch().toLowerCase().indexOf(plainSearchText);
                     int indexEnd = indexStart + whatSearch.length();
                     // One span instance is shared by every row. Each SpannableString stores its
                     // own start and end for it.
@@ -140,24 +134,24 @@ public class SearchResult extends UpdateActivity {
                 list.add(new Headers(new SpannableString(getResources().getString(R.string.presentations)), null, null, Headers.HEADER_TYPE));
                 for (Presentation p : presentations) {
                     programme_result = 1;
-                    String speakersss = p.getSpeakersName();
-                    String speakerss = getResources().getString(R.string.speakers);
+                    String speakerNames = p.getSpeakersName();
+                    String speakersLabel = getResources().getString(R.string.speakers);
                     Intent intentPresentation = new Intent(SearchResult.this, PresentationsActivity.class);
                     Bundle bPresentation = new Bundle();
                     bPresentation.putLong("presentationId", p.getId());
                     intentPresentation.putExtras(bPresentation);
                     SpannableString ss = new SpannableString(p.getName());
-                    int indexStart = p.getNameSearch().toLowerCase().indexOf(whatSearchAccents);
+                    int indexStart = p.getNameSearch().toLowerCase().indexOf(plainSearchText);
                     int indexEnd = indexStart + whatSearch.length();
                     ss.setSpan(foreground, indexStart, indexEnd, 0);
                     ss.setSpan(background, indexStart, indexEnd, 0);
                     // The speakers label string is placed directly in front of the names, with no
                     // separator added here.
-                    list.add(new Headers(ss, speakerss + speakersss, intentPresentation, Headers.MULTI_DOWN_BUTTON));
+                    list.add(new Headers(ss, speakersLabel + speakerNames, intentPresentation, Headers.MULTI_DOWN_BUTTON));
                 }
             }
         }
-        if (posters == true) {
+        if (searchPosters) {
             try {
                 posterList = database.getPosterBySearchText(whatSearch);
                 poster_topics = database.getPostersTopicBySearchText(whatSearch);
@@ -174,14 +168,14 @@ public class SearchResult extends UpdateActivity {
                     Bundle bPoster = new Bundle();
                     bPoster.putLong("posterId", p.getId());
                     intentPosters.putExtras(bPoster);
-                    String authors = p.getAuthorsString();
-                    String authorss = getResources().getString(R.string.Authors);
+                    String authorNames = p.getAuthorsString();
+                    String authorsLabel = getResources().getString(R.string.Authors);
                     SpannableString ss = new SpannableString(p.getName());
-                    int indexStart = p.getNameSearch().toLowerCase().indexOf(whatSearchAccents);
+                    int indexStart = p.getNameSearch().toLowerCase().indexOf(plainSearchText);
                     int indexEnd = indexStart + whatSearch.length();
                     ss.setSpan(foreground, indexStart, indexEnd, 0);
                     ss.setSpan(background, indexStart, indexEnd, 0);
-                    list.add(new Headers(ss, authorss + authors, intentPosters, Headers.MULTI_DOWN_BUTTON));
+                    list.add(new Headers(ss, authorsLabel + authorNames, intentPosters, Headers.MULTI_DOWN_BUTTON));
                 }
             }
             if (!poster_topics.isEmpty()) {
@@ -195,7 +189,7 @@ public class SearchResult extends UpdateActivity {
                     SpannableString ss = new SpannableString(t.getName());
                     // Topics have no stored search form, so the name is made accent-free here, the
                     // same length as the name, like the lower-cased, accent-free query.
-                    int indexStart = removeAccents(t.getName()).toLowerCase().indexOf(whatSearchAccents);
+                    int indexStart = removeAccents(t.getName()).toLowerCase().indexOf(plainSearchText);
                     int indexEnd = indexStart + whatSearch.length();
                     ss.setSpan(foreground, indexStart, indexEnd, 0);
                     ss.setSpan(background, indexStart, indexEnd, 0);
@@ -203,7 +197,7 @@ public class SearchResult extends UpdateActivity {
                 }
             }
         }
-        if (participant == true) {
+        if (searchParticipants) {
             try {
                 participants = database.getParticipantBySearchText(whatSearch);
             } catch (SQLException e) {
@@ -214,13 +208,13 @@ public class SearchResult extends UpdateActivity {
                 for (Participant p : participants) {
                     Intent intentParticipant = new Intent(SearchResult.this, ParticipantActivity.class);
                     participant_result++;
-                    Bundle bPArticipant = new Bundle();
-                    bPArticipant.putLong("idParticipant", p.getId());
-                    intentParticipant.putExtras(bPArticipant);
+                    Bundle bParticipant = new Bundle();
+                    bParticipant.putLong("idParticipant", p.getId());
+                    intentParticipant.putExtras(bParticipant);
                     // Participants are shown in name order, and the lookup uses the search form
                     // with the same ordering so that the highlight lines up.
                     SpannableString ss = new SpannableString(p.getNameOrder());
-                    int indexStart = p.getNameSearchOrder().toLowerCase().indexOf(whatSearchAccents);
+                    int indexStart = p.getNameSearchOrder().toLowerCase().indexOf(plainSearchText);
                     int indexEnd = indexStart + whatSearch.length();
                     ss.setSpan(foreground, indexStart, indexEnd, 0);
                     ss.setSpan(background, indexStart, indexEnd, 0);
@@ -228,7 +222,7 @@ public class SearchResult extends UpdateActivity {
                 }
             }
         }
-        if (institution == true) {
+        if (searchInstitutions) {
             try {
                 institutions = database.getInstitutionBySearchText(whatSearch);
             } catch (SQLException e) {
@@ -236,18 +230,18 @@ public class SearchResult extends UpdateActivity {
             }
             if (!institutions.isEmpty()) {
                 list.add(new Headers(new SpannableString(getResources().getString(R.string.Institutions)), null, null, Headers.HEADER_TYPE));
-                for (Institution i : institutions) {
+                for (Institution institution : institutions) {
                     // each row needs its own intent, otherwise all rows open the last institution
                     Intent intentInstitution = new Intent(SearchResult.this,
                             com.weltanor.chigger.icold2017.Activities.Programme.Institution.class);
                     institution_result++;
                     Bundle bInstitution = new Bundle();
-                    bInstitution.putLong("idInstitution", i.getId());
+                    bInstitution.putLong("idInstitution", institution.getId());
                     intentInstitution.putExtras(bInstitution);
                     // The institution screen is opened with FLAG_ACTIVITY_NEW_TASK.
                     intentInstitution.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    SpannableString ss = new SpannableString(i.getName());
-                    int indexStart = i.getNameSearch().toLowerCase().indexOf(whatSearchAccents);
+                    SpannableString ss = new SpannableString(institution.getName());
+                    int indexStart = institution.getNameSearch().toLowerCase().indexOf(plainSearchText);
                     int indexEnd = indexStart + whatSearch.length();
                     ss.setSpan(foreground, indexStart, indexEnd, 0);
                     ss.setSpan(background, indexStart, indexEnd, 0);
@@ -321,7 +315,6 @@ public class SearchResult extends UpdateActivity {
             MAP_NORM.put('Ř', 'R');
             MAP_NORM.put('Ý', 'Y');
 
-            MAP_NORM.put('Ç', 'C');
             // Besides letters, a few symbols are mapped as well: the ordinal indicators, the
             // section sign and the superscript digits 1 to 3.
             MAP_NORM.put('ª', 'A');
@@ -361,7 +354,6 @@ public class SearchResult extends UpdateActivity {
             MAP_NORM.put('ř', 'r');
             MAP_NORM.put('ž', 'z');
             MAP_NORM.put('ý', 'y');
-            MAP_NORM.put('í', 'i');
             MAP_NORM.put('á', 'a');
             MAP_NORM.put('ů', 'u');
             MAP_NORM.put('ť', 't');

@@ -41,7 +41,7 @@ import java.sql.SQLException;
  * In this activity, data from database are parsed to UI.
  * Top line of UI is poster name
  * Topic title - TextView
- * List of topics - simple two line buttons
+ * Topic - one button (icon + topic name) that opens PosterTopicInfo
  * Authors - title. After, information about authors of the poster is parsed to the
  *           UI.
  * Abstract - Information are gained by database class
@@ -66,15 +66,15 @@ public class PosterDetail extends UpdateActivity {
         final Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
         final Typeface fontTextItalic = Typeface.createFromAsset(getAssets(), "fonts/ubuntuitalic.ttf");
 
-        SpannableStringBuilder SS = new SpannableStringBuilder(getString(R.string.title_activity_poster_detail));
-        SS.setSpan (new CustomTypefaceSpan("", fontText), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(SS);
+        SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.title_activity_poster_detail));
+        title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(title);
 
         //Get data from previous activity
-        final Bundle POSTER_ID = getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
         // getExtras() returns null when the intent carries no extras, and getLong answers 0 for a
         // missing key, so a caller must always put "posterId".
-        final Long id_poster = POSTER_ID.getLong("posterId");
+        final Long id_poster = extras.getLong("posterId");
 
         //Content and Titles
         final TextView posterName = (TextView) findViewById(R.id.posterName);
@@ -104,8 +104,8 @@ public class PosterDetail extends UpdateActivity {
 
             //Gaining poster from database by ID
             final Poster poster = database.getPosterById(id_poster);
-            // The name is set before the topic, download and author sections, so a database
-            // failure in this block still leaves the layout's default texts in place.
+            // Only getPosterById above can throw SQLException here; if it does, nothing below runs
+            // and the layout keeps its default texts.
             posterName.setText(poster.getName());
 
             /***********CREATING TOPIC BUTTON*************/
@@ -124,13 +124,13 @@ public class PosterDetail extends UpdateActivity {
             v.setLayoutParams(layoutParams);
 
             TextView icon = (TextView) v.findViewById(R.id.iconDay);
-            TextView textDay = (TextView) v.findViewById(R.id.textDay);
+            TextView topicText = (TextView) v.findViewById(R.id.textDay);
             icon.setTypeface(fontSymbol);
-            textDay.setTypeface(fontText);
+            topicText.setTypeface(fontText);
             // "i" is drawn with the symbol font, so it shows an icon glyph rather than a letter.
             icon.setText("i");
             icon.setPadding(2, 2, 2, 2);
-            textDay.setText(poster.getTopic_name());
+            topicText.setText(poster.getTopic_name());
 
             v.setOnClickListener(
                     new View.OnClickListener() {
@@ -179,10 +179,10 @@ public class PosterDetail extends UpdateActivity {
             // starting it.
             final Intent intentParticipant = new Intent(this, ParticipantActivity.class);
 
-            LinearLayout.LayoutParams layoutParamsg = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams authorLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            layoutParamsg.setMargins(0, 0, 0, 20);
+            authorLayoutParams.setMargins(0, 0, 0, 20);
 
             // The authors title is shown only when at least one author exists, so an empty list
             // keeps it in its layout-defined state.
@@ -190,18 +190,18 @@ public class PosterDetail extends UpdateActivity {
 
                 authorsTitle.setVisibility(View.VISIBLE);
 
-                View vSpeaker = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
+                View vAuthor = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
 
-                vSpeaker.setLayoutParams(layoutParamsg);
+                vAuthor.setLayoutParams(authorLayoutParams);
 
-                TextView iconspeaker = (TextView) vSpeaker.findViewById(R.id.iconDay);
-                TextView textSpeaker = (TextView) vSpeaker.findViewById(R.id.textDay);
-                iconspeaker.setTypeface(fontSymbol);
-                textSpeaker.setTypeface(fontText);
-                iconspeaker.setText("i");
+                TextView iconAuthor = (TextView) vAuthor.findViewById(R.id.iconDay);
+                TextView textAuthor = (TextView) vAuthor.findViewById(R.id.textDay);
+                iconAuthor.setTypeface(fontSymbol);
+                textAuthor.setTypeface(fontText);
+                iconAuthor.setText("i");
 
 
-                vSpeaker.setOnClickListener(
+                vAuthor.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -218,8 +218,8 @@ public class PosterDetail extends UpdateActivity {
                         }
 
                 );
-                textSpeaker.setText(participant.getName());
-                authorsList.addView(vSpeaker);
+                textAuthor.setText(participant.getName());
+                authorsList.addView(vAuthor);
             }
 
             //IF abstracts is not empty, parse text into UI

@@ -53,9 +53,9 @@ public class PosterTopicInfo extends UpdateActivity {
         final Typeface fontTextItalic = Typeface.createFromAsset(getAssets(), "fonts/ubuntuitalic.ttf");
 
         //Set title
-        SpannableStringBuilder SS = new SpannableStringBuilder(getString(R.string.TopicInfo));
-        SS.setSpan (new CustomTypefaceSpan("", fontText), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(SS);
+        SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.TopicInfo));
+        title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(title);
 
         //Get information from previous activity
         Bundle b = getIntent().getExtras();
@@ -72,10 +72,10 @@ public class PosterTopicInfo extends UpdateActivity {
 
         try {
             //Getting information about Poster_topic from database in dedicated class
-            Poster_topic pt = database.getPostersByTopicId(id_topic);
+            Poster_topic topic = database.getPostersByTopicId(id_topic);
             // Rows are built from each poster's two-line texts, so their order follows the
             // database list.
-            final List<ITwoLineButton> dataSource = pt.getPosters();
+            final List<ITwoLineButton> dataSource = topic.getPosters();
 
             //Setting RecyclerView UI
             RecyclerView rv;
@@ -88,12 +88,12 @@ public class PosterTopicInfo extends UpdateActivity {
             rv.setLayoutManager(llm);
 
             //Topic name on top
-            topicName.setText(pt.getName());
+            topicName.setText(topic.getName());
 
             //RecyclerData
             List<Headers> recyclerData = new ArrayList<Headers>();
 
-            String   authorsTitle = "";
+            String   authors = "";
             Intent intentPosters;
             SpannableString ss;
 
@@ -110,12 +110,10 @@ public class PosterTopicInfo extends UpdateActivity {
                 intentPosters.putExtras(bPoster);
 
                 //Content of button: poster name and authors
-                authorsTitle = poster.secondLine();
-                // The result of this call is discarded, so authors are shown without a label.
-                getResources().getString(R.string.Authors);
+                authors = poster.secondLine();
                 ss = new SpannableString(poster.firstLine());
                 // The last argument selects the row type inside DifferentRowAdapter.
-                recyclerData.add(new Headers(ss, authorsTitle, intentPosters, Headers.MULTI_DOWN_BUTTON));
+                recyclerData.add(new Headers(ss, authors, intentPosters, Headers.MULTI_DOWN_BUTTON));
             }
             //Creating adapter to fill RecyclerView with buttons
             DifferentRowAdapter adapter = new DifferentRowAdapter(recyclerData, this);

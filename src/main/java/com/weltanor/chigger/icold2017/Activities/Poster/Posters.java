@@ -45,13 +45,13 @@ public class Posters extends UpdateActivity {
         Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
         Typeface fontTextItalic = Typeface.createFromAsset(getAssets(), "fonts/ubuntuitalic.ttf");
 
-        SpannableStringBuilder SS = new SpannableStringBuilder(getResources().getString(R.string.title_activity_posters));
-        SS.setSpan (new CustomTypefaceSpan("", fontText), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(SS);
+        SpannableStringBuilder title = new SpannableStringBuilder(getResources().getString(R.string.title_activity_posters));
+        title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(title);
 
         //TextView "Select"
-        final TextView selectDay = (TextView) findViewById(R.id.selectTextView);
-        selectDay.setTypeface(fontText, Typeface.BOLD);
+        final TextView selectText = (TextView) findViewById(R.id.selectTextView);
+        selectText.setTypeface(fontText, Typeface.BOLD);
 
         //Taking poster topics from database in dedicated class
         List<Poster_topic> poster_topics = null;
@@ -78,11 +78,11 @@ public class Posters extends UpdateActivity {
             v.setLayoutParams(layoutParams);
 
             TextView icon = (TextView) v.findViewById(R.id.iconDay);
-            TextView textDay = (TextView) v.findViewById(R.id.textDay);
+            TextView topicName = (TextView) v.findViewById(R.id.textDay);
             icon.setTypeface(fontSymbol);
-            textDay.setTypeface(fontText);
+            topicName.setTypeface(fontText);
             icon.setText("i");
-            textDay.setText(topic.getName());
+            topicName.setText(topic.getName());
 
             v.setOnClickListener(
                     new View.OnClickListener() {

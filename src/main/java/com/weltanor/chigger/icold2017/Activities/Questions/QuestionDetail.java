@@ -55,13 +55,13 @@ public class QuestionDetail extends UpdateActivity {
     TextView authorTitle;
     TextView authorName;
     TextView score;
-    TextView likes;
-    TextView disLikes;
+    TextView likeIcon;
+    TextView dislikeIcon;
 
     //Stored values
     String idQuestion;
     String idParticipant;
-    Boolean allowLikes;
+    Boolean hideRating;
     /**
      * Set by the server's "voted" field on each download and set true while a vote is sent (false
      * again if sending fails); the click handlers refuse a second vote while it is true.
@@ -92,7 +92,7 @@ public class QuestionDetail extends UpdateActivity {
         idQuestion = b.getString("idQuestion");
         // Extras missing from the intent read as false here, so the rating row stays visible
         // unless the caller passes "likes" as true.
-        allowLikes = b.getBoolean("likes");
+        hideRating = b.getBoolean("likes");
         anonymous = b.getBoolean("anonymous");
 
         Log.e("Anonymní", anonymous.toString());
@@ -113,11 +113,11 @@ public class QuestionDetail extends UpdateActivity {
 
         //ActionBar
 
-        SpannableStringBuilder SS = new SpannableStringBuilder(getString(R.string.Questions));
+        SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.Questions));
         // The span runs from 0 to the full title length, so the whole action bar title is drawn in
         // the text font.
-        SS.setSpan (new CustomTypefaceSpan("", fontText), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(SS);
+        title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(title);
 
         //TextViews
 
@@ -128,8 +128,8 @@ public class QuestionDetail extends UpdateActivity {
         translateTitle = (TextView)findViewById(R.id.translateTitle);
         authorTitle = (TextView) findViewById(R.id.authorTitle);
         authorName = (TextView) findViewById(R.id.authorName);
-        likes = (TextView)findViewById(R.id.likeIco);
-        disLikes = (TextView)findViewById(R.id.disLikeIco);
+        likeIcon = (TextView)findViewById(R.id.likeIco);
+        dislikeIcon = (TextView)findViewById(R.id.disLikeIco);
 
         //Layouts
 
@@ -149,12 +149,12 @@ public class QuestionDetail extends UpdateActivity {
         questionOriginal.setTypeface(fontText);
         questionTranslate.setTypeface(fontTextItalic);
 
-        disLikes.setTypeface(fontSymbol);
-        likes.setTypeface(fontSymbol);
+        dislikeIcon.setTypeface(fontSymbol);
+        likeIcon.setTypeface(fontSymbol);
 
         //Adjustments
 
-        if(allowLikes) {
+        if(hideRating) {
             rating.setVisibility(View.GONE);
         }
 

@@ -50,14 +50,14 @@ public class QuestionGroup extends UpdateActivity {
     //Recycler view
     RecyclerView mRecyclerView;
     /**
-     * Replaced on every download.
+     * Replaced after every download, except when the response fails to parse.
      */
-    VotingRowAdapter adapter1;
+    VotingRowAdapter adapter;
     /**
      * Final list reused across refreshes; it is cleared before each rebuild so rows are never
      * duplicated.
      */
-    final List<VotingHeaders> list1 = new ArrayList<>();
+    final List<VotingHeaders> groupRows = new ArrayList<>();
     //Handlers
     Handler handler;
     Runnable refreshTask;
@@ -73,9 +73,9 @@ public class QuestionGroup extends UpdateActivity {
 
         //ActionBar
 
-        SpannableStringBuilder SS = new  SpannableStringBuilder(getString(R.string.Questions));
-        SS.setSpan (new CustomTypefaceSpan("", fontText), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(SS);
+        SpannableStringBuilder title = new  SpannableStringBuilder(getString(R.string.Questions));
+        title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(title);
 
         handler = new Handler();
 
@@ -121,30 +121,30 @@ public class QuestionGroup extends UpdateActivity {
                 try{
                     // Cleared before parsing, so a JSON error leaves the list holding only the
                     // rows added before the failure.
-                    list1.clear();
+                    groupRows.clear();
 
                     JSONObject object = new JSONObject(response);
 
                     JSONArray tableGroup = object.getJSONArray("question");
 
-                    int amout = tableGroup.length();
+                    int groupCount = tableGroup.length();
 
-                    int done = 0;
+                    int index = 0;
 
                     // The do-while needs this check because it runs its body once before testing
                     // the count.
-                    if(amout > 0) {
+                    if(groupCount > 0) {
 
-                        SpannableString text0;
-                        text0 = new SpannableString(getResources().getString(R.string.SelectGroup));
+                        SpannableString headerText;
+                        headerText = new SpannableString(getResources().getString(R.string.SelectGroup));
 
                         // The header row uses HEADER_TYPE and an empty Intent; group rows use MULTI_DOWN_BUTTON
                         // and carry a click listener.
-                        list1.add(new VotingHeaders(text0,"", new Intent(), VotingHeaders.HEADER_TYPE));
+                        groupRows.add(new VotingHeaders(headerText,"", new Intent(), VotingHeaders.HEADER_TYPE));
 
                         do{
 
-                            JSONObject currentGroup = tableGroup.getJSONObject(done);
+                            JSONObject currentGroup = tableGroup.getJSONObject(index);
 
                             SpannableString text;
                             String status;
@@ -161,8 +161,6 @@ public class QuestionGroup extends UpdateActivity {
                                 status = getResources().getString(R.string.Anonymous);
                             }
 
-                            final String statusText = status;
-
                             final String id = currentGroup.getString("id");
 
                             final Intent intentGroup = new Intent(QuestionGroup.this, Questions.class);
@@ -177,7 +175,7 @@ public class QuestionGroup extends UpdateActivity {
 
                                         // A participant with an empty stored password is sent to
                                         // registration instead of into an identified group.
-                                        if (statusText.equals( getResources().getString(R.string.Identify)) && database.getUserPassword().equals("")) {
+                                        if (status.equals( getResources().getString(R.string.Identify)) && database.getUserPassword().equals("")) {
                                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.YouMustBeRegistrated), Toast.LENGTH_SHORT).show();
                                             openRegistrationActivity();
                                             finish();
@@ -195,27 +193,27 @@ public class QuestionGroup extends UpdateActivity {
                                 }
                             };
 
-                            list1.add(new VotingHeaders(text, status,  onClick, VotingHeaders.MULTI_DOWN_BUTTON));
+                            groupRows.add(new VotingHeaders(text, status,  onClick, VotingHeaders.MULTI_DOWN_BUTTON));
 
-                            done++;
+                            index++;
 
-                        } while (done < amout);
+                        } while (index < groupCount);
 
                     }
                     else {
 
-                        SpannableString text0;
-                        text0 = new SpannableString(getResources().getString(R.string.NoQuestionGroupAvailable));
+                        SpannableString messageText;
+                        messageText = new SpannableString(getResources().getString(R.string.NoQuestionGroupAvailable));
 
-                        list1.add(new VotingHeaders(text0,"", new Intent(), VotingHeaders.HEADER_TYPE));
+                        groupRows.add(new VotingHeaders(messageText,"", new Intent(), VotingHeaders.HEADER_TYPE));
 
                     }
 
                     // A new adapter and layout manager are attached on each refresh, which resets
                     // the list's scroll position.
-                    adapter1 = new VotingRowAdapter(list1, getApplicationContext());
+                    adapter = new VotingRowAdapter(groupRows, getApplicationContext());
 
-                    LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager
                             .VERTICAL, false);
 
                     mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -223,14 +221,14 @@ public class QuestionGroup extends UpdateActivity {
                     mRecyclerView.setClickable(true);
 
 
-                    mRecyclerView.setLayoutManager(linearLayoutManager2);
+                    mRecyclerView.setLayoutManager(layoutManager);
                     mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                    mRecyclerView.setAdapter(adapter1);
+                    mRecyclerView.setAdapter(adapter);
 
                 }catch (JSONException e) {
                     e.printStackTrace();
                     // The shown list changed above, so the adapter is told, and the user sees the error.
-                    if (adapter1 != null) adapter1.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 }
 
@@ -246,17 +244,17 @@ public class QuestionGroup extends UpdateActivity {
             public void onFailure(int statusCode, Throwable error, String content) {
 
                 // On failure the list shows a single error row and polling still goes on.
-                list1.clear();
+                groupRows.clear();
 
-                SpannableString text0;
-                text0 = new SpannableString(getResources().getString(R.string.Error));
+                SpannableString messageText;
+                messageText = new SpannableString(getResources().getString(R.string.Error));
 
-                list1.add(new VotingHeaders(text0,"", new Intent(), VotingHeaders.HEADER_TYPE));
+                groupRows.add(new VotingHeaders(messageText,"", new Intent(), VotingHeaders.HEADER_TYPE));
 
 
-                adapter1 = new VotingRowAdapter(list1, getApplicationContext());
+                adapter = new VotingRowAdapter(groupRows, getApplicationContext());
 
-                LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager
                         .VERTICAL, false);
 
                 mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -264,9 +262,9 @@ public class QuestionGroup extends UpdateActivity {
                 mRecyclerView.setClickable(true);
 
 
-                mRecyclerView.setLayoutManager(linearLayoutManager2);
+                mRecyclerView.setLayoutManager(layoutManager);
                 mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                mRecyclerView.setAdapter(adapter1);
+                mRecyclerView.setAdapter(adapter);
 
                 showProgressDialog(false);
 
@@ -279,11 +277,11 @@ public class QuestionGroup extends UpdateActivity {
 
     /**
      * Schedules one more download after delay milliseconds, replacing one still pending; with
-     * status false nothing is scheduled.
+     * schedule false nothing is scheduled.
      */
-    private void start(Boolean status, int delay){
+    private void start(Boolean schedule, int delay){
 
-        if (status) {
+        if (schedule) {
 
             handler.removeCallbacks(refreshTask);
             handler.postDelayed(refreshTask, delay);

@@ -42,9 +42,9 @@ public class QuestionSend extends UpdateActivity  {
 
         //ActionBar
 
-        SpannableStringBuilder SS = new  SpannableStringBuilder(getResources().getString(R.string.Ask_Question));
-        SS.setSpan (new CustomTypefaceSpan("", fontText), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(SS);
+        SpannableStringBuilder title = new  SpannableStringBuilder(getResources().getString(R.string.Ask_Question));
+        title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(title);
 
         //Saved data
 
@@ -56,8 +56,8 @@ public class QuestionSend extends UpdateActivity  {
         try{
             // On SQLException idParticipant stays null and is posted as is.
             idParticipant = database.getUser();
-        } catch (SQLException e2) {
-            e2.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
 
         //Layouts
@@ -91,8 +91,8 @@ public class QuestionSend extends UpdateActivity  {
                 params.put("id_participant", idParticipant);
                 params.put("question", question.getText().toString());
 
-                // Same endpoint as voting, told apart by the "question" parameter instead of
-                // "value", with the group id in "id".
+                // Same endpoint as the like/dislike vote in QuestionDetail, told apart by the
+                // "question" parameter instead of "value", with the group id in "id".
                 client.post("https://www.conference-api.example/mobile/api/manageQuestion.php", params, new AsyncHttpResponseHandler() {
 
                     @Override

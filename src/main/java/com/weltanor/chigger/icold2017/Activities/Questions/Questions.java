@@ -43,9 +43,9 @@ import org.json.JSONObject;
  * onCreate.
  */
 public class Questions extends UpdateActivity {
-    final List<VotingHeaders> list1 = new ArrayList<>();
+    final List<VotingHeaders> questionRows = new ArrayList<>();
     LinearLayout sendButton;
-    TableLayout switch1;
+    TableLayout sortSwitch;
     Typeface fontSymbol;
     Typeface fontText;
     Handler handler;
@@ -55,7 +55,7 @@ public class Questions extends UpdateActivity {
     String idParticipant;
 
     RecyclerView mRecyclerView;
-    VotingRowAdapter adapter1;
+    VotingRowAdapter adapter;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,9 +64,9 @@ public class Questions extends UpdateActivity {
         fontSymbol =  Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
         fontText =  Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
 
-        SpannableStringBuilder snackbarText = new SpannableStringBuilder(getString(R.string.Questions));
-        snackbarText.setSpan (new CustomTypefaceSpan("", fontText), 0, snackbarText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle (snackbarText);
+        SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.Questions));
+        title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle (title);
 
         // The sendButton listener passes idGroup on to QuestionSend, and downloadQuestions sends
         // it as "id".
@@ -83,18 +83,18 @@ public class Questions extends UpdateActivity {
         sortLikes = false;
 
         final LinearLayout sortByTime = (LinearLayout) findViewById(R.id.SortByDate);
-        final LinearLayout sortbyLikes = (LinearLayout) findViewById(R.id.SortByLikes);
+        final LinearLayout sortByLikes = (LinearLayout) findViewById(R.id.SortByLikes);
         final TextView sortByTimeText = (TextView) findViewById(R.id.SortByDateText);
         final TextView sortByLikesText = (TextView) findViewById(R.id.SortByLikesText);
         sendButton = (LinearLayout) findViewById(R.id.sendButton);
-        TextView iconSave = (TextView) findViewById(R.id.sendIco);
-        TextView textSave = (TextView) findViewById(R.id.send);
-        switch1 = (TableLayout) findViewById(R.id.switch1);
+        TextView sendIcon = (TextView) findViewById(R.id.sendIco);
+        TextView sendText = (TextView) findViewById(R.id.send);
+        sortSwitch = (TableLayout) findViewById(R.id.switch1);
 
         sortByLikesText.setTypeface(fontText);
         sortByTimeText.setTypeface(fontText);
-        iconSave.setTypeface(fontSymbol);
-        textSave.setTypeface(fontText);
+        sendIcon.setTypeface(fontSymbol);
+        sendText.setTypeface(fontText);
 
         sortByTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class Questions extends UpdateActivity {
                     sortByTime.setBackgroundResource(R.drawable.switched_button);
                     sortByTimeText.setTypeface(fontText, Typeface.BOLD);
                     sortByTimeText.setTextColor(getResources().getColor(R.color.TextDefault));
-                    sortbyLikes.setBackgroundResource(R.drawable.un_switched_button);
+                    sortByLikes.setBackgroundResource(R.drawable.un_switched_button);
                     sortByLikesText.setTypeface(fontText, Typeface.NORMAL);
                     sortByLikesText.setTextColor(getResources().getColor(R.color.ButtonText));
                     changeSort();
@@ -112,10 +112,10 @@ public class Questions extends UpdateActivity {
             }
         });
 
-        sortbyLikes.setOnClickListener(new View.OnClickListener() {
+        sortByLikes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!sortLikes) {
-                    sortbyLikes.setBackgroundResource(R.drawable.switched_button);
+                    sortByLikes.setBackgroundResource(R.drawable.switched_button);
                     sortByLikesText.setTypeface(fontText, Typeface.BOLD);
                     sortByLikesText.setTextColor(getResources().getColor(R.color.TextDefault));
                     sortByTime.setBackgroundResource(R.drawable.un_switched_button);
@@ -137,16 +137,16 @@ public class Questions extends UpdateActivity {
             }
         });
 
-        // list1 is handed to the adapter and then cleared and refilled in place on every response,
-        // and the adapter is told through updateList.
-        adapter1 = new VotingRowAdapter(list1, getApplicationContext());
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        // questionRows is handed to the adapter and then cleared and refilled in place on every
+        // response, and the adapter is told through updateList.
+        adapter = new VotingRowAdapter(questionRows, getApplicationContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setClickable(true);
-        mRecyclerView.setLayoutManager(linearLayoutManager1);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.setAdapter(adapter1);
+        mRecyclerView.setAdapter(adapter);
 
         // Reloads the question list; rescheduled after every server response
         handler = new Handler();
@@ -201,23 +201,23 @@ public class Questions extends UpdateActivity {
             public void onSuccess(String response) {
                 // The list is cleared before parsing. If the JSON fails to parse, the adapter is
                 // told in the catch below.
-                list1.clear();
-                SpannableString mystipka;
+                questionRows.clear();
+                SpannableString questionText;
 
                 try {
                     JSONObject parent = new JSONObject(response);
 
                     Log.e("Response", response);
 
-                    JSONArray pole = parent.getJSONArray("questions");
-                    int size = pole.length();
+                    JSONArray questions = parent.getJSONArray("questions");
+                    int size = questions.length();
                     if (size > 0) {
-                        Boolean likes;
+                        Boolean hideRating;
                         Boolean anonymous;
 
-                        // The flags are inverted: "likes" == 1 means liking is turned off in
-                        // QuestionDetail. "type" == 1 means questions are anonymous.
-                        if (parent.getInt("likes") == 1) likes = false; else likes = true;
+                        // "likes" == 1 keeps the like/dislike row in QuestionDetail visible; any
+                        // other value hides it. "type" == 1 means questions are anonymous.
+                        if (parent.getInt("likes") == 1) hideRating = false; else hideRating = true;
                         if (parent.getInt("type") == 1) anonymous = true; else anonymous = false;
 
                         // "playing" == 0 closes the screen. The code after this still runs,
@@ -230,8 +230,8 @@ public class Questions extends UpdateActivity {
                             sendButton.setVisibility(View.GONE);
 
                         for (int index = 0; index < size; index++) {
-                            JSONObject objectInArray = pole.getJSONObject(index);
-                            mystipka = new SpannableString(objectInArray.getString("original"));
+                            JSONObject objectInArray = questions.getJSONObject(index);
+                            questionText = new SpannableString(objectInArray.getString("original"));
 
                             // Builds a label like "Likes: +4 / -1 ", using the localized word for
                             // Likes.
@@ -240,32 +240,28 @@ public class Questions extends UpdateActivity {
                             final Intent intent = new Intent(Questions.this, QuestionDetail.class);
 
                             final String id = objectInArray.getString("id");
-                            // The flags are copied into final locals so each row's click listener
-                            // captures them.
-                            final Boolean allowLikesValue = likes;
-                            final Boolean anonymousValue = anonymous;
                             View.OnClickListener action = new View.OnClickListener() {
                                 public void onClick(View v) {
                                     final Bundle b = new Bundle();
                                     b.putString("idQuestion", id);
-                                    b.putBoolean("likes", allowLikesValue);
+                                    b.putBoolean("likes", hideRating);
                                     // QuestionDetail reads this key with the same spelling,
                                     // "anonymous"; changing the spelling on only one side would
                                     // lose the value.
-                                    b.putBoolean("anonymous", anonymousValue);
+                                    b.putBoolean("anonymous", anonymous);
                                     intent.putExtras(b);
                                     startActivity(intent);
                                 }
                             };
-                            list1.add(new VotingHeaders(mystipka, likesText, action, VotingHeaders.MULTI_DOWN_BUTTON));
+                            questionRows.add(new VotingHeaders(questionText, likesText, action, VotingHeaders.MULTI_DOWN_BUTTON));
                         }
                     } else {
                         // When there are no questions, one placeholder row is shown with HEADER_TYPE
                         // and an empty Intent.
-                        mystipka = new SpannableString(getResources().getString(R.string.NoQuestions));
-                        list1.add(new VotingHeaders(mystipka, "", new Intent(), VotingHeaders.HEADER_TYPE));
+                        questionText = new SpannableString(getResources().getString(R.string.NoQuestions));
+                        questionRows.add(new VotingHeaders(questionText, "", new Intent(), VotingHeaders.HEADER_TYPE));
                     }
-                    adapter1.updateList(list1);
+                    adapter.updateList(questionRows);
                     // This runs again after the list is filled, so the button is also hidden when
                     // the list is empty. In that case "playing" 0 does not finish the activity.
                     if (parent.getInt("playing") == 2)
@@ -274,7 +270,7 @@ public class Questions extends UpdateActivity {
                         sendButton.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    adapter1.updateList(list1);
+                    adapter.updateList(questionRows);
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 }
                 showProgressDialog(false);
@@ -304,7 +300,7 @@ public class Questions extends UpdateActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean final1 = true;
+        boolean handled = true;
 
         // goBack and showMenu are handled here; any other item falls through to the superclass
         // result.
@@ -315,9 +311,9 @@ public class Questions extends UpdateActivity {
             startActivity(intent);
             finish();
         } else
-            final1 = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
 
-        return final1;
+        return handled;
     }
 
     /**

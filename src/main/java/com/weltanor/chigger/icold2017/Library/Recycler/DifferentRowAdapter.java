@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -55,8 +54,6 @@ public class DifferentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
 
             case Headers.MULTI_UP_BUTTON:
-                LinearLayout.LayoutParams paramsTwoButtons = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                paramsTwoButtons.setMargins(0, 0, 0, 20);
                 final View multi_up = LayoutInflater.from(parent.getContext()).inflate(R.layout.multi_up_button, parent, false);
                 holder = new MultiUPViewHolder(multi_up);
                 break;

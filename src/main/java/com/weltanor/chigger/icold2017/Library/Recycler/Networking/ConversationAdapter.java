@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weltanor.chigger.icold2017.R;
@@ -57,12 +56,6 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mViewHolder = new HeaderViewHolder(itemView);
                 break;
             case ConversationObj.MULTI_UP_BUTTON:
-                // These params are built but never attached to any view, so the 20px bottom margin
-                // has no effect on the inflated row.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-
-                params.setMargins(0,0,0,20);
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.conversation_item, parent, false);
                 mViewHolder = new MultiUPViewHolder(itemView);
                 break;
@@ -243,15 +236,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * becomes "05.03.2017 14:07:09". Text that does not parse gives "".
      */
     public String formatDate(String date){
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        Date dt1 = null;
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        Date parsed = null;
         String result = "";
         try {
-            dt1 = format1.parse(date);
+            parsed = inputFormat.parse(date);
             // The output format uses the default locale, while the input format is pinned to
             // English.
-            SimpleDateFormat format11 = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-            result = format11.format(dt1);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+            result = outputFormat.format(parsed);
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -59,11 +58,6 @@ public class VotingRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 mViewHolder = new SingleViewHolder(itemView);
                 break;
             case VotingHeaders.MULTI_UP_BUTTON:
-                // These params are never applied, so the margin is not used.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-
-                params.setMargins(0,0,0,20);
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.multi_up_button, parent, false);
                 mViewHolder = new MultiUPViewHolder(itemView);
                 break;
@@ -147,7 +141,7 @@ public class VotingRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MultiDownViewHolder) holder).mIcon.setTypeface(fontSymbol);
                     ((MultiDownViewHolder) holder).mTitle.setTypeface(fontText);
                     ((MultiDownViewHolder) holder).mDescription.setTypeface(fontTextItalic);
-                    // MULTI_DOWN_BUTTON checks the reverse: an Intent wins over the listener, and
+                    // As in MULTI_UP_BUTTON, an Intent wins over the listener, and
                     // with neither the row gets a null listener, so it does nothing on tap.
                     if (object.getIntent() == null){
                         ((MultiDownViewHolder) holder).itemView.setOnClickListener(object.getOnClick());
