@@ -38,8 +38,8 @@ public class Speakers extends UpdateActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speakers);
         Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
-        TextView selectSpeaker = (TextView) findViewById(R.id.speakersTitle);
-        selectSpeaker.setTypeface(fontText, Typeface.BOLD);
+        TextView speakersTitle = (TextView) findViewById(R.id.speakersTitle);
+        speakersTitle.setTypeface(fontText, Typeface.BOLD);
         SpannableStringBuilder title = new SpannableStringBuilder(getResources().getString(R.string.title_activity_speakers));
         title.setSpan(new CustomTypefaceSpan("", fontText),0,
                 title.length(),
@@ -62,30 +62,30 @@ public class Speakers extends UpdateActivity{
             for (Participant participant: speakers) {
 
                 Intent intentParticipant = new Intent(this, ParticipantActivity.class);
-                Bundle bPArticipant = new Bundle();
+                Bundle participantExtras = new Bundle();
                 // ParticipantActivity reads the participant id from the extra key "idParticipant",
                 // so the key must match on both sides.
-                bPArticipant.putLong("idParticipant", participant.getId());
-                intentParticipant.putExtras(bPArticipant);
+                participantExtras.putLong("idParticipant", participant.getId());
+                intentParticipant.putExtras(participantExtras);
 
 
-                SpannableString ss = new SpannableString(participant.getNameOrder());
+                SpannableString name = new SpannableString(participant.getNameOrder());
                 // The last argument picks the row type for DifferentRowAdapter. SINGLE_BUTTON is a
                 // clickable participant row.
-                list.add(new Headers(ss, "", intentParticipant, Headers.SINGLE_BUTTON));
+                list.add(new Headers(name, "", intentParticipant, Headers.SINGLE_BUTTON));
             }
         }
         else
         {
             // With no speakers, the heading is hidden and a single HEADER_TYPE message row with no
             // intent is shown instead.
-            selectSpeaker.setVisibility(View.GONE);
-            SpannableString ss = new SpannableString(getResources().getString(R.string.nothingWasFound));
-            list.add(new Headers(ss, null, null, Headers.HEADER_TYPE));
+            speakersTitle.setVisibility(View.GONE);
+            SpannableString emptyText = new SpannableString(getResources().getString(R.string.nothingWasFound));
+            list.add(new Headers(emptyText, null, null, Headers.HEADER_TYPE));
         }
 
         rv = (RecyclerView) findViewById(R.id.recyclerView);
-        DifferentRowAdapter adapter = new DifferentRowAdapter(list, Speakers.this);
+        DifferentRowAdapter adapter = new DifferentRowAdapter(list, this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rv.setLayoutManager(linearLayoutManager);

@@ -232,7 +232,7 @@ public class Timeline extends UpdateActivity {
             /**
              * Open current day
              */
-            int openCurrentDay = 0;
+            int currentDayIndex = 0;
             // The device date is formatted as dd.MM. and compared with each day's date string, so
             // the match depends on the stored dates using exactly that form. With no match, the
             // first day (index 0) is opened.
@@ -242,7 +242,7 @@ public class Timeline extends UpdateActivity {
                 if (day.getDate().equals(currentDay)){
                     // indexOf returns the first equal Day, so duplicate Day entries would all
                     // resolve to the earliest index.
-                    openCurrentDay = days.indexOf(day);
+                    currentDayIndex = days.indexOf(day);
                 }
             }
 
@@ -265,7 +265,7 @@ public class Timeline extends UpdateActivity {
                 dayButton.setTextSize(15);
                 dayButton.setPadding(10,0,10,0);
                 dayButton.setGravity(Gravity.CENTER);
-                if (days.indexOf(day) == openCurrentDay){
+                if (days.indexOf(day) == currentDayIndex){
                     dayButton.setTextColor(getResources().getColor(R.color.TextDefault));
                     dayButton.setBackgroundResource(R.drawable.switched_button);
                 } else{
@@ -282,7 +282,7 @@ public class Timeline extends UpdateActivity {
                         // The timeline for the tapped day is rebuilt first. Afterwards every
                         // button is reset to the unselected look and only the tapped one is
                         // highlighted.
-                        Timeline.this.buildTimeline(day.getId(),day.getDate());
+                        buildTimeline(day.getId(),day.getDate());
 
                         /**
                          * Reset colors and states
@@ -309,7 +309,7 @@ public class Timeline extends UpdateActivity {
             if (days.isEmpty()){
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.YouDontHAveData), Toast.LENGTH_SHORT).show();
             } else{
-                buildTimeline(days.get(openCurrentDay).getId(),days.get(openCurrentDay).getDate());
+                buildTimeline(days.get(currentDayIndex).getId(),days.get(currentDayIndex).getDate());
             }
 
         } catch (SQLException e) {
@@ -446,10 +446,10 @@ public class Timeline extends UpdateActivity {
                     final Session currentSession = sessionList.get(j);
                     TextView sectionTag = new TextView(Timeline.this);
                     // Session length is in minutes. A 45 minute session is 45*6 = 270 px wide.
-                    final int width = currentSession.getLength();
+                    final int lengthMinutes = currentSession.getLength();
 
                     LinearLayout.LayoutParams sectionParams = new LinearLayout.LayoutParams(
-                            width*multiplier,
+                            lengthMinutes*multiplier,
                             sessionHeight);
                     int breakLength;
                     if (j == 0){
@@ -459,11 +459,11 @@ public class Timeline extends UpdateActivity {
                         // out of order.
                         breakLength = Math.abs(Long.valueOf((dateFormat.parse(currentSession.getTimeFrom()).getTime() - dateFormat.parse(dateFormat.format(beginningOfTheDay).substring(0, 2) + ":00").getTime()) / (60 * 1000)).intValue());
                     }else{
-                        Date session1To = dateFormat.parse(currentSession.getTimeFrom());
+                        Date sessionStart = dateFormat.parse(currentSession.getTimeFrom());
                         // Each later session is offset by the gap after the previous session's end
                         // in the same hall. The sessions must be in time order for the boxes to
                         // land on the right times.
-                        breakLength = Math.abs(Long.valueOf((dateFormat.parse(sessionList.get(j-1).getTimeTo()).getTime() - session1To.getTime()) / (60 * 1000)).intValue());
+                        breakLength = Math.abs(Long.valueOf((dateFormat.parse(sessionList.get(j-1).getTimeTo()).getTime() - sessionStart.getTime()) / (60 * 1000)).intValue());
                     }
                     if (i == 0){
                         sectionParams.setMargins(breakLength*multiplier, hallTitleHeight, 0, 0);
@@ -497,7 +497,7 @@ public class Timeline extends UpdateActivity {
                     String nameOfSection = currentSession.getName();
                     // Sessions shorter than 29 minutes (under 174 px) show no text, since time and
                     // name would not fit.
-                    if (width < 29){
+                    if (lengthMinutes < 29){
                         sectionTag.setText("");
                     } else {
                         sectionTag.setText(timeOfSection+"\n"+nameOfSection);
@@ -540,14 +540,13 @@ public class Timeline extends UpdateActivity {
                 Log.e("Aktualni datum", "YES");
                 String currentTime = timeFormat.format(new Date());
                 Date dateTime = timeFormat.parse(currentTime);
-                String EndDate = "20:30";
-                Date EndTime = timeFormat.parse(EndDate);
+                Date scrollUntil = timeFormat.parse("20:30");
                 Log.e("currentTime", currentTime);
                 Log.e("Start", beginningOfTheDay.toString());
                 // The times are parsed from HH:mm only, so they fall on the epoch date.
                 // beginningOfTheDay is compared as a full Date, so the test holds only if it also
                 // carries the epoch date. The scroll happens only before 20:30.
-                if( beginningOfTheDay.before(dateTime) && dateTime.before(EndTime)){
+                if( beginningOfTheDay.before(dateTime) && dateTime.before(scrollUntil)){
                     SimpleDateFormat hour = new SimpleDateFormat("HH");
                     SimpleDateFormat minute = new SimpleDateFormat("mm");
                     int difference = Integer.valueOf(minute.format(beginningOfTheDay));
@@ -586,8 +585,7 @@ public class Timeline extends UpdateActivity {
      * The result is truncated toward zero. For example 1920*0.05 = 96.
      */
     public int getIntFromRatio(int height, Double ratio){
-        Double d = height*ratio;
-        return d.intValue();
+        return (int) (height*ratio);
     }
 
     /**
@@ -595,13 +593,12 @@ public class Timeline extends UpdateActivity {
      * @param position      Position to scroll
      */
     public void scroll(int position){
-        final int pos = position;
         // post delays scrolling until after the next layout pass, so the freshly added rows have a
         // width; scrolling at once would clamp to 0.
         sectionScroll.post(new Runnable() {
             @Override
             public void run() {
-                sectionScroll.scrollTo(pos, 0);
+                sectionScroll.scrollTo(position, 0);
             }
         });
     }
@@ -615,7 +612,7 @@ public class Timeline extends UpdateActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        boolean block = true;
+        boolean handled = true;
 
         if (id == R.id.showMenu){
             Intent intent = new Intent(Timeline.this,
@@ -626,17 +623,16 @@ public class Timeline extends UpdateActivity {
             startActivity(intent);
             finish();
         } else {
-            block = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return block;
+        return handled;
     }
 
     public int convertSpToPixels(float sp) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The result is truncated to an int pixel count.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, dm);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, dm);
     }
 
 

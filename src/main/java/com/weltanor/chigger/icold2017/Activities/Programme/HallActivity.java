@@ -40,13 +40,13 @@ public class HallActivity extends UpdateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hall);
 
-        ArrayList<Hall> halles = null;
+        ArrayList<Hall> halls = null;
         TextView selectDay = (TextView) findViewById(R.id.selectTextView);
         selectDay.setTypeface(fontText, Typeface.BOLD);
 
 
         try {
-            halles = database.getHallsByDayId(idDay);
+            halls = database.getHallsByDayId(idDay);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -58,17 +58,17 @@ public class HallActivity extends UpdateActivity {
         final Intent i = new Intent(this, Sections.class);
         LinearLayout dayList = (LinearLayout) findViewById(R.id.dayList);
 
-        for(final Hall hall : halles){
+        for(final Hall hall : halls){
             View button = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
             button.setLayoutParams(layoutParams);
 
             TextView icon = (TextView) button.findViewById(R.id.iconDay);
-            TextView textDay = (TextView) button.findViewById(R.id.textDay);
+            TextView textHall = (TextView) button.findViewById(R.id.textDay);
             icon.setTypeface(fontSymbol);
-            textDay.setTypeface(fontText);
+            textHall.setTypeface(fontText);
 
             icon.setText("n");
-            textDay.setText(hall.getHallName());
+            textHall.setText(hall.getHallName());
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -80,46 +80,46 @@ public class Institution extends UpdateActivity {
         if(institution.getInfo().length() > 1){
             abstractText.setVisibility(View.VISIBLE);
             abstractText.setBackgroundColor(Color.TRANSPARENT);
-            String yourHTML = "<html><head><style>@font-face {" +
+            String html = "<html><head><style>@font-face {" +
                     "font-family: \"Ubuntu\";" +
                     "src: url(file:///android_asset/fonts/ubuntu.ttf) " +
                     "format(\"truetype\");}body {font-family: Ubuntu;margin: 0px;color:"+
-                    ""+getResources().getColor(R.color.TextDefault)+"}" +
+                    getResources().getColor(R.color.TextDefault)+"}" +
                     "</style></head><body>"+ institution.getInfo()+"</body></html>";
-            abstractText.loadDataWithBaseURL(null, yourHTML, "text/html", "utf-8", null);
+            abstractText.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
 
-        LinearLayout.LayoutParams layoutParamsg = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParamsg.setMargins(0, 0, 0, 20);
-        Intent intentInstitution = new Intent(this, ParticipantActivity.class);
-        LinearLayout institutionList = (LinearLayout) findViewById(R.id.membersList);
+        layoutParams.setMargins(0, 0, 0, 20);
+        Intent intentMember = new Intent(this, ParticipantActivity.class);
+        LinearLayout membersList = (LinearLayout) findViewById(R.id.membersList);
 
         for(final Participant member : institution.getMembers()){
             membersTitle.setVisibility(View.VISIBLE);
 
-            View buttonInstitution = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
-            buttonInstitution.setLayoutParams(layoutParamsg);
+            View buttonMember = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
+            buttonMember.setLayoutParams(layoutParams);
 
-            TextView iconspeaker = (TextView) buttonInstitution.findViewById(R.id.iconDay);
-            TextView textSpeaker = (TextView) buttonInstitution.findViewById(R.id.textDay);
-            iconspeaker.setTypeface(fontSymbol);
-            textSpeaker.setTypeface(fontText);
+            TextView iconMember = (TextView) buttonMember.findViewById(R.id.iconDay);
+            TextView textMember = (TextView) buttonMember.findViewById(R.id.textDay);
+            iconMember.setTypeface(fontSymbol);
+            textMember.setTypeface(fontText);
 
-            iconspeaker.setText("i");
-            textSpeaker.setText(member.getName());
+            iconMember.setText("i");
+            textMember.setText(member.getName());
 
-            buttonInstitution.setOnClickListener(new View.OnClickListener() {
+            buttonMember.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View ignored) {
                     Bundle b = new Bundle();
                     b.putLong("idParticipant", member.getId());
-                    intentInstitution.putExtras(b);
-                    startActivity(intentInstitution);
+                    intentMember.putExtras(b);
+                    startActivity(intentMember);
                 }
             });
 
-            institutionList.addView(buttonInstitution);
+            membersList.addView(buttonMember);
 
         }
 

@@ -152,13 +152,13 @@ public class ParticipantActivity extends UpdateActivity {
         if(participant.getDescription().length() > 1){
             participantAbstract.setVisibility(View.VISIBLE);
             abstractText.setBackgroundColor(Color.TRANSPARENT);
-            String yourHTML = "<html><head><style>@font-face {" +
+            String html = "<html><head><style>@font-face {" +
                     "font-family: \"Ubuntu\";" +
                     "src: url(file:///android_asset/fonts/ubuntu.ttf) " +
                     "format(\"truetype\");}body {font-family: Ubuntu;margin: 0px;color:#"+
-                    ""+String.format("%06X", ContextCompat.getColor(getApplicationContext(), R.color.TextDefault) & 0xFFFFFF)+"}" +
+                    String.format("%06X", ContextCompat.getColor(getApplicationContext(), R.color.TextDefault) & 0xFFFFFF)+"}" +
                     "</style></head><body>"+ participant.getDescription()+"</body></html>";
-            abstractText.loadDataWithBaseURL(null, yourHTML, "text/html", "utf-8", null);
+            abstractText.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
 
         participantName.setText(participant.getName());
@@ -171,9 +171,9 @@ public class ParticipantActivity extends UpdateActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, 20);
 
-        LinearLayout.LayoutParams layoutParamsg = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams institutionAndPresentationParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParamsg.setMargins(0, 0, 0, 20);
+        institutionAndPresentationParams.setMargins(0, 0, 0, 20);
         Intent intentInstitution = new Intent(this, Institution.class);
         LinearLayout institutionList = (LinearLayout) findViewById(R.id.instituionList);
 
@@ -181,15 +181,15 @@ public class ParticipantActivity extends UpdateActivity {
             institutionTitle.setVisibility(View.VISIBLE);
 
             View buttonInstitution = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
-            buttonInstitution.setLayoutParams(layoutParamsg);
+            buttonInstitution.setLayoutParams(institutionAndPresentationParams);
 
-            TextView iconspeaker = (TextView) buttonInstitution.findViewById(R.id.iconDay);
-            TextView textSpeaker = (TextView) buttonInstitution.findViewById(R.id.textDay);
-            iconspeaker.setTypeface(fontSymbol);
-            textSpeaker.setTypeface(fontText);
+            TextView iconInstitution = (TextView) buttonInstitution.findViewById(R.id.iconDay);
+            TextView textInstitution = (TextView) buttonInstitution.findViewById(R.id.textDay);
+            iconInstitution.setTypeface(fontSymbol);
+            textInstitution.setTypeface(fontText);
 
-            iconspeaker.setText("i");
-            textSpeaker.setText(institution.getName());
+            iconInstitution.setText("i");
+            textInstitution.setText(institution.getName());
 
             buttonInstitution.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,15 +212,15 @@ public class ParticipantActivity extends UpdateActivity {
             presentationTitle.setVisibility(View.VISIBLE);
 
             View buttonPresentation = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
-            buttonPresentation.setLayoutParams(layoutParamsg);
+            buttonPresentation.setLayoutParams(institutionAndPresentationParams);
 
-            TextView iconspeaker = (TextView) buttonPresentation.findViewById(R.id.iconDay);
-            TextView textSpeaker = (TextView) buttonPresentation.findViewById(R.id.textDay);
-            iconspeaker.setTypeface(fontSymbol);
-            textSpeaker.setTypeface(fontText);
+            TextView iconPresentation = (TextView) buttonPresentation.findViewById(R.id.iconDay);
+            TextView textPresentation = (TextView) buttonPresentation.findViewById(R.id.textDay);
+            iconPresentation.setTypeface(fontSymbol);
+            textPresentation.setTypeface(fontText);
 
-            iconspeaker.setText("i");
-            textSpeaker.setText(presentation.getName());
+            iconPresentation.setText("i");
+            textPresentation.setText(presentation.getName());
 
             buttonPresentation.setOnClickListener(new View.OnClickListener() {
                 @Override

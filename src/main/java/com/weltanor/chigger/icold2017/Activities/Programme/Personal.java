@@ -78,22 +78,22 @@ public class Personal extends UpdateActivity {
             params.setMargins(0, 0, 0, 20);
             // An empty list shows a single placeholder row; the loop below then adds nothing.
             if (presentations.isEmpty()) {
-                final View s = LayoutInflater.from(this).inflate(R.layout.personal_text_view, null, false);
-                TextView titleDay = (TextView) s.findViewById(R.id.dayTitle);
-                s.setLayoutParams(params);
+                final View emptyRow = LayoutInflater.from(this).inflate(R.layout.personal_text_view, null, false);
+                TextView titleDay = (TextView) emptyRow.findViewById(R.id.dayTitle);
+                emptyRow.setLayoutParams(params);
                 titleDay.setTypeface(fontText, Typeface.BOLD);
                 titleDay.setText(getResources().getString(R.string.nothingInPersonal));
-                allpersonal.addView(s);
+                allpersonal.addView(emptyRow);
             }
 
 
             // Seed for the overlap check, earlier than any real presentation, so the first item
             // never counts as overlapping.
-            String dtEmpty = "00:00-01.01.1990";
+            String initialEnd = "00:00-01.01.1990";
             // Start and end strings are built as "time-day", so this pattern requires
             // getTime_from/getTime_to as HH:mm and getDay as dd.MM.yyyy, e.g. "09:30-12.06.2017".
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm-dd.MM.yyyy");
-            Date firstDate = sdf.parse(dtEmpty);
+            Date previousEnd = sdf.parse(initialEnd);
 
             Boolean alert = false;
 
@@ -101,15 +101,15 @@ public class Personal extends UpdateActivity {
 
                 // Group key: consecutive presentations with the same text share one header, so the
                 // list must arrive ordered by day for each day to appear once.
-                String s = presentation.getDay()+"  "+presentation.getDayOfWeek();
-                if(!day.equals(s)){
-                    final View s1 = LayoutInflater.from(this).inflate(R.layout.personal_text_view, null, false);
-                    TextView titleDay = (TextView) s1.findViewById(R.id.dayTitle);
-                    s1.setLayoutParams(params);
+                String dayHeader = presentation.getDay()+"  "+presentation.getDayOfWeek();
+                if(!day.equals(dayHeader)){
+                    final View dayHeaderRow = LayoutInflater.from(this).inflate(R.layout.personal_text_view, null, false);
+                    TextView titleDay = (TextView) dayHeaderRow.findViewById(R.id.dayTitle);
+                    dayHeaderRow.setLayoutParams(params);
                     titleDay.setTypeface(fontText, Typeface.BOLD);
                     titleDay.setText(presentation.getDay()+"  "+presentation.getDayOfWeek());
-                    day = s;
-                    allpersonal.addView(s1);
+                    day = dayHeader;
+                    allpersonal.addView(dayHeaderRow);
                 }
 
                 // Both ends use the same day, so a presentation running past midnight gets an end
@@ -117,16 +117,16 @@ public class Personal extends UpdateActivity {
                 String dtStart = presentation.getTime_from()+"-"+presentation.getDay();
                 String dtStop = presentation.getTime_to()+"-"+presentation.getDay();
                 try {
-                    Date date1 = sdf.parse(dtStart);
-                    Date date2 = sdf.parse(dtStop);
-                    System.out.println(date1);
-                    Log.e("TimeFrom", date1.toString());
-                    System.out.println(date2);
-                    Log.e("TimeTo", date2.toString());
+                    Date start = sdf.parse(dtStart);
+                    Date end = sdf.parse(dtStop);
+                    System.out.println(start);
+                    Log.e("TimeFrom", start.toString());
+                    System.out.println(end);
+                    Log.e("TimeTo", end.toString());
                     // A start at or after the previous end is normal; a start before it, e.g.
                     // 10:00 after one ending 10:30 on the same day, sets alert and picks the alert
                     // row layout.
-                    if(firstDate.compareTo(date1)<=0){
+                    if(previousEnd.compareTo(start)<=0){
                         Log.e("vysledek", "Time From je dříve.");
                         alert = false;
                     }else{
@@ -134,7 +134,7 @@ public class Personal extends UpdateActivity {
                     }
                     // Each item is compared only with the one right before it, not with every
                     // earlier item, so the list order decides which overlaps are seen.
-                    firstDate = date2;
+                    previousEnd = end;
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -148,21 +148,18 @@ public class Personal extends UpdateActivity {
                     );
 
                     params.setMargins(0, 0, 0, 20);
-                    final LinearLayout sessionList = (LinearLayout) findViewById(R.id.sessionList);
                     View button = LayoutInflater.from(this).inflate(R.layout.session_button_alert, null, false);
                     button.setLayoutParams(params);
                     TextView icon = (TextView) button.findViewById(R.id.iconTV);
-                    final TextView textDay = (TextView) button.findViewById(R.id.textTV);
+                    final TextView textName = (TextView) button.findViewById(R.id.textTV);
                     TextView textTime = (TextView) button.findViewById(R.id.timeTV);
                     icon.setTypeface(fontSymbol);
-                    textDay.setTypeface(fontText);
+                    textName.setTypeface(fontText);
                     textTime.setTypeface(fontTextItalic);
                     icon.setText("i");
                     icon.setPadding(2,2,2,2);
-                    textDay.setText(presentation.getName());
-                    // The text shows the duration with the Minutes string, then ") - " and the
-                    // hall name; the opening bracket is expected to come from that string
-                    // resource.
+                    textName.setText(presentation.getName());
+                    // getTime() gives "HH:mm (N ", so the row reads e.g. "10:30 (20 min) - Hall".
                     textTime.setText(presentation.getTime() + getResources().getString(R.string.Minutes) + ") - " + presentation.getHall_name());
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -185,18 +182,17 @@ public class Personal extends UpdateActivity {
                     );
 
                     params.setMargins(0, 0, 0, 20);
-                    final LinearLayout sessionList = (LinearLayout) findViewById(R.id.sessionList);
                     View button = LayoutInflater.from(this).inflate(R.layout.session_button, null, false);
                     button.setLayoutParams(params);
                     TextView icon = (TextView) button.findViewById(R.id.iconTV);
-                    final TextView textDay = (TextView) button.findViewById(R.id.textTV);
+                    final TextView textName = (TextView) button.findViewById(R.id.textTV);
                     TextView textTime = (TextView) button.findViewById(R.id.timeTV);
                     icon.setTypeface(fontSymbol);
-                    textDay.setTypeface(fontText);
+                    textName.setTypeface(fontText);
                     textTime.setTypeface(fontTextItalic);
                     icon.setText("i");
                     icon.setPadding(2,2,2,2);
-                    textDay.setText(presentation.getName());
+                    textName.setText(presentation.getName());
                     textTime.setText(presentation.getTime() + getResources().getString(R.string.Minutes) + ") - " + presentation.getHall_name());
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -240,7 +236,7 @@ public class Personal extends UpdateActivity {
 */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final boolean bQuit;
+        final boolean handled;
         switch (item.getItemId()) {
 
             case R.id.showMenu:
@@ -248,12 +244,12 @@ public class Personal extends UpdateActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                bQuit = true;
+                handled = true;
                 break;
 
             default:
-                bQuit = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return (bQuit);
+        return (handled);
     }
 }

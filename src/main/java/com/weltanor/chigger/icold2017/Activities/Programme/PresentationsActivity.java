@@ -42,19 +42,19 @@ import java.sql.SQLException;
  */
 public class PresentationsActivity extends UpdateActivity {
 
-    Toast t;
+    Toast mustRateToast;
     /**
      * Mirrors whether the presentation is in the personal list, so the toggle button knows which
      * way to switch without querying the database again.
      */
-    Boolean pers;
+    Boolean inPersonalList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         final Typeface fontSymbol = Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
         final Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
         final Typeface fontTextItalic = Typeface.createFromAsset(getAssets(), "fonts/ubuntuitalic.ttf");
-        pers = false;
+        inPersonalList = false;
 
         SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.title_activity_presentations));
         title.setSpan (
@@ -70,26 +70,26 @@ public class PresentationsActivity extends UpdateActivity {
         Log.e("idPresentation", String.valueOf(idPresentation));
 
         final TextView presentationName = (TextView) findViewById(R.id.presentationName);
-        final TextView sessionTittle = (TextView) findViewById(R.id.sessionTitle);
-        final TextView speakersTittle = (TextView) findViewById(R.id.speakersTitle);
-        final TextView authorsTittle = (TextView) findViewById(R.id.authorsTitle);
-        final TextView actionsTittle = (TextView) findViewById(R.id.actionsTitle);
-        final TextView abstractTittle = (TextView) findViewById(R.id.abstractTitle);
+        final TextView sessionTitle = (TextView) findViewById(R.id.sessionTitle);
+        final TextView speakersTitle = (TextView) findViewById(R.id.speakersTitle);
+        final TextView authorsTitle = (TextView) findViewById(R.id.authorsTitle);
+        final TextView actionsTitle = (TextView) findViewById(R.id.actionsTitle);
+        final TextView abstractTitle = (TextView) findViewById(R.id.abstractTitle);
         final TextView personalIco = (TextView) findViewById(R.id.personalIcon);
         final TextView personalText = (TextView) findViewById(R.id.personalButtonText);
         final WebView abstractText = (WebView) findViewById(R.id.abstractText);
-        final LinearLayout personalAdd = (LinearLayout) findViewById(R.id.personalButton);
+        final LinearLayout personalButton = (LinearLayout) findViewById(R.id.personalButton);
         LinearLayout rateButton = (LinearLayout) findViewById(R.id.rateButton);
         TextView rateIco = (TextView) findViewById(R.id.rateButtonIco);
         TextView rateText = (TextView) findViewById(R.id.rateButtonText);
         TextView presentationTime = (TextView) findViewById(R.id.timeAndDate);
 
         presentationName.setTypeface(fontText, Typeface.BOLD);
-        sessionTittle.setTypeface(fontText, Typeface.BOLD);
-        speakersTittle.setTypeface(fontText, Typeface.BOLD);
-        authorsTittle.setTypeface(fontText, Typeface.BOLD);
-        actionsTittle.setTypeface(fontText, Typeface.BOLD);
-        abstractTittle.setTypeface(fontText, Typeface.BOLD);
+        sessionTitle.setTypeface(fontText, Typeface.BOLD);
+        speakersTitle.setTypeface(fontText, Typeface.BOLD);
+        authorsTitle.setTypeface(fontText, Typeface.BOLD);
+        actionsTitle.setTypeface(fontText, Typeface.BOLD);
+        abstractTitle.setTypeface(fontText, Typeface.BOLD);
         presentationTime.setTypeface(fontText, Typeface.ITALIC);
         personalIco.setTypeface(fontSymbol);
         rateIco.setTypeface(fontSymbol);
@@ -101,42 +101,42 @@ public class PresentationsActivity extends UpdateActivity {
             final Session_list session = database.getSessionListByIdSession(presentation.getSessionId());
             // Only the "in personal" look is set here; the layout's default look is expected to be
             // the "add" state, matching the values the click handler restores.
-            pers = presentation.inPersonal();
+            inPersonalList = presentation.inPersonal();
 
             presentationName.setText(presentation.getName());
             presentationTime.setText(presentation.getTime_from() + " - " + presentation.getTime_to() + " ");
-            if(pers){
-                personalAdd.setBackground(getResources().getDrawable(R.drawable.radius_clear_button));
+            if(inPersonalList){
+                personalButton.setBackground(getResources().getDrawable(R.drawable.radius_clear_button));
                 personalText.setText(getResources().getString(R.string.Remove));
                 personalText.setTextColor(getResources().getColor(R.color.clearButtonText));
                 personalIco.setTextColor(getResources().getColor(R.color.clearButtonText));
                 personalIco.setText("A");
             }
 
-            personalAdd.setOnClickListener(new View.OnClickListener() {
+            personalButton.setOnClickListener(new View.OnClickListener() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onClick(View v) {
-                    // The database change and the button look are flipped together, then pers is
-                    // updated last, so the next tap takes the other branch.
-                    if(pers){
-                        inPersonal(false, idPresentation);
-                        personalAdd.setBackground(getResources().getDrawable(R.drawable.radius));
+                    // The database change and the button look are flipped together, then
+                    // inPersonalList is updated last, so the next tap takes the other branch.
+                    if(inPersonalList){
+                        setInPersonal(false, idPresentation);
+                        personalButton.setBackground(getResources().getDrawable(R.drawable.radius));
                         personalText.setText(getResources().getString(R.string.Add_Personal));
                         personalText.setTextColor(getResources().getColor(R.color.ButtonText));
                         personalIco.setTextColor(getResources().getColor(R.color.Icon));
                         personalIco.setText("a");
                         createToast(getResources().getString(R.string.PresentationWasRemovedToYourPersonal));
-                        pers = false;
+                        inPersonalList = false;
                     }else{
-                        inPersonal(true, idPresentation);
-                        personalAdd.setBackground(getResources().getDrawable(R.drawable.radius_clear_button));
+                        setInPersonal(true, idPresentation);
+                        personalButton.setBackground(getResources().getDrawable(R.drawable.radius_clear_button));
                         personalText.setText(getResources().getString(R.string.Remove));
                         personalText.setTextColor(getResources().getColor(R.color.clearButtonText));
                         personalIco.setTextColor(getResources().getColor(R.color.clearButtonText));
                         personalIco.setText("A");
                         createToast(getResources().getString(R.string.PresentationWasAddedToYourPersonal));
-                        pers = true;
+                        inPersonalList = true;
                     }
 
                 }
@@ -155,14 +155,14 @@ public class PresentationsActivity extends UpdateActivity {
             View button = LayoutInflater.from(this).inflate(R.layout.session_button, null, false);
             button.setLayoutParams(params);
             TextView icon = (TextView) button.findViewById(R.id.iconTV);
-            final TextView textDay = (TextView) button.findViewById(R.id.textTV);
+            final TextView textSession = (TextView) button.findViewById(R.id.textTV);
             TextView textTime = (TextView) button.findViewById(R.id.timeTV);
             icon.setTypeface(fontSymbol);
-            textDay.setTypeface(fontText);
+            textSession.setTypeface(fontText);
             textTime.setTypeface(fontTextItalic);
             icon.setText("i");
             icon.setPadding(2,2,2,2);
-            textDay.setText(session.getName());
+            textSession.setText(session.getName());
             textTime.setText(session.getDay() + "  " + session.getTime() + "  " + session.getHallName() + " ");
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -199,7 +199,7 @@ public class PresentationsActivity extends UpdateActivity {
             for (final Participant participant : presentation.getSpeaker()) {
 
                 if(participant.getStatus().equals("s")){
-                    speakersTittle.setVisibility(View.VISIBLE);
+                    speakersTitle.setVisibility(View.VISIBLE);
                     final View buttonSpeaker = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
                     buttonSpeaker.setLayoutParams(params);
                     TextView iconspeaker = (TextView) buttonSpeaker.findViewById(R.id.iconDay);
@@ -221,7 +221,7 @@ public class PresentationsActivity extends UpdateActivity {
 
 
                 }else if(participant.getStatus().equals("a")){
-                    authorsTittle.setVisibility(View.VISIBLE);
+                    authorsTitle.setVisibility(View.VISIBLE);
                     final View buttonAuthor = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
                     buttonAuthor.setLayoutParams(params);
                     TextView iconAuthor = (TextView) buttonAuthor.findViewById(R.id.iconDay);
@@ -248,7 +248,7 @@ public class PresentationsActivity extends UpdateActivity {
             // leaves them as the layout defines them.
             if(!presentation.getAbstract().isEmpty()){
                 abstractText.setVisibility(View.VISIBLE);
-                abstractTittle.setVisibility(View.VISIBLE);
+                abstractTitle.setVisibility(View.VISIBLE);
                 abstractText.setBackgroundColor(Color.TRANSPARENT);
 
                 String html;
@@ -274,8 +274,8 @@ public class PresentationsActivity extends UpdateActivity {
             }
 
 
-        } catch (SQLException e2) {
-            e2.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
 
 
@@ -289,7 +289,7 @@ public class PresentationsActivity extends UpdateActivity {
                 final Dialog dialog = new Dialog(PresentationsActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.rating_dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 dialog.setCancelable(true);
 
@@ -306,7 +306,7 @@ public class PresentationsActivity extends UpdateActivity {
                 sendText.setTypeface(fontText, Typeface.BOLD);
                 rateTitle.setTypeface(fontText, Typeface.BOLD);
 
-                final RatingBar rate = (RatingBar) dialog.findViewById(R.id.ratingBar);
+                final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -318,18 +318,18 @@ public class PresentationsActivity extends UpdateActivity {
                 sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String rating = String.valueOf(rate.getRating());
+                        String rating = String.valueOf(ratingBar.getRating());
                         Log.e("rating", rating);
                         // The rating string of a float: 0 stars gives "0.0", which means nothing
                         // was chosen.
                         if(rating.equals("0.0")){
                                 // A new "must rate" toast replaces the previous one instead of
                                 // queuing behind it.
-                                if (t != null) {
-                                    t.cancel();
+                                if (mustRateToast != null) {
+                                    mustRateToast.cancel();
                                 }
-                                t = Toast.makeText(getApplicationContext(), getResources().getString(R.string.YouMustRate), Toast.LENGTH_SHORT);
-                                t.show();
+                                mustRateToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.YouMustRate), Toast.LENGTH_SHORT);
+                                mustRateToast.show();
                         }else{
                             final gConParams params = new gConParams();
                             params.put("dbconnect", Communicator.DB);
@@ -374,7 +374,7 @@ public class PresentationsActivity extends UpdateActivity {
      * database error is only logged, so the caller's button state can differ from the stored
      * state.
      */
-    public void inPersonal(Boolean personal, Long id){
+    public void setInPersonal(Boolean personal, Long id){
         try {
 
 
@@ -399,7 +399,7 @@ public class PresentationsActivity extends UpdateActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // Every handled item defaults to true; only unknown items ask the parent.
-        boolean bQuit = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.goBack:
                 finish();
@@ -417,9 +417,9 @@ public class PresentationsActivity extends UpdateActivity {
                 finish();
                 break;
             default:
-                bQuit = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
 
         }
-        return (bQuit);
+        return (handled);
     }
 }

@@ -42,8 +42,8 @@ public class ProgramActivity extends UpdateActivity {
         ArrayList<Day> allDays = null;
         try {
             allDays = database.getDays();
-        } catch (SQLException e1){
-            e1.printStackTrace();
+        } catch (SQLException e){
+            e.printStackTrace();
         }
         final Intent intent = new Intent (ProgramActivity.this, HallActivity.class);
         final LinearLayout dayList = (LinearLayout) findViewById(R.id.dayList);

@@ -36,7 +36,7 @@ public class Sections extends UpdateActivity {
 
         //Variables
         Long idDay = 5L, idHall = 5L;
-        String current;
+        String titleText;
 
         //Get bundle
         Bundle b = getIntent().getExtras();
@@ -46,15 +46,15 @@ public class Sections extends UpdateActivity {
             // rather than keeping the default 5.
             idDay = b.getLong("dayId");
             idHall = b.getLong("hallId");
-            current = b.getString("title");
+            titleText = b.getString("title");
         }
         else
         {
-            current = "Program";
+            titleText = "Program";
         }
 
         //Activity Title
-        SpannableStringBuilder title = new SpannableStringBuilder(current);
+        SpannableStringBuilder title = new SpannableStringBuilder(titleText);
         title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         setTitle(title);
 
@@ -89,12 +89,12 @@ public class Sections extends UpdateActivity {
             //Connect buttons with information from xml
             button.setLayoutParams(layoutParams);
             TextView icon = (TextView) button.findViewById(R.id.iconTV);
-            TextView textDay = (TextView) button.findViewById(R.id.textTV);
+            TextView textName = (TextView) button.findViewById(R.id.textTV);
             TextView textTime = (TextView) button.findViewById(R.id.timeTV);
 
             //Set fonts for button
             icon.setTypeface(fontSymbol);
-            textDay.setTypeface(fontText);
+            textName.setTypeface(fontText);
             textTime.setTypeface(fontTextItalic);
 
             //Set symbol to button
@@ -102,7 +102,7 @@ public class Sections extends UpdateActivity {
             icon.setPadding(2,2,2,2);
 
             //Set text to session name and time
-            textDay.setText(session.getName());
+            textName.setText(session.getName());
             // The trailing space gives the italic time text room so its last glyph is not clipped.
             textTime.setText(session.getTime() + " ");
 
@@ -110,7 +110,7 @@ public class Sections extends UpdateActivity {
             if (session.getType().equals("b")) {
                 icon.setText("c");
                 icon.setTextColor (getResources().getColor(R.color.BreakText));
-                textDay.setTextColor (getResources().getColor(R.color.BreakText));
+                textName.setTextColor (getResources().getColor(R.color.BreakText));
                 textTime.setTextColor (getResources().getColor(R.color.BreakText));
                 button.setBackgroundResource(R.drawable.radius_break);
                 button.setEnabled(false);}

@@ -66,7 +66,7 @@ public class SessionInfo extends UpdateActivity {
 
         //ArrayLists for later use
         Session session;
-        ArrayList<Participant> chairmans = new ArrayList<>();
+        ArrayList<Participant> chairmen = new ArrayList<>();
         ArrayList<Presentation> presentations = new ArrayList<>();
         try{
             session = database.getSessionById(idSession);
@@ -96,9 +96,9 @@ public class SessionInfo extends UpdateActivity {
                 abstractText.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             }
 
-            // If any lookup above throws, later ones are skipped and chairmans or presentations
+            // If any lookup above throws, later ones are skipped and chairmen or presentations
             // stay empty, so the loops below add nothing.
-            chairmans = database.getChairmen(session.getId());
+            chairmen = database.getChairmen(session.getId());
             presentations = database.getPresentationsBySectionId(idSession);
         } catch (SQLException e){
             e.printStackTrace();
@@ -111,7 +111,7 @@ public class SessionInfo extends UpdateActivity {
         final Intent intentParticipant = new Intent(SessionInfo.this, ParticipantActivity.class);
         LinearLayout chairmansList = (LinearLayout) findViewById(R.id.chairmansList);
 
-        for (final Participant chairman : chairmans){
+        for (final Participant chairman : chairmen){
 
             // The heading is shown only when at least one chairman exists; it is set again on
             // every pass but has the same effect.
@@ -120,23 +120,23 @@ public class SessionInfo extends UpdateActivity {
             View button = LayoutInflater.from(this).inflate(R.layout.day_hall_button, null, false);
             // Each chairman button gets its own params object with the same 20 pixel bottom margin
             // as the shared one.
-            LinearLayout.LayoutParams layoutParamsg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParamsg.setMargins(0, 0, 0, 20);
+            LinearLayout.LayoutParams chairmanParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            chairmanParams.setMargins(0, 0, 0, 20);
 
             //Connect buttons with information from xml
-            button.setLayoutParams(layoutParamsg);
+            button.setLayoutParams(chairmanParams);
             TextView icon = (TextView) button.findViewById(R.id.iconDay);
-            TextView textDay = (TextView) button.findViewById(R.id.textDay);
+            TextView textName = (TextView) button.findViewById(R.id.textDay);
 
             //Set fonts for button
             icon.setTypeface(fontSymbol);
-            textDay.setTypeface(fontText);
+            textName.setTypeface(fontText);
 
             //Set symbol to button
             icon.setText("i");
 
             //Set text to chairman name
-            textDay.setText(chairman.getName());
+            textName.setText(chairman.getName());
 
             //On press on button go to participant screen
             button.setOnClickListener(new View.OnClickListener() {
@@ -163,33 +163,33 @@ public class SessionInfo extends UpdateActivity {
             //Connect buttons with information from xml
             button.setLayoutParams(layoutParams);
             TextView icon = (TextView) button.findViewById(R.id.iconTV);
-            TextView textDay = (TextView) button.findViewById(R.id.nameTV);
-            TextView speaker= (TextView) button.findViewById(R.id.speakerTV);
+            TextView textName = (TextView) button.findViewById(R.id.nameTV);
+            TextView textSpeakers= (TextView) button.findViewById(R.id.speakerTV);
 
             //Set fonts for button
             icon.setTypeface(fontSymbol);
-            textDay.setTypeface(fontText);
-            speaker.setTypeface(fontTextItalic);
+            textName.setTypeface(fontText);
+            textSpeakers.setTypeface(fontTextItalic);
 
             //Set symbol to button
             icon.setText("i");
             icon.setPadding(2,2,2,2);
 
             //Set text to presentation name and speakers
-            textDay.setText(presentation.getName());
-            String speakerss = getString(R.string.speakers);
+            textName.setText(presentation.getName());
+            String speakersLine = getString(R.string.speakers);
             // Names are joined with ", " and the last two characters are cut, so "Speakers: " with
             // A and B gives "Speakers: A, B".
             if (!presentation.getSpeaker().isEmpty()) {
-                for (Participant speakers : presentation.getSpeaker()) {
-                    speakerss = speakerss + speakers.getName() + ", ";}
-                speakerss = speakerss.substring(0, speakerss.length() - 2);}
+                for (Participant speaker : presentation.getSpeaker()) {
+                    speakersLine = speakersLine + speaker.getName() + ", ";}
+                speakersLine = speakersLine.substring(0, speakersLine.length() - 2);}
             else{
                 // With no speakers the line is hidden, though its text is still set to the bare
                 // label.
-                speaker.setVisibility(View.GONE);}
+                textSpeakers.setVisibility(View.GONE);}
             // The trailing space keeps the italic last glyph from being clipped.
-            speaker.setText(speakerss + " ");
+            textSpeakers.setText(speakersLine + " ");
 
             //On press on button go to presentation screen
             button.setOnClickListener(new View.OnClickListener() {
