@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class SendFeedback extends UpdateActivity {
 
     static Long receiver_id;
-    Toast tShort;
+    Toast tooShortToast;
     EditText messageBar;
     static List<ConversationObj> list;
     static ConversationAdapter adapter;
@@ -58,7 +58,7 @@ public class SendFeedback extends UpdateActivity {
      * Time of the newest message seen. It is sent as "datetime" so each poll only asks for
      * messages after it.
      */
-    static String lastMessage;
+    static String lastMessageTime;
     static Activity thisActivity;
     Boolean firststart, scroll;
     Timer myTimer;
@@ -83,8 +83,6 @@ public class SendFeedback extends UpdateActivity {
         thisActivity = this;
 
         list = new ArrayList<>();
-
-        getIntent().getExtras();
 
         final Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
         final Typeface fontSymbol = Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
@@ -116,10 +114,10 @@ public class SendFeedback extends UpdateActivity {
                 // An empty message is refused locally. Any earlier toast is cancelled so repeated
                 // taps do not queue up toasts.
                 if(text.length() < 1){
-                    if (tShort != null) tShort.cancel();
+                    if (tooShortToast != null) tooShortToast.cancel();
 
-                    tShort = Toast.makeText(getApplicationContext(), getResources().getString(R.string.MessageIsTooShort), Toast.LENGTH_SHORT);
-                    tShort.show();
+                    tooShortToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.MessageIsTooShort), Toast.LENGTH_SHORT);
+                    tooShortToast.show();
                 }else {
                     sendMessage(text);
                 }
@@ -174,27 +172,27 @@ public class SendFeedback extends UpdateActivity {
                     // updateMessages never fails on an empty list.
                     if(length > 0){
                         for (int i = 0; i < length; i++) {
-                            JSONObject CurrentConversation = data.getJSONObject(i);
+                            JSONObject message = data.getJSONObject(i);
 
-                            if (CurrentConversation.getInt("id_sender") == User.getInstance().getId() ) {
+                            if (message.getInt("id_sender") == User.getInstance().getId() ) {
                                 list.add(new ConversationObj(
-                                        CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_OWNER));
+                                        message.getString("text"),
+                                        message.getString("time"), ConversationObj.MESSAGE_OWNER));
                             } else {
                                 list.add(new ConversationObj(
-                                        CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_RECEIVER));
+                                        message.getString("text"),
+                                        message.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                             }
                         }
                     }else{
-                        // The blank time becomes lastMessage, so the first poll sends an empty
+                        // The blank time becomes lastMessageTime, so the first poll sends an empty
                         // datetime.
                         list.add(new ConversationObj("", "", ConversationObj.HEADER_TYPE));
                     }
 
                     // The server order is kept as is, and index 0 is taken as the newest. Reverse
                     // layout plus stack-from-end then puts it at the bottom.
-                    lastMessage = list.get(0).getTime();
+                    lastMessageTime = list.get(0).getTime();
                     adapter = new ConversationAdapter(list, SendFeedback.this);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                     linearLayoutManager.setStackFromEnd(true);
@@ -214,7 +212,7 @@ public class SendFeedback extends UpdateActivity {
                     start(!isPaused, 30000);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // As in onFailure: polling would have no list or lastMessage to start from.
+                    // As in onFailure: polling would have no list or lastMessageTime to start from.
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -229,7 +227,7 @@ public class SendFeedback extends UpdateActivity {
 
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_LONG).show();
                 // When the first load fails the screen closes, because polling would have no
-                // lastMessage to start from.
+                // lastMessageTime to start from.
                 finish();
             }
         });
@@ -262,9 +260,9 @@ public class SendFeedback extends UpdateActivity {
     }
 
     /**
-     * Fetches messages newer than lastMessage and puts each one at index 0. This assumes the
+     * Fetches messages newer than lastMessageTime and puts each one at index 0. This assumes the
      * server returns them oldest first, so the last one added becomes the bottom row and sets
-     * lastMessage. The list must not be empty, because list.get(0) is read in the log line.
+     * lastMessageTime. The list must not be empty, because list.get(0) is read in the log line.
      */
     public void updateMessages(){
         Log.e("LengthOFList", String.valueOf(list.size()));
@@ -273,7 +271,7 @@ public class SendFeedback extends UpdateActivity {
         gConParams params = new gConParams();
         params.put("database", Communicator.DB);
         params.put("action", "getSupportMessages");
-        params.put("datetime", lastMessage);
+        params.put("datetime", lastMessageTime);
         Log.e("params", String.valueOf(params));
 
         client.post("https://www.conference-app.example/software/api/networking.php", params, new AsyncHttpResponseHandler(){
@@ -289,27 +287,27 @@ public class SendFeedback extends UpdateActivity {
 
                     if(length > 0){
                         for (int i = 0; i < length; i++) {
-                            JSONObject CurrentConversation = data.getJSONObject(i);
-                            Log.e("zprava2", CurrentConversation.getString("text"));
+                            JSONObject message = data.getJSONObject(i);
+                            Log.e("zprava2", message.getString("text"));
 
-                            if (CurrentConversation.getInt("id_sender") == User.getInstance().getId() ) {
+                            if (message.getInt("id_sender") == User.getInstance().getId() ) {
                                 Log.e("zprava", "ja");
                                 adapter.addItem(0, new ConversationObj(
-                                        CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_OWNER));
+                                        message.getString("text"),
+                                        message.getString("time"), ConversationObj.MESSAGE_OWNER));
 
                                 mRecyclerView.scrollToPosition(0);
 
-                                lastMessage = CurrentConversation.getString("time");
+                                lastMessageTime = message.getString("time");
                             } else {
                                 Log.e("zprava", "organizator");
                                 adapter.addItem(0, new ConversationObj(
-                                        CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_RECEIVER));
+                                        message.getString("text"),
+                                        message.getString("time"), ConversationObj.MESSAGE_RECEIVER));
 
                                 mRecyclerView.scrollToPosition(0);
 
-                                lastMessage = CurrentConversation.getString("time");
+                                lastMessageTime = message.getString("time");
                             }
                         }
                     }
@@ -362,7 +360,7 @@ public class SendFeedback extends UpdateActivity {
                 messageBar.setText("");
 
                 // The new message shows up by polling rather than being added locally, so it gets
-                // the server's time and lastMessage moves past it.
+                // the server's time and lastMessageTime moves past it.
                 updateMessages();
 
                 mRecyclerView.requestFocus();
@@ -400,8 +398,8 @@ public class SendFeedback extends UpdateActivity {
 
     /**
      * Static so it can be called without a reference to the activity. It uses the static list,
-     * adapter, view and lastMessage, so it only works after onCreate and the first load have run.
-     * It does not schedule another poll.
+     * adapter, view and lastMessageTime, so it only works after onCreate and the first load have
+     * run. It does not schedule another poll.
      */
     public static void fetchNewMessages(){
         Log.e("LengthOFList", String.valueOf(list.size()));
@@ -413,7 +411,7 @@ public class SendFeedback extends UpdateActivity {
         // receiver_id is never set in this class. If it is still null, String.valueOf sends the
         // text "null".
         params.put("id_receiver", String.valueOf(receiver_id));
-        params.put("datetime", lastMessage);
+        params.put("datetime", lastMessageTime);
 
         client.post("https://www.conference-app.example/software/api/networking.php", params, new AsyncHttpResponseHandler(){
             @Override
@@ -428,22 +426,22 @@ public class SendFeedback extends UpdateActivity {
 
                     if(length > 0){
                         for (int i = 0; i < length; i++) {
-                            JSONObject CurrentConversation = data.getJSONObject(i);
+                            JSONObject message = data.getJSONObject(i);
 
-                            if (CurrentConversation.getInt("id_sender") == User.getInstance().getId() ) {
+                            if (message.getInt("id_sender") == User.getInstance().getId() ) {
                                 adapter.addItem(0, new ConversationObj(
-                                        CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_OWNER));
+                                        message.getString("text"),
+                                        message.getString("time"), ConversationObj.MESSAGE_OWNER));
 
-                                lastMessage = CurrentConversation.getString("time");
+                                lastMessageTime = message.getString("time");
                             } else {
                                 adapter.addItem(0, new ConversationObj(
-                                        CurrentConversation.getString("text"),
-                                        CurrentConversation.getString("time"), ConversationObj.MESSAGE_RECEIVER));
+                                        message.getString("text"),
+                                        message.getString("time"), ConversationObj.MESSAGE_RECEIVER));
 
                                 mRecyclerView.scrollToPosition(0);
 
-                                lastMessage = CurrentConversation.getString("time");
+                                lastMessageTime = message.getString("time");
                             }
                         }
                     }

@@ -116,18 +116,18 @@ public class Conversation extends UpdateActivity {
                                 Intent intentMessage = new Intent(Conversation.this,messages.class);
 
                                 for (int i = 0; i < amount; i++) {
-                                    JSONObject CurrentConversation = array.getJSONObject(i);
+                                    JSONObject conversation = array.getJSONObject(i);
 
 
-                                    Long id = CurrentConversation.getLong("id");
-                                    String name = CurrentConversation.getString("name");
+                                    Long id = conversation.getLong("id");
+                                    String name = conversation.getString("name");
                                     Log.e("ID",String.valueOf(id));
 
                                     // Rows from the server use MULTI_UP_BUTTON and the placeholder
                                     // uses HEADER_TYPE. A missing "id", "name", "time" or "unread" key
                                     // throws JSONException, which drops the whole batch and leaves
                                     // the onResume placeholder on screen.
-                                    list.add(new ConversationObj(id,name,formatDate(CurrentConversation.getString("time")),CurrentConversation.getInt("unread"),intentMessage, ConversationObj.MULTI_UP_BUTTON));
+                                    list.add(new ConversationObj(id,name,formatDate(conversation.getString("time")),conversation.getInt("unread"),intentMessage, ConversationObj.MULTI_UP_BUTTON));
                                 }
                                 Log.e("List",String.valueOf(list.size()));
 
@@ -168,8 +168,8 @@ public class Conversation extends UpdateActivity {
             @Override
             public void onFailure(int i, Throwable throwable, String s) {
 
-                // On a network failure the previously shown list stays and only an error toast
-                // appears.
+                // On a network failure the placeholder row set in onResume stays and only an error
+                // toast appears.
                 createToast(getResources().getString(R.string.Error));
                 Log.e("Chyba",String.valueOf(i));
 
@@ -187,17 +187,17 @@ public class Conversation extends UpdateActivity {
     public  String formatDate(String date){
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        String formatedDate = "";
+        String formattedDate = "";
         try {
-            Date date1 = formatter.parse(date);
+            Date parsedDate = formatter.parse(date);
 
-            SimpleDateFormat newFormatterer =new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-            formatedDate = newFormatterer.format(date1);
+            SimpleDateFormat outputFormatter =new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+            formattedDate = outputFormatter.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return formatedDate;
+        return formattedDate;
     }
 
 
@@ -230,8 +230,8 @@ public class Conversation extends UpdateActivity {
 
         } else if(id == R.id.showMenu){
 
-            // CLEAR_TOP returns to an existing Navigation instance and removes the activities
-            // above it. finish also ends this one.
+            // CLEAR_TOP removes the activities above an existing Navigation, which (standard
+            // launch mode) is itself finished and created again. finish also ends this one.
             Intent intent = new Intent(this,Navigation.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -165,7 +165,7 @@ public class Networking extends UpdateActivity {
     public void openSetting() throws SQLException {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Not cancelable, so only the storno button or a successful save closes it.
+        // Not cancelable, so only the cancel button or a successful save closes it.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_networking_settings);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -173,20 +173,19 @@ public class Networking extends UpdateActivity {
 
         Typeface fontSymbol = Typeface.createFromAsset(getAssets(),"fonts/gconsymbol.ttf");
         Typeface fontText = Typeface.createFromAsset(getAssets(),"fonts/ubuntu.ttf");
-        LinearLayout storno=(LinearLayout)dialog.findViewById(R.id.buttonStorno);
-        LinearLayout send=(LinearLayout)dialog.findViewById(R.id.buttonSend);
+        LinearLayout cancelButton=(LinearLayout)dialog.findViewById(R.id.buttonStorno);
+        LinearLayout sendButton=(LinearLayout)dialog.findViewById(R.id.buttonSend);
 
 
 
-        TextView stornoIco= (TextView)dialog.findViewById(R.id.stornoIcon);
-        TextView stornoText=(TextView) dialog.findViewById(R.id.buttonStornoText);
+        TextView cancelIcon= (TextView)dialog.findViewById(R.id.stornoIcon);
+        TextView cancelText=(TextView) dialog.findViewById(R.id.buttonStornoText);
         TextView sendIco= (TextView)dialog.findViewById(R.id.send);
         TextView sendText=(TextView) dialog.findViewById(R.id.buttonSendText);
 
 
         TextView networkText=(TextView) dialog.findViewById(R.id.networkingText);
 
-        final LinearLayout layout = (LinearLayout)dialog.findViewById(R.id.networkingLinear);
         final CheckBox networkBox = (CheckBox)dialog.findViewById(R.id.networkingChecbox);
 
 
@@ -195,8 +194,8 @@ public class Networking extends UpdateActivity {
 
         title.setTypeface(fontText,Typeface.BOLD);
 
-        stornoIco.setTypeface(fontSymbol);
-        stornoText.setTypeface(fontText);
+        cancelIcon.setTypeface(fontSymbol);
+        cancelText.setTypeface(fontText);
 
         sendIco.setTypeface(fontSymbol);
         sendText.setTypeface(fontText);
@@ -210,13 +209,13 @@ public class Networking extends UpdateActivity {
 
 
 
-        storno.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        send.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gConParams params = new gConParams();
@@ -336,8 +335,8 @@ public class Networking extends UpdateActivity {
                 // is updated by a successful save in openSetting.
                 if(database.getParticipant(User.getInstance().getId()).getNetworking()) {
                     Intent intent = new Intent(this, Conversation.class);
-                    // CLEAR_TOP reuses an existing Conversation instance instead of stacking
-                    // another one.
+                    // CLEAR_TOP removes the activities above an existing Conversation, which
+                    // (standard launch mode) is itself finished and created again.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }

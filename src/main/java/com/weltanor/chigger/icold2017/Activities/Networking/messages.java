@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class messages extends UpdateActivity {
     static  Long receiver_id;
-    static String lastMessage;
+    static String lastMessageTime;
     private static Handler client1;
     Boolean firststart;
     Boolean scroll;
@@ -80,10 +80,10 @@ public class messages extends UpdateActivity {
         messageBar = (EditText) findViewById(R.id.typeText);
         messageBar.setTypeface(ubuntu_font);
 
-        TextView ikonka_odoslat_txt = (TextView) findViewById(R.id.sendButton);
-        LinearLayout ikonka_odoslat = (LinearLayout) findViewById(R.id.layout);
-        ikonka_odoslat_txt.setTypeface(symbol_font);
-        ikonka_odoslat.setOnClickListener(new View.OnClickListener() {
+        TextView sendButtonText = (TextView) findViewById(R.id.sendButton);
+        LinearLayout sendButton = (LinearLayout) findViewById(R.id.layout);
+        sendButtonText.setTypeface(symbol_font);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String text = messageBar.getText().toString();
@@ -158,11 +158,11 @@ public class messages extends UpdateActivity {
                         // conversation, so list is never empty and list.get(0) below cannot fail.
                         list.add(new ConversationObj("","", ConversationObj.HEADER_TYPE));
                     }
-                    // lastMessage is taken from index 0, which holds the newest entry only if the
-                    // server returns messages newest first; with an empty result it is the empty
+                    // lastMessageTime is taken from index 0, which holds the newest entry only if
+                    // the server returns messages newest first; with an empty result it is the empty
                     // time of the HEADER_TYPE filler row, so the first update request sends an empty
                     // datetime.
-                    lastMessage = list.get(0).getTime();
+                    lastMessageTime = list.get(0).getTime();
 
                     // The adapter wraps the same static list, so addItem changes it in place and
                     // later list.get(0) calls see the newest entry.
@@ -183,8 +183,8 @@ public class messages extends UpdateActivity {
                     // firststart turns false only after the first load succeeds, so onPause and
                     // onResume leave start alone until the conversation exists.
                     firststart= false;
-                    // start is called with status true and mode 1 once after the first load;
-                    // onResume and onPause use mode 0.
+                    // start is called with status true and delay 1 once after the first load;
+                    // onResume and onPause use delay 0.
                     start(true,1);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -234,7 +234,7 @@ public class messages extends UpdateActivity {
         params.put("database",  Communicator.DB);
         params.put("action",    "getNewMessages");
         params.put("id_receiver",        String.valueOf(receiver_id));
-        params.put("datetime",  lastMessage);
+        params.put("datetime",  lastMessageTime);
 
         client.post("https://www.conference-app.example/software/api/networking.php", params, new AsyncHttpResponseHandler() {
             @Override
@@ -256,15 +256,15 @@ public class messages extends UpdateActivity {
                                 // the latest message.
                                 adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"), ConversationObj.MESSAGE_OWNER));
                                 mRecyclerView.scrollToPosition(0);
-                                // lastMessage ends as the time of the last array element, so the
-                                // next request starts from it; this assumes the server returns new
-                                // messages oldest first.
-                                lastMessage=messageObj.getString("time");
+                                // lastMessageTime ends as the time of the last array element, so
+                                // the next request starts from it; this assumes the server returns
+                                // new messages oldest first.
+                                lastMessageTime=messageObj.getString("time");
 
                             }else{
                                 adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                                 mRecyclerView.scrollToPosition(0);
-                                lastMessage=messageObj.getString("time");
+                                lastMessageTime=messageObj.getString("time");
                             }
                             i++;
                         }while(i<MessageCount);
@@ -312,7 +312,7 @@ public class messages extends UpdateActivity {
                 // a failure.
                 messageBar.setText("");
                 // After a successful send the new message is not added locally; it shows up only
-                // when updateMessages fetches everything newer than lastMessage.
+                // when updateMessages fetches everything newer than lastMessageTime.
                 updateMessages();
                 mRecyclerView.requestFocus();
                 showProgressDialog(false);
@@ -344,7 +344,7 @@ public class messages extends UpdateActivity {
         params.put("database",  Communicator.DB);
         params.put("action",    "getNewMessages");
         params.put("id_receiver",        String.valueOf(receiver_id));
-        params.put("datetime",  lastMessage);
+        params.put("datetime",  lastMessageTime);
 
         client.post("https://www.conference-app.example/software/api/networking.php", params, new AsyncHttpResponseHandler() {
             @Override
@@ -364,11 +364,11 @@ public class messages extends UpdateActivity {
                                 // Own messages are inserted here without scrolling to them, while
                                 // received ones below do scroll to the bottom.
                                 adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"), ConversationObj.MESSAGE_OWNER));
-                                lastMessage=messageObj.getString("time");
+                                lastMessageTime=messageObj.getString("time");
                             }else{
                                 adapter.addItem(0,new ConversationObj(messageObj.getString("text"),messageObj.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                                 mRecyclerView.scrollToPosition(0);
-                                lastMessage=messageObj.getString("time");
+                                lastMessageTime=messageObj.getString("time");
                             }
                             i++;
                         }while(i<MessageCount);
@@ -411,7 +411,7 @@ public class messages extends UpdateActivity {
         }
     }
 
-    public void start(Boolean status,int i){
+    public void start(Boolean status,int delay){
 
     }
 
@@ -426,20 +426,20 @@ public class messages extends UpdateActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        Boolean Success = true;
+        Boolean handled = true;
         int id = item.getItemId();
         if (id == R.id.goBack) {
             finish();
         }else if (id == R.id.showMenu){
             Intent intent = new Intent(this, Navigation.class);
-            // CLEAR_TOP brings back an existing Navigation instance and removes the activities
-            // above it instead of stacking a new one.
+            // CLEAR_TOP removes the activities above an existing Navigation, which (standard
+            // launch mode) is itself finished and created again.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         }else {
-            Success = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return Success;
+        return handled;
     }
 }

@@ -44,26 +44,26 @@ public class CheckEmail extends UpdateActivity {
         Typeface fontSymbol = Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
         Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
 
-        final SpannableStringBuilder snackbarText = new SpannableStringBuilder(getResources().getString(R.string.title_activity_registration));
-        snackbarText.setSpan (new CustomTypefaceSpan("", fontText), 0, snackbarText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle (snackbarText);
+        final SpannableStringBuilder title = new SpannableStringBuilder(getResources().getString(R.string.title_activity_registration));
+        title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle (title);
 
-        TextView email = (TextView) findViewById(R.id.emailTitle);
+        TextView emailTitle = (TextView) findViewById(R.id.emailTitle);
         TextView sendIco = (TextView) findViewById(R.id.send);
         TextView sendButtonText = (TextView) findViewById(R.id.buttonSendText);
-        TextView stornoIco = (TextView) findViewById(R.id.stornoIcon);
-        TextView stornoButtonText = (TextView) findViewById(R.id.buttonStornoText);
+        TextView cancelIcon = (TextView) findViewById(R.id.stornoIcon);
+        TextView cancelButtonText = (TextView) findViewById(R.id.buttonStornoText);
         LinearLayout sendButton = (LinearLayout) findViewById(R.id.buttonSend);
-        LinearLayout stornoButton = (LinearLayout) findViewById(R.id.buttonStorno);
+        LinearLayout cancelButton = (LinearLayout) findViewById(R.id.buttonStorno);
         final EditText eEmail = (EditText) findViewById(R.id.emailEdit);
 
-        email.setTypeface(fontText);
+        emailTitle.setTypeface(fontText);
         sendIco.setTypeface(fontSymbol);
         sendButtonText.setTypeface(fontText);
-        email.setTypeface(fontText);
+        emailTitle.setTypeface(fontText);
         eEmail.setTypeface(fontText);
-        stornoIco.setTypeface(fontSymbol);
-        stornoButtonText.setTypeface(fontText);
+        cancelIcon.setTypeface(fontSymbol);
+        cancelButtonText.setTypeface(fontText);
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -79,13 +79,12 @@ public class CheckEmail extends UpdateActivity {
                 try {
                     Log.e ("Pokuuuuuuuus", response);
                     JSONObject object = new JSONObject(response);
-                    String newone = object.getString("email");
-                    eEmail.setText(newone);
+                    String storedEmail = object.getString("email");
+                    eEmail.setText(storedEmail);
 
                     // Puts the cursor at the end of the prefilled text so the user can keep
                     // typing.
-                    int position = newone.length();
-                    eEmail.setSelection(position);
+                    eEmail.setSelection(storedEmail.length());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -98,7 +97,7 @@ public class CheckEmail extends UpdateActivity {
             }
         });
 
-        stornoButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(CheckEmail.this, Navigation.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -195,7 +194,7 @@ public class CheckEmail extends UpdateActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean final1;
+        boolean handled;
 
         if (id == R.id.showMenu) {
             Intent intent = new Intent(CheckEmail.this, Navigation.class);
@@ -203,10 +202,10 @@ public class CheckEmail extends UpdateActivity {
             startActivity(intent);
             finish();
 
-            final1 = true;
-        } else final1 = super.onOptionsItemSelected(item);
+            handled = true;
+        } else handled = super.onOptionsItemSelected(item);
 
-        return final1;
+        return handled;
     }
 
 

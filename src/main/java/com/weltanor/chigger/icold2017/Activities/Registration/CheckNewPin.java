@@ -47,11 +47,11 @@ public class CheckNewPin extends UpdateActivity {
         final Typeface fontSymbol = Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
         final Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
 
-        final SpannableStringBuilder snackbarText = new SpannableStringBuilder(getResources().getString(R.string.title_activity_registration));
-        snackbarText.setSpan (new CustomTypefaceSpan("", fontText), 0, snackbarText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle (snackbarText);
+        final SpannableStringBuilder title = new SpannableStringBuilder(getResources().getString(R.string.title_activity_registration));
+        title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle (title);
 
-        TextView pin = (TextView) findViewById(R.id.pinTitle);
+        TextView pinTitle = (TextView) findViewById(R.id.pinTitle);
         TextView sendIco = (TextView) findViewById(R.id.send);
         TextView sendButtonText = (TextView) findViewById(R.id.buttonSendText);
         TextView resetIco = (TextView) findViewById(R.id.resetIco);
@@ -60,7 +60,7 @@ public class CheckNewPin extends UpdateActivity {
         LinearLayout resetButton = (LinearLayout) findViewById(R.id.buttonReset);
         final EditText ePin = (EditText) findViewById(R.id.pinEdit);
 
-        pin.setTypeface(fontText);
+        pinTitle.setTypeface(fontText);
         sendButtonText.setTypeface(fontText);
         resetButtonText.setTypeface(fontText);
         resetIco.setTypeface(fontSymbol);

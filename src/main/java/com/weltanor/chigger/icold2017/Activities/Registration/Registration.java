@@ -43,16 +43,16 @@ public class Registration extends UpdateActivity {
         Typeface fontSymbol = Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
         Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
 
-        final SpannableStringBuilder snackbarText = new SpannableStringBuilder(getResources().getString(R.string.title_activity_registration));
-        snackbarText.setSpan (new CustomTypefaceSpan("", fontText), 0, snackbarText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle (snackbarText);
+        final SpannableStringBuilder title = new SpannableStringBuilder(getResources().getString(R.string.title_activity_registration));
+        title.setSpan (new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle (title);
 
         TextView sendIco = (TextView) findViewById(R.id.send);
         TextView sendButtonText = (TextView) findViewById(R.id.buttonSendText);
-        TextView stornoIco = (TextView) findViewById(R.id.stornoIcon);
-        TextView stornoButtonText = (TextView) findViewById(R.id.buttonStornoText);
+        TextView cancelIcon = (TextView) findViewById(R.id.stornoIcon);
+        TextView cancelButtonText = (TextView) findViewById(R.id.buttonStornoText);
         LinearLayout sendButton = (LinearLayout) findViewById(R.id.buttonSend);
-        LinearLayout stornoButton = (LinearLayout) findViewById(R.id.buttonStorno);
+        LinearLayout cancelButton = (LinearLayout) findViewById(R.id.buttonStorno);
         final EditText eEmail = (EditText) findViewById(R.id.emailEdit);
         final EditText eFirstname = (EditText) findViewById(R.id.firstnameEdit);
         final EditText eSurname = (EditText) findViewById(R.id.surnameEdit);
@@ -62,8 +62,8 @@ public class Registration extends UpdateActivity {
 
         sendIco.setTypeface(fontSymbol);
         sendButtonText.setTypeface(fontText);
-        stornoIco.setTypeface(fontSymbol);
-        stornoButtonText.setTypeface(fontText);
+        cancelIcon.setTypeface(fontSymbol);
+        cancelButtonText.setTypeface(fontText);
         eEmail.setTypeface(fontText);
         eFirstname.setTypeface(fontText);
         eSurname.setTypeface(fontText);
@@ -77,7 +77,7 @@ public class Registration extends UpdateActivity {
         if (b == null) {
             b = new Bundle();
         }
-        final boolean registred = b.getBoolean("registred");
+        final boolean registered = b.getBoolean("registred");
         eEmail.setText(b.getString("email", ""));
         eFirstname.setText(b.getString("firstname", ""));
         eSurname.setText(b.getString("surname", ""));
@@ -85,7 +85,7 @@ public class Registration extends UpdateActivity {
         eCompany.setText(b.getString("company", ""));
         ePhone.setText(b.getString("phone", ""));
 
-        stornoButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Registration.this, Navigation.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -108,7 +108,7 @@ public class Registration extends UpdateActivity {
                 params.put("registration", "true");
                 params.put("user_id", String.valueOf(User.getInstance().getId()));
                 params.put("user_password", String.valueOf(User.getInstance().getPassword()));
-                params.put("registred", String.valueOf(registred));
+                params.put("registred", String.valueOf(registered));
                 params.put("email", currentEmail);
                 params.put("firstname", eFirstname.getText().toString());
                 params.put("surname", eSurname.getText().toString());
@@ -164,7 +164,7 @@ public class Registration extends UpdateActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean final1;
+        boolean handled;
 
         if (id == R.id.showMenu) {
             Intent intent = new Intent(Registration.this, Navigation.class);
@@ -172,9 +172,9 @@ public class Registration extends UpdateActivity {
             startActivity(intent);
             finish();
 
-            final1 = true;
-        } else final1 = super.onOptionsItemSelected(item);
+            handled = true;
+        } else handled = super.onOptionsItemSelected(item);
 
-        return final1;
+        return handled;
     }
 }
