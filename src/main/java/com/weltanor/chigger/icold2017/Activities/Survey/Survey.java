@@ -59,11 +59,10 @@ public class Survey extends UpdateActivity {
         /*
          * Zprocování titulku aktivity
          */
-        SpannableStringBuilder SS = new SpannableStringBuilder(getString(R.string.title_activity_survey));
-        CustomTypefaceSpan cTFS = new CustomTypefaceSpan("", fontText);
+        SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.title_activity_survey));
         // The span covers the whole title, from 0 to its length, so all of it uses the text font.
-        SS.setSpan(cTFS, 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(SS);
+        title.setSpan(new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(title);
 
         surveyTitle = (TextView)findViewById(R.id.surveyTitle);
         // This view is reused to show the "no survey" and offline messages, so it must be found
@@ -110,19 +109,19 @@ public class Survey extends UpdateActivity {
 
                     if (amount > 0) {
                         for (int i = 0; i < amount; i++) {
-                            JSONObject CurrentQuest = null;
+                            JSONObject currentSurvey = null;
                             // An element that is not an object is skipped.
                             try {
-                                CurrentQuest = tableSurvey.getJSONObject(i);
+                                currentSurvey = tableSurvey.getJSONObject(i);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 continue;
                             }
                             try {
 
-                                LinearLayout.LayoutParams layoutParamsg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 // A 20px bottom margin separates the stacked survey buttons.
-                                layoutParamsg.setMargins(0,0,0,20);
+                                rowParams.setMargins(0,0,0,20);
 
                                 // Each row gets its own Intent, so the extras put on it belong to
                                 // this survey only.
@@ -130,23 +129,23 @@ public class Survey extends UpdateActivity {
 
                                 LinearLayout surveyList = (LinearLayout) findViewById(R.id.surveyList);
                                 View buttonSurvey = LayoutInflater.from(Survey.this).inflate(R.layout.button_survey,null,false);
-                                buttonSurvey.setLayoutParams(layoutParamsg);
+                                buttonSurvey.setLayoutParams(rowParams);
 
-                                TextView iconspeaker = (TextView) buttonSurvey.findViewById(R.id.iconDay);
-                                TextView textSpeaker = (TextView) buttonSurvey.findViewById(R.id.name);
+                                TextView surveyIcon = (TextView) buttonSurvey.findViewById(R.id.iconDay);
+                                TextView surveyName = (TextView) buttonSurvey.findViewById(R.id.name);
                                 final TextView surveyType = (TextView) buttonSurvey.findViewById(R.id.status);
 
-                                // Only type "1" counts as anonymous; every other value, and any
-                                // type not listed, is treated as needing identification.
-                                surveyType.setText(CurrentQuest.getString("type").equals("1") ? getResources().getString(R.string.Anonymous) : getResources().getString(R.string.Identify));
+                                // Only type "1" counts as anonymous; every other value is treated
+                                // as needing identification.
+                                surveyType.setText(currentSurvey.getString("type").equals("1") ? getResources().getString(R.string.Anonymous) : getResources().getString(R.string.Identify));
 
-                                iconspeaker.setTypeface(fontSymbol);
-                                textSpeaker.setTypeface(fontText);
-                                iconspeaker.setText("n");
-                                textSpeaker.setText(CurrentQuest.getString("name"));
+                                surveyIcon.setTypeface(fontSymbol);
+                                surveyName.setTypeface(fontText);
+                                surveyIcon.setText("n");
+                                surveyName.setText(currentSurvey.getString("name"));
                                 // The id is captured as final so the click listener keeps the id
                                 // of its own row.
-                                final String id = CurrentQuest.getString("id");
+                                final String id = currentSurvey.getString("id");
                                 buttonSurvey.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {

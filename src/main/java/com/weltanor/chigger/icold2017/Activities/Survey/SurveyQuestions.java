@@ -69,7 +69,7 @@ public class SurveyQuestions extends UpdateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_questions);
-        // The activity requires idParticipant and idSurvey in the starting intent's extras.
+        // The activity requires idSurvey in the starting intent's extras.
         Bundle b = getIntent().getExtras();
         //noinspection ConstantConditions
         idParticipant = b.getString("idParticipant");
@@ -156,9 +156,8 @@ public class SurveyQuestions extends UpdateActivity {
         final Dialog dialog = new Dialog(SurveyQuestions.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.progress_bar);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.dimAmount = 0.7f;
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().getAttributes().dimAmount = 0.7f;
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // The dialog cannot be cancelled by the user. It is dismissed only by this request's
         // success or failure callback.
@@ -174,18 +173,18 @@ public class SurveyQuestions extends UpdateActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         lparam.gravity = Gravity.CENTER;
-        gConParams params1 = new gConParams();
-        params1.put("question", idQuestion.toString());
-        params1.put("database", Communicator.DB);
-        params1.put("id_survey", idSurvey);
-        params1.put("action", "getQuestion");
-        Log.e("PArams", params1.toString());
-        client.post("https://www.survey-host.example/software/api/survey.php", params1, new AsyncHttpResponseHandler() {
+        gConParams questionParams = new gConParams();
+        questionParams.put("question", idQuestion.toString());
+        questionParams.put("database", Communicator.DB);
+        questionParams.put("id_survey", idSurvey);
+        questionParams.put("action", "getQuestion");
+        Log.e("PArams", questionParams.toString());
+        client.post("https://www.survey-host.example/software/api/survey.php", questionParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 // The stylesheet is chosen per database, using the lower-cased value of
                 // Communicator.DB.
-                final String adress = "https://www.survey-host.example/mobile/css/survey_" + Communicator.DB.toLowerCase() + ".css";
+                final String stylesheetUrl = "https://www.survey-host.example/mobile/css/survey_" + Communicator.DB.toLowerCase() + ".css";
                 // The progress dialog is dismissed before the response is parsed. Malformed JSON
                 // then cannot leave the non-cancelable dialog covering the screen.
                 dialog.dismiss();
@@ -196,7 +195,7 @@ public class SurveyQuestions extends UpdateActivity {
                     if(idQuestion ==-1) {
                         if (object.getBoolean("html")) {
                             webview.setBackgroundColor(Color.TRANSPARENT);
-                            String htmltext = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"" + adress + "\"></head><body>" + object.getString("content") + "</body></html>";
+                            String htmltext = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"" + stylesheetUrl + "\"></head><body>" + object.getString("content") + "</body></html>";
                             // The content is loaded with no base URL. That is why the stylesheet
                             // link is built as an absolute URL rather than a relative one.
                             webview.loadDataWithBaseURL(null, htmltext, "text/html", "utf-8", null);
@@ -240,7 +239,7 @@ public class SurveyQuestions extends UpdateActivity {
                         // An HTML page after the first question is the goodbye screen
                         if (object.getBoolean("html")) {
 
-                            String htmltext = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"" + adress + "\"></head><body>" + object.getString("content") + "</body></html>";
+                            String htmltext = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"" + stylesheetUrl + "\"></head><body>" + object.getString("content") + "</body></html>";
 
                             webview.loadDataWithBaseURL(null, htmltext, "text/html", "utf-8", null);
                             webview.setWebViewClient(new WebViewClient() {
@@ -445,41 +444,41 @@ public class SurveyQuestions extends UpdateActivity {
                                 voted = 0;
                                 final int maximum = object.getInt("maximum");
                                 textAnswer.setVisibility(View.GONE);
-                                JSONArray tableSurvey = object.getJSONArray("options");
+                                JSONArray tableOptions = object.getJSONArray("options");
                                 questionid = object.getString("id");
                                 final JSONArray tableAnswers = object.getJSONArray("answers");
 
-                                int amount = tableSurvey.length();
+                                int amount = tableOptions.length();
                                 for (int i = 0; i < amount; i++) {
-                                    JSONObject CurrentQuest = null;
+                                    JSONObject currentOption = null;
                                     try {
-                                        CurrentQuest = tableSurvey.getJSONObject(i);
+                                        currentOption = tableOptions.getJSONObject(i);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
 
 
                                     try {
-                                        LinearLayout.LayoutParams layoutParamsg = new LinearLayout.LayoutParams(
+                                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT
                                         );
-                                        layoutParamsg.setMargins(0, 0, 0, 20);
+                                        rowParams.setMargins(0, 0, 0, 20);
                                         // Each option reuses the day_hall_button row layout. It
                                         // holds an icon view and a text view for the option.
                                         final View buttonQuestion = LayoutInflater.from(SurveyQuestions.this).inflate(R.layout.day_hall_button, null, false);
 
-                                        buttonQuestion.setLayoutParams(layoutParamsg);
+                                        buttonQuestion.setLayoutParams(rowParams);
                                         final TextView iconQuestion = (TextView) buttonQuestion.findViewById(R.id.iconDay);
-                                        final TextView textSpeaker = (TextView) buttonQuestion.findViewById(R.id.textDay);
+                                        final TextView optionLabel = (TextView) buttonQuestion.findViewById(R.id.textDay);
 
                                         iconQuestion.setTypeface(fontSymbol);
-                                        textSpeaker.setTypeface(fontText);
+                                        optionLabel.setTypeface(fontText);
 
-                                        String answer = CurrentQuest.getString("text");
+                                        String answer = currentOption.getString("text");
 
 
-                                        final String answerid = CurrentQuest.getString("id");
+                                        final String answerid = currentOption.getString("id");
 
                                         int amountAnswer = tableAnswers.length();
                                         iconQuestion.setText("f");
@@ -500,7 +499,7 @@ public class SurveyQuestions extends UpdateActivity {
                                                 break;
                                             }
                                         }
-                                        textSpeaker.setText(answer);
+                                        optionLabel.setText(answer);
 
                                         buttonQuestion.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -728,14 +727,14 @@ public class SurveyQuestions extends UpdateActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only goBack and showMenu are handled here. Any other item falls through to the default
         // handling.
-        boolean returnit = false;
+        boolean handled = false;
         int id = item.getItemId();
 
         if (id == R.id.goBack){
             // goBack only closes this activity. showMenu also clears the stack back to the
             // navigation screen.
             this.finish();
-            returnit = true;
+            handled = true;
         }
 
         if (id == R.id.showMenu){
@@ -744,14 +743,14 @@ public class SurveyQuestions extends UpdateActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
-            returnit = true;
+            handled = true;
         }
 
-        if(!returnit){
-            returnit = super.onOptionsItemSelected(item);
+        if(!handled){
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return returnit;
+        return handled;
     }
 
 }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Activity that lists the votings from the server and reloads them every 20 s while it is in
- * front, or every 10 s after an error.
+ * front, or every 10 s after a failed request.
  */
 public class SelectVoting extends UpdateActivity {
 
@@ -76,10 +76,9 @@ public class SelectVoting extends UpdateActivity {
         /*
          * Zprocování titulku aktivity
          */
-        SpannableStringBuilder SS = new SpannableStringBuilder(getString(R.string.Voting));
-        CustomTypefaceSpan cTFS = new CustomTypefaceSpan("", fontText);
-        SS.setSpan(cTFS, 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(SS);
+        SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.Voting));
+        title.setSpan(new CustomTypefaceSpan("", fontText), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(title);
         // runnable pro refresh
         refreshTask = new Runnable() {
             @Override
@@ -113,7 +112,7 @@ public class SelectVoting extends UpdateActivity {
     }
 
     /*
-     * Tato metoda uplně všechno. Získává informace o Hlasování z databáze a po zpracování je vypíše do aktivity
+     * Downloads the voting list from the server and shows it in the activity.
      */
 
     public void downloadVotingList () {
@@ -146,25 +145,25 @@ public class SelectVoting extends UpdateActivity {
                         int amount = tableVote.length();
 
                         if (amount > 0) {
-                            SpannableString ss1=  new SpannableString(getResources().getString(R.string.selectVoting));
+                            SpannableString headerText=  new SpannableString(getResources().getString(R.string.selectVoting));
                             // The first row is a HEADER_TYPE header with a blank Intent in place of
                             // a click listener; item rows use MULTI_DOWN_BUTTON.
-                            votingList.add(new VotingHeaders(ss1,"",new Intent(), VotingHeaders.HEADER_TYPE));
+                            votingList.add(new VotingHeaders(headerText,"",new Intent(), VotingHeaders.HEADER_TYPE));
                             for (int i = 0; i < amount; i++) {
-                                final JSONObject CurrentVotting = tableVote.getJSONObject(i);
-                                SpannableString ss2 = new SpannableString(CurrentVotting.getString("name"));
+                                final JSONObject currentVoting = tableVote.getJSONObject(i);
+                                SpannableString votingName = new SpannableString(currentVoting.getString("name"));
                                 final String statusText;
                                 // Votings with anonymous 0 need identification; any other number
                                 // counts as anonymous.
-                                if (CurrentVotting.getInt("anonymous") == 0) {
+                                if (currentVoting.getInt("anonymous") == 0) {
                                     statusText = getResources().getString(R.string.Identify);
                                 } else {
                                     statusText = getResources().getString(R.string.Anonymous);
                                 }
                                 // Všeobecný Intent pro hlasování. Zajistí otevření hlasování
                                 final Intent intentVoting = new Intent(SelectVoting.this, Voting.class);
-                                final String id = CurrentVotting.getString("id");
-                                final String ssid = CurrentVotting.getString("ssid");
+                                final String id = currentVoting.getString("id");
+                                final String ssid = currentVoting.getString("ssid");
 
                                 View.OnClickListener click = new View.OnClickListener() {
                                     @Override
@@ -205,11 +204,11 @@ public class SelectVoting extends UpdateActivity {
                                         }
                                     }
                                 };
-                                votingList.add(new VotingHeaders(ss2, statusText, click, VotingHeaders.MULTI_DOWN_BUTTON));
+                                votingList.add(new VotingHeaders(votingName, statusText, click, VotingHeaders.MULTI_DOWN_BUTTON));
                             }
                         } else {
-                            SpannableString ss2 = new SpannableString(getResources().getString(R.string.NoVoteAvailable));
-                            votingList.add(new VotingHeaders(ss2, "", new Intent(), VotingHeaders.HEADER_TYPE));
+                            SpannableString noVotingText = new SpannableString(getResources().getString(R.string.NoVoteAvailable));
+                            votingList.add(new VotingHeaders(noVotingText, "", new Intent(), VotingHeaders.HEADER_TYPE));
                         }
 
                         // A new adapter and layout manager are attached on each change, not just
@@ -242,8 +241,8 @@ public class SelectVoting extends UpdateActivity {
                 if (!String.valueOf(statusCode).equals(oldJson)){
                     oldJson = String.valueOf(statusCode);
                     votingList.clear();
-                    SpannableString ss = new SpannableString(getResources().getString(R.string.Error));
-                    votingList.add(new VotingHeaders(ss,"",new Intent(), VotingHeaders.HEADER_TYPE));
+                    SpannableString errorText = new SpannableString(getResources().getString(R.string.Error));
+                    votingList.add(new VotingHeaders(errorText,"",new Intent(), VotingHeaders.HEADER_TYPE));
                     votingAdapter = new VotingRowAdapter(votingList, getApplicationContext());
                     LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                     mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -274,11 +273,11 @@ public class SelectVoting extends UpdateActivity {
         }
     }
 // metoda pro handler
-    public void start(Boolean pokus, int cas) {
+    public void start(Boolean schedule, int delayMillis) {
         // The one handler made in onCreate keeps at most one reload pending, which onPause cancels.
-        if (pokus) {
+        if (schedule) {
             handler.removeCallbacks(refreshTask);
-            handler.postDelayed(refreshTask, cas);
+            handler.postDelayed(refreshTask, delayMillis);
         }
     }
 
@@ -302,21 +301,21 @@ public class SelectVoting extends UpdateActivity {
                     int amount = tableVote.length();
 
                     if (amount > 0) {
-                        SpannableString ss1=  new SpannableString(getResources().getString(R.string.selectVoting));
-                        votingList.add(new VotingHeaders(ss1,"",new Intent(), VotingHeaders.HEADER_TYPE));
+                        SpannableString headerText=  new SpannableString(getResources().getString(R.string.selectVoting));
+                        votingList.add(new VotingHeaders(headerText,"",new Intent(), VotingHeaders.HEADER_TYPE));
                         for (int i = 0; i < amount; i++) {
-                            final JSONObject CurrentVotting = tableVote.getJSONObject(i);
-                            SpannableString ss2 = new SpannableString(CurrentVotting.getString("hall"));
+                            final JSONObject currentVoting = tableVote.getJSONObject(i);
+                            SpannableString votingName = new SpannableString(currentVoting.getString("hall"));
                             final String statusText;
-                            if (CurrentVotting.getInt("anonymous") == 0) {
+                            if (currentVoting.getInt("anonymous") == 0) {
                                 statusText = getResources().getString(R.string.Identify);
                             } else {
                                 statusText = getResources().getString(R.string.Anonymous);
                             }
                             // Všeobecný Intent pro hlasování. Zajistí otevření hlasování
                             final Intent intentVoting = new Intent(SelectVoting.this, Voting.class);
-                            final String id = CurrentVotting.getString("id");
-                            final String ssid = CurrentVotting.getString("ssid");
+                            final String id = currentVoting.getString("id");
+                            final String ssid = currentVoting.getString("ssid");
 
                             View.OnClickListener click = new View.OnClickListener() {
                                 @Override
@@ -346,11 +345,11 @@ public class SelectVoting extends UpdateActivity {
                                     }
                                 }
                             };
-                            votingList.add(new VotingHeaders(ss2, statusText, click, VotingHeaders.MULTI_DOWN_BUTTON));
+                            votingList.add(new VotingHeaders(votingName, statusText, click, VotingHeaders.MULTI_DOWN_BUTTON));
                         }
                     } else {
-                        SpannableString ss2 =  new SpannableString(getResources().getString(R.string.NoVoteAvailable));
-                        votingList.add(new VotingHeaders(ss2,"",new Intent(), VotingHeaders.HEADER_TYPE));
+                        SpannableString noVotingText =  new SpannableString(getResources().getString(R.string.NoVoteAvailable));
+                        votingList.add(new VotingHeaders(noVotingText,"",new Intent(), VotingHeaders.HEADER_TYPE));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,8 +363,8 @@ public class SelectVoting extends UpdateActivity {
             public void onFailure(int statusCode, Throwable error, String content) {
                 Log.e("chyba", String.valueOf(statusCode));
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
-                SpannableString ss2 =  new SpannableString(getResources().getString(R.string.Error));
-                votingList.add(new VotingHeaders(ss2,"",new Intent(), VotingHeaders.HEADER_TYPE));
+                SpannableString errorText =  new SpannableString(getResources().getString(R.string.Error));
+                votingList.add(new VotingHeaders(errorText,"",new Intent(), VotingHeaders.HEADER_TYPE));
                 start(true, 1000);
             }
         });

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Screen that polls the voting endpoint for the active question of one voting group and lets the
- * participant toggle answers up to a per-question maximum. The list is rebuilt on every successful
- * poll.
+ * participant toggle answers up to a per-question maximum. The list is rebuilt when a successful
+ * poll reports that the question is not running.
  */
 public class Voting extends UpdateActivity {
 
@@ -65,7 +65,7 @@ public class Voting extends UpdateActivity {
 
     final List<VotingHeaders> optionsList = new ArrayList<>();
     RecyclerView mRecyclerView;
-    VotingRowAdapter adapter1;
+    VotingRowAdapter optionsAdapter;
 
 
     @Override
@@ -73,8 +73,8 @@ public class Voting extends UpdateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voting);
 
-        // Expects the extras "idVoting" and "idParticipant"; without any extras the bundle is null
-        // and the first getString throws.
+        // Expects the extra "idVoting"; without any extras the bundle is null and the first
+        // getString throws.
         Bundle bundle = getIntent().getExtras();
         idVote = bundle.getString("idVoting");
         idParticipant = bundle.getString("idParticipant");
@@ -125,12 +125,12 @@ public class Voting extends UpdateActivity {
     }
 
     /**
-     * Polls the server and rebuilds the list. Each reply schedules the next poll: 2500 ms after a
-     * success, 5000 ms after a failure, so the loop keeps itself alive until onPause removes the
-     * callback; a reply after onPause schedules none. dialog is true only for refreshes the user triggered, which show the progress
-     * dialog.
+     * Polls the server and, when the reply's running flag is false, rebuilds the list. Each reply
+     * schedules the next poll: 2500 ms after a success, 5000 ms after a failure, so the loop keeps
+     * itself alive until onPause removes the callback; a reply after onPause schedules none.
+     * showProgress is true only for refreshes the user triggered, which show the progress dialog.
      */
-    public void updateList(final boolean dialog) {
+    public void updateList(final boolean showProgress) {
         gConParams params = new gConParams();
         params.put("database", Communicator.DB);
         params.put("id_group", idVote);
@@ -142,7 +142,7 @@ public class Voting extends UpdateActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                if(dialog)
+                if(showProgress)
                 showProgressDialog(true);
             }
 
@@ -150,7 +150,7 @@ public class Voting extends UpdateActivity {
             public void onFinish() {
 
                 super.onFinish();
-                if(dialog)
+                if(showProgress)
                 showProgressDialog(false);
             }
 
@@ -185,17 +185,16 @@ public class Voting extends UpdateActivity {
                             count = 0;
                             clearButton.setVisibility(View.VISIBLE);
 
-                            JSONObject CurrentOption;
                             SpannableString s;
                             int amount = tableVoteOptions.length();
-                            int done = 0;
+                            int optionIndex = 0;
 
                             // Guarded because do-while runs its body at least once, and
                             // getJSONObject(0) on an empty array would throw.
                             if (amount > 0) {
                                 do {
-                                    final JSONObject finalCurrentOption = CurrentOption = tableVoteOptions.getJSONObject(done);
-                                    s = new SpannableString(CurrentOption.getString("text"));
+                                    final JSONObject currentOption = tableVoteOptions.getJSONObject(optionIndex);
+                                    s = new SpannableString(currentOption.getString("text"));
 
                                     String icon = "f";
 
@@ -204,15 +203,15 @@ public class Voting extends UpdateActivity {
                                     // and 5 with answers [3, 5] give e, f, e and count 2.
                                     int amountAnswers = tableVoteAnswers.length();
                                     if (amountAnswers > 0) {
-                                        int done1 = 0;
+                                        int answerIndex = 0;
                                         do {
 
-                                            if (CurrentOption.getInt("id") == tableVoteAnswers.getInt(done1)) {
+                                            if (currentOption.getInt("id") == tableVoteAnswers.getInt(answerIndex)) {
                                                 Log.e("Shoda", "YES");
                                                 icon = "e";
                                                 count++;
                                             }
-                                        } while (++done1 < amountAnswers);
+                                        } while (++answerIndex < amountAnswers);
                                     }
 
                                     // Captured per row so the click handler knows the state at
@@ -225,14 +224,14 @@ public class Voting extends UpdateActivity {
                                         public void onClick(View view) {
                                             try {
                                                 if (finalIcon.equals("e")) {
-                                                    deleteAnswer(object.getString("id"), finalCurrentOption.getString("id"));
+                                                    deleteAnswer(object.getString("id"), currentOption.getString("id"));
 
                                                 } else {
                                                     // With max 2 and count 2, a third unanswered option
                                                     // is refused locally and only the limit toast is
                                                     // shown; no request is sent.
                                                     if(count < max){
-                                                        sendAnswer(object.getString("id"),finalCurrentOption.getString("id"));
+                                                        sendAnswer(object.getString("id"),currentOption.getString("id"));
                                                     }else{
                                                         // The previous toast is cancelled so repeated taps
                                                         // replace the message instead of queuing several.
@@ -253,7 +252,7 @@ public class Voting extends UpdateActivity {
 
                                     optionsList.add(new VotingHeaders(s, "", onClick, VotingHeaders.SINGLE_BUTTON, icon));
 
-                                } while (++done < amount);
+                                } while (++optionIndex < amount);
                             } else {
                                 s = new SpannableString(getResources().getString(R.string.NoVoteAvailable));
                                 optionsList.add(new VotingHeaders(s, "", new Intent(), VotingHeaders.HEADER_TYPE));
@@ -262,19 +261,19 @@ public class Voting extends UpdateActivity {
 
                         // A new adapter and layout manager are attached on every rebuild, so the
                         // rows always mirror optionsList as it stands after this response.
-                        adapter1 = new VotingRowAdapter(optionsList, getApplicationContext());
+                        optionsAdapter = new VotingRowAdapter(optionsList, getApplicationContext());
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
                         mRecyclerView.setClickable(true);
                         mRecyclerView.setLayoutManager(linearLayoutManager);
                         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                        mRecyclerView.setAdapter(adapter1);
+                        mRecyclerView.setAdapter(optionsAdapter);
                     }
 
 
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 // Scheduled even after a JSON error, so a malformed reply does not stop polling;
