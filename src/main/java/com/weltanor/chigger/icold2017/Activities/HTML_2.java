@@ -31,13 +31,13 @@ public class HTML_2 extends UpdateActivity {
 
         // This font is loaded but never kept, so only the ubuntu face reaches the title.
         Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
-        Typeface externalFont2 = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
+        Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
 
-        SpannableStringBuilder SS = new SpannableStringBuilder(title);
+        SpannableStringBuilder styledTitle = new SpannableStringBuilder(title);
         // Spans the whole title, so a null title fails when the builder is made above, before any
         // span.
-        SS.setSpan(new CustomTypefaceSpan("", externalFont2), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(SS);
+        styledTitle.setSpan(new CustomTypefaceSpan("", fontText), 0, styledTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(styledTitle);
 
         // The title is set before super.onCreate, so it is applied ahead of the base class setup.
         super.onCreate(savedInstanceState);

@@ -22,7 +22,6 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Navigation extends UpdateActivity {
-    Dialog dialogr;
+    Dialog firstStartDialog;
     Dialog dialogExit;
     View.OnClickListener openQuestions;
     View.OnClickListener openVoting;
@@ -101,22 +100,17 @@ public class Navigation extends UpdateActivity {
         Point size = new Point();
         display.getSize(size);
         int height = size.y;
-        int x = size.x;
-        // dialogr is only prepared here; showFirstStartPrompt decides whether it is shown.
-        dialogr = new Dialog(this);
-        dialogr.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // firstStartDialog is only prepared here; showFirstStartPrompt decides whether it is shown.
+        firstStartDialog = new Dialog(this);
+        firstStartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog is not cancelable, so it can only be closed with its own yes and no buttons.
-        dialogr.setCancelable(false);
-        dialogr.setContentView(R.layout.dialog_yes_no);
+        firstStartDialog.setCancelable(false);
+        firstStartDialog.setContentView(R.layout.dialog_yes_no);
         // A transparent window background lets the rounded layout of the dialog show without the
         // default frame.
-        dialogr.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        firstStartDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Log.e("vyska", String.valueOf(height));
-        final TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
         final ImageView top = (ImageView) findViewById(R.id.imageView2);
-        int tableWidht = table.getWidth();
-        float tableheight = pxFromDp(this, 300);
-        float f = height - tableheight;
         // The view's width and height are 0 until layout has run, so the header is chosen in a
         // one-shot layout listener rather than directly in onCreate.
         top.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -240,16 +234,16 @@ public class Navigation extends UpdateActivity {
             }
         };
 
-        View.OnClickListener openExtras = new View.OnClickListener() {
+        View.OnClickListener openGeneralInformation = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startExtrasMenu();
+                showGeneralInformationMenu();
             }
         };
-        View.OnClickListener openExtras1 = new View.OnClickListener() {
+        View.OnClickListener openSocialMedia = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startExtrasMenu1();
+                showSocialMediaMenu();
             }
         };
         //QuestionsUI
@@ -311,7 +305,7 @@ public class Navigation extends UpdateActivity {
         // The first button gets no margins, and the button beside it gets only a left margin, so
         // the first row has no top gap.
         Button_1.setLayoutParams(nothing);
-        Button_1.setOnClickListener(openExtras);
+        Button_1.setOnClickListener(openGeneralInformation);
 
         Button_2.setOnClickListener(openProgramme);
 
@@ -344,7 +338,7 @@ public class Navigation extends UpdateActivity {
         Button_9.setOnClickListener(openHTML("exhibitors.html", "Exhibitors"));
 
         findViewById(R.id.button_posters).setOnClickListener(openPosters);
-        findViewById(R.id.button_social).setOnClickListener(openExtras1);
+        findViewById(R.id.button_social).setOnClickListener(openSocialMedia);
         findViewById(R.id.button_questions).setOnClickListener(openQuestions);
         findViewById(R.id.button_voting).setOnClickListener(openVoting);
         findViewById(R.id.button_registration).setOnClickListener(openRegistration);
@@ -412,8 +406,8 @@ public class Navigation extends UpdateActivity {
                     int status = database.getRegistrationStatus();
                     JSONObject json = new JSONObject(response);
                     if (!json.getBoolean("access")) {
-                        Intent open1 = new Intent(Navigation.this, CheckNewPin.class);
-                        startActivity(open1);
+                        Intent open = new Intent(Navigation.this, CheckNewPin.class);
+                        startActivity(open);
                     } else {
                         if (status != 1) {
                             Intent open = new Intent(Navigation.this, CheckEmail.class);
@@ -489,19 +483,19 @@ public class Navigation extends UpdateActivity {
         if (database.getUserPassword().isEmpty() && User.getInstance().getPassword().isEmpty()) {
             if (database.getUserFirstStart() == 0) {
                 Log.e("FirstStart = ", String.valueOf(database.getUserFirstStart()));
-                dialogr.show();
-            } else if (dialogr.isShowing()) {
-                dialogr.cancel();
+                firstStartDialog.show();
+            } else if (firstStartDialog.isShowing()) {
+                firstStartDialog.cancel();
             }
             // The buttons are styled and wired even when the dialog was not shown; this is
-            // harmless, because dialogr is created once in onCreate and only reused here.
-            TextView title = (TextView) dialogr.findViewById(R.id.title);
-            TextView yesText = (TextView) dialogr.findViewById(R.id.yesText);
-            TextView yesIco = (TextView) dialogr.findViewById(R.id.yesIco);
-            TextView noText = (TextView) dialogr.findViewById(R.id.noText);
-            TextView noIco = (TextView) dialogr.findViewById(R.id.noIco);
-            final LinearLayout yesButton = (LinearLayout) dialogr.findViewById(R.id.yesButton);
-            final LinearLayout noButton = (LinearLayout) dialogr.findViewById(R.id.noButton);
+            // harmless, because firstStartDialog is created once in onCreate and only reused here.
+            TextView title = (TextView) firstStartDialog.findViewById(R.id.title);
+            TextView yesText = (TextView) firstStartDialog.findViewById(R.id.yesText);
+            TextView yesIco = (TextView) firstStartDialog.findViewById(R.id.yesIco);
+            TextView noText = (TextView) firstStartDialog.findViewById(R.id.noText);
+            TextView noIco = (TextView) firstStartDialog.findViewById(R.id.noIco);
+            final LinearLayout yesButton = (LinearLayout) firstStartDialog.findViewById(R.id.yesButton);
+            final LinearLayout noButton = (LinearLayout) firstStartDialog.findViewById(R.id.noButton);
             title.setTypeface(fontText, Typeface.BOLD);
             yesText.setTypeface(fontText);
             yesIco.setTypeface(fontSymbol);
@@ -517,7 +511,7 @@ public class Navigation extends UpdateActivity {
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-                    dialogr.hide();
+                    firstStartDialog.hide();
                 }
             });
             yesButton.setOnClickListener(new View.OnClickListener() {
@@ -531,7 +525,7 @@ public class Navigation extends UpdateActivity {
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-                    dialogr.hide();
+                    firstStartDialog.hide();
                 }
             });
         }
@@ -547,25 +541,25 @@ public class Navigation extends UpdateActivity {
         }
     }
 
-    public void startExtrasMenu() {
-        Extras prvni = new Extras(this, "General Information");
-        prvni.addButton("City Tour of Prague", openHTML("Info_city.html", "City Tour of Prague"));
-        prvni.addButton("Social Programme", openHTML("Info_social.html", "Social Programme"));
-        prvni.addButton("Study Tours", openHTML("info_tours.html", "Study Tours"));
-        prvni.addButton("Technical Tours", openHTML("info_tech.html", "Technical Tours"));
-        prvni.addButton("Meeting Venue", openHTML("info_venue.html", "Meeting Venue"));
-        prvni.addButton("Pocket Programme", new View.OnClickListener() {
+    public void showGeneralInformationMenu() {
+        Extras generalInfoMenu = new Extras(this, "General Information");
+        generalInfoMenu.addButton("City Tour of Prague", openHTML("Info_city.html", "City Tour of Prague"));
+        generalInfoMenu.addButton("Social Programme", openHTML("Info_social.html", "Social Programme"));
+        generalInfoMenu.addButton("Study Tours", openHTML("info_tours.html", "Study Tours"));
+        generalInfoMenu.addButton("Technical Tours", openHTML("info_tech.html", "Technical Tours"));
+        generalInfoMenu.addButton("Meeting Venue", openHTML("info_venue.html", "Meeting Venue"));
+        generalInfoMenu.addButton("Pocket Programme", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openWeb("http://www.congress-site.example/?download=_/pocket_programme/pocket_programme.pdf");
             }
         });
-        prvni.show();
+        generalInfoMenu.show();
     }
 
-    public void startExtrasMenu1() {
-        final Extras dva = new Extras(this, "Social Media");
-        dva.addButton("Facebook", new View.OnClickListener() {
+    public void showSocialMediaMenu() {
+        final Extras socialMediaMenu = new Extras(this, "Social Media");
+        socialMediaMenu.addButton("Facebook", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Prefer the Facebook app, fall back to the browser
@@ -577,25 +571,25 @@ public class Navigation extends UpdateActivity {
                 }
                 // The menu is hidden after either path, so it does not stay on screen when the
                 // user returns.
-                dva.hide();
+                socialMediaMenu.hide();
             }
         });
-        dva.addButton("Twitter", new View.OnClickListener() {
+        socialMediaMenu.addButton("Twitter", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openWeb("https://twitter.com/ExampleSociety");
-                dva.hide();
+                socialMediaMenu.hide();
             }
         });
-        dva.show();
+        socialMediaMenu.show();
     }
 
-    public void openWeb(String Web) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Web));
+    public void openWeb(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 
-    public void setHtml(String name, String title) {
+    public void openHtmlPage(String name, String title) {
         Bundle b = new Bundle();
         b.putString("title", title);
         b.putString("name", name);
@@ -613,13 +607,12 @@ public class Navigation extends UpdateActivity {
      * pages with their own titles.
      */
     public View.OnClickListener openHTML(final String htmlName, final String title) {
-        View.OnClickListener html = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setHtml(htmlName, title);
+                openHtmlPage(htmlName, title);
             }
         };
-        return html;
     }
 
     public static float pxFromDp(final Context context, final float dp) {
@@ -667,8 +660,7 @@ public class Navigation extends UpdateActivity {
         }
         // Falls back to an exact "top_WxH" drawable name built from the bucketed size; if no such
         // drawable exists getIdentifier returns 0, so the caller would set resource 0.
-        int result = this.getResources().getIdentifier("top_" + String.valueOf(w) + "x" + String.valueOf(h), "drawable", String.valueOf(getPackageName()));
-        return result;
+        return this.getResources().getIdentifier("top_" + String.valueOf(w) + "x" + String.valueOf(h), "drawable", String.valueOf(getPackageName()));
     }
 
     @Override

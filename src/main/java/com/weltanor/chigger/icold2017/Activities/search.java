@@ -166,7 +166,7 @@ public class search extends UpdateActivity {
                     if (programmeBtnCheck.getText().equals("e")) {
                         programme = true;
                     }
-                    Intent intentInstitution = new Intent(search.this,
+                    Intent intent = new Intent(search.this,
                             SearchResult.class);
                     Bundle b = new Bundle();
                     b.putBoolean("institution", institution);
@@ -175,8 +175,8 @@ public class search extends UpdateActivity {
                     b.putBoolean("programme", programme);
                     // The bundle keys here have to match the keys SearchResult reads.
                     b.putString("whatSearch", searchText);
-                    intentInstitution.putExtras(b);
-                    startActivity(intentInstitution);
+                    intent.putExtras(b);
+                    startActivity(intent);
                 }
             }
         });
@@ -190,7 +190,7 @@ public class search extends UpdateActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        boolean block = true;
+        boolean handled = true;
 
         if (id == R.id.goBack) {
             finish();
@@ -204,14 +204,14 @@ public class search extends UpdateActivity {
             // Opening search again with CLEAR_TOP and then finish() restarts the form with every
             // toggle back in its layout default.
             Intent intent = new Intent(search.this,
-                    com.weltanor.chigger.icold2017.Activities.search.class);
+                    search.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         } else {
-            block = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return block;
+        return handled;
     }
 }

@@ -51,8 +51,8 @@ public class UpdateActivity extends AppCompatActivity {
     /** True from onPause to the next onResume; a reply that arrives meanwhile schedules no refresh. */
     public boolean isPaused = false;
     public Dialog dialog;
-    Dialog dialogr;
-    Toast t;
+    Dialog registrationDialog;
+    Toast toast;
     String email;
     Boolean toPin;
 
@@ -64,11 +64,11 @@ public class UpdateActivity extends AppCompatActivity {
         // Set true here, so the first onResume syncs only if the application reports justStarted.
         isLeaving = true;
         toPin = false;
-        dialogr = new Dialog(UpdateActivity.this);
-        dialogr.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogr.setCancelable(false);
-        dialogr.setContentView(R.layout.private_registration_dialog);
-        dialogr.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        registrationDialog = new Dialog(UpdateActivity.this);
+        registrationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        registrationDialog.setCancelable(false);
+        registrationDialog.setContentView(R.layout.private_registration_dialog);
+        registrationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Uncaught exceptions from any thread go to MyExceptionHandler with Navigation as its
         // target.
         Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(this, Navigation.class));
@@ -103,7 +103,7 @@ public class UpdateActivity extends AppCompatActivity {
      * stored values.
      */
     public void startUpdate() throws SQLException {
-        if (isLeaving == false || ((MyApplication) getApplication()).justStarted == true) {
+        if (!isLeaving || ((MyApplication) getApplication()).justStarted) {
             User.getInstance().setId(database.getUserId());
             User.getInstance().setPassword(database.getUserPassword());
             ShortProgramme.getInstance().setIdDay(database.getOnlyDayId());
@@ -117,7 +117,7 @@ public class UpdateActivity extends AppCompatActivity {
 
             // justStarted is cleared only once a user id exists, so first-start syncing repeats
             // until registration succeeds.
-            if (((MyApplication) getApplication()).justStarted == true && User.getInstance().getId() != 0) {
+            if (((MyApplication) getApplication()).justStarted && User.getInstance().getId() != 0) {
                 ((MyApplication) getApplication()).justStarted = false;
             }
         }
@@ -161,7 +161,7 @@ public class UpdateActivity extends AppCompatActivity {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.setCancelable(false);
         }
-        if (status == true) {
+        if (status) {
             dialog.show();
         } else {
             dialog.hide();
@@ -188,10 +188,8 @@ public class UpdateActivity extends AppCompatActivity {
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
-                int height = size.y;
-                int width = size.x;
                 // The value is width x height in pixels, e.g. "1080x1920", sent under "model".
-                String resolution = String.valueOf(width) + "x" + String.valueOf(height);
+                String resolution = String.valueOf(size.x) + "x" + String.valueOf(size.y);
                 params.put("model", resolution);
                 params.put("uid", android_id);
 
@@ -227,8 +225,7 @@ public class UpdateActivity extends AppCompatActivity {
                         });
             } else {
                 // Integer.valueOf throws NumberFormatException on a non-numeric stored id.
-                int current_id = Integer.valueOf(database.getUser());
-                User.getInstance().setId(current_id);
+                User.getInstance().setId(Integer.valueOf(database.getUser()));
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -250,48 +247,48 @@ public class UpdateActivity extends AppCompatActivity {
         final String currentPassword = database.getUserPassword();
         if (currentPassword.isEmpty()) {
             // Show only if hidden; listeners are rebound on every call, replacing earlier ones.
-            if (dialogr.isShowing() == false) dialogr.show();
+            if (!registrationDialog.isShowing()) registrationDialog.show();
 
             //getFont
             Typeface fontSymbol = Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
             Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
 
             //Create Items
-            LinearLayout storno = (LinearLayout) dialogr.findViewById(R.id.buttonStorno);
-            final LinearLayout send = (LinearLayout) dialogr.findViewById(R.id.buttonSend);
-            TextView stornoIco = (TextView) dialogr.findViewById(R.id.stornoIcon);
-            TextView stornoText = (TextView) dialogr.findViewById(R.id.buttonStornoText);
-            TextView sendIco = (TextView) dialogr.findViewById(R.id.send);
-            TextView sendText = (TextView) dialogr.findViewById(R.id.buttonSendText);
-            final TextView networkText = (TextView) dialogr.findViewById(R.id.networkingText);
-            final LinearLayout network = (LinearLayout) dialogr.findViewById(R.id.networkingLinear);
-            final CheckBox networkBox = (CheckBox) dialogr.findViewById(R.id.networkingChecbox);
-            final TextView emailTitle = (TextView) dialogr.findViewById(R.id.emailTitle);
-            final EditText emailEdit = (EditText) dialogr.findViewById(R.id.emailEdit);
-            TextView title = (TextView) dialogr.findViewById(R.id.activation);
+            LinearLayout cancel = (LinearLayout) registrationDialog.findViewById(R.id.buttonStorno);
+            final LinearLayout send = (LinearLayout) registrationDialog.findViewById(R.id.buttonSend);
+            TextView cancelIco = (TextView) registrationDialog.findViewById(R.id.stornoIcon);
+            TextView cancelText = (TextView) registrationDialog.findViewById(R.id.buttonStornoText);
+            TextView sendIco = (TextView) registrationDialog.findViewById(R.id.send);
+            TextView sendText = (TextView) registrationDialog.findViewById(R.id.buttonSendText);
+            final TextView networkText = (TextView) registrationDialog.findViewById(R.id.networkingText);
+            final LinearLayout network = (LinearLayout) registrationDialog.findViewById(R.id.networkingLinear);
+            final CheckBox networkBox = (CheckBox) registrationDialog.findViewById(R.id.networkingChecbox);
+            final TextView emailTitle = (TextView) registrationDialog.findViewById(R.id.emailTitle);
+            final EditText emailEdit = (EditText) registrationDialog.findViewById(R.id.emailEdit);
+            TextView title = (TextView) registrationDialog.findViewById(R.id.activation);
 
 
             //Change font
             title.setTypeface(fontText, Typeface.BOLD);
-            stornoIco.setTypeface(fontSymbol);
-            stornoText.setTypeface(fontText);
+            cancelIco.setTypeface(fontSymbol);
+            cancelText.setTypeface(fontText);
             sendIco.setTypeface(fontSymbol);
             sendText.setTypeface(fontText);
             emailTitle.setTypeface(fontText);
             emailEdit.setTypeface(fontText);
             networkText.setTypeface(fontText);
 
-            //If PIN
+            // Log the stage, then reset the field to email input
             Log.e("PIN", String.valueOf(toPin));
             emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // Starting at the email stage, the networking option stays hidden until a PIN is
             // requested.
-            if (toPin == false) {
+            if (!toPin) {
                 emailTitle.setText(getResources().getString(R.string.InputEmail));
                 network.setVisibility(View.GONE);
             }
 
-            storno.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cancelling resets to the email stage, and registers anonymously if no user
@@ -304,7 +301,7 @@ public class UpdateActivity extends AppCompatActivity {
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-                    dialogr.dismiss();
+                    registrationDialog.dismiss();
                     toPin = false;
                 }
             });
@@ -313,14 +310,12 @@ public class UpdateActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     //If PIN was already sent to the e-mail
-                    if (toPin == true) {
+                    if (toPin) {
                         //Get resolution
                         Display display = getWindowManager().getDefaultDisplay();
                         Point size = new Point();
                         display.getSize(size);
-                        int height = size.y;
-                        int width = size.x;
-                        String resolution = String.valueOf(width) + "x" + String.valueOf(height);
+                        String resolution = String.valueOf(size.x) + "x" + String.valueOf(size.y);
 
                         // A PIN needs more than 2 characters before it is sent.
                         if (emailEdit.getText().toString().length() > 2) {
@@ -364,7 +359,7 @@ public class UpdateActivity extends AppCompatActivity {
                                                     User.getInstance().setFirstStart(1);
                                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Activated), Toast
                                                             .LENGTH_SHORT).show();
-                                                    dialogr.dismiss();
+                                                    registrationDialog.dismiss();
                                                     // Syncs at once after activation, and the new user
                                                     // id lets justStarted be cleared.
                                                     startUpdate();
@@ -387,7 +382,7 @@ public class UpdateActivity extends AppCompatActivity {
                                         }
                                     });
                         } else {
-                            //IF PIN is not inputed
+                            // PIN too short
                             createToast(getResources().getString(R.string.InputPin));
                         }
                     } else {
@@ -479,11 +474,11 @@ public class UpdateActivity extends AppCompatActivity {
      * Cancels the previous toast so quick repeats replace each other instead of queuing.
      */
     public void createToast(String toastText) {
-        if (t != null) {
-            t.cancel();
+        if (toast != null) {
+            toast.cancel();
         }
-        t = Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_SHORT);
-        t.show();
+        toast = Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_SHORT);
+        toast.show();
     }
 
     /**

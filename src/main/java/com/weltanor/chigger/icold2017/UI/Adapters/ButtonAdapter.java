@@ -59,11 +59,10 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ButtonView
         Participant currentNode = data.get(i);
         groupViewHolder.text.setText(currentNode.getNameOrder());
         groupViewHolder.icon.setText(gConSymbols.Info);
-        final Participant currentNode2 = currentNode;
         groupViewHolder.cv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle b = new Bundle();
-                b.putLong("idParticipant", currentNode2.getId());
+                b.putLong("idParticipant", currentNode.getId());
                 intent.putExtras(b);
                 // Required because the activity is started from the application context, which has
                 // no task of its own.
